@@ -1,0 +1,7 @@
+package com.alvovex.treasureseeker.games_v2.network;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class ServerDataUtil {
+}
