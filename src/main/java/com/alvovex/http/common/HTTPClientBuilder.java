@@ -100,9 +100,14 @@ public final class HTTPClientBuilder<T> {
         return this;
     }
 
-    public final HTTPClientBuilder<T> parse(@NonNull Class<T> responseType) {
-        this.responseType = responseType;
-        return this;
+    /**
+     * The class that a reply is parsed into; the builder is typed by it from here on.
+     */
+    @SuppressWarnings("unchecked")
+    public final <R> HTTPClientBuilder<R> parse(@NonNull Class<R> responseType) {
+        HTTPClientBuilder<R> builder = (HTTPClientBuilder<R>) this;
+        builder.responseType = responseType;
+        return builder;
     }
 
     /**
@@ -110,7 +115,7 @@ public final class HTTPClientBuilder<T> {
      *
      */
     public final HTTPClientBuilder raw(@NonNull String raw) {
-        this.body = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), raw);
+        this.body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), raw);
         return this;
     }
 

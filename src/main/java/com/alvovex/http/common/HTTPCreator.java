@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.c;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * 工厂类（简单工厂模式）
@@ -53,8 +53,8 @@ class HTTPCreator {
 
         private static final Retrofit RETROFIT_CLIENT = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .a(OKHTTPClientHolder.OK_HTTP_CLIENT)
-                .a(c.a())
+                .client(OKHTTPClientHolder.OK_HTTP_CLIENT)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
     }
 
@@ -65,7 +65,7 @@ class HTTPCreator {
         private static final OkHttpClient.Builder BUILDER = new OkHttpClient.Builder();
 
         private static final OkHttpClient OK_HTTP_CLIENT = BUILDER
-                .a(TIME_OUT, TimeUnit.SECONDS)
+                .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .build();
     }
 }

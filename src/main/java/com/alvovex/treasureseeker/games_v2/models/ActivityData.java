@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import jodd.util.j;
+import jodd.util.StringUtil;
 
 /**
  * @desc: 比赛活动数据
@@ -420,7 +420,7 @@ public class ActivityData extends BaseResultParams {
     public void setTempQa(String tempQa) {
         // The first entry is stored as is and later ones are appended after ";", until
         // uploadSuccess empties it.
-        if (j.b(this.tempQa)){
+        if (StringUtil.isEmpty(this.tempQa)){
             this.tempQa = tempQa;
         }else {
             this.tempQa += ";" +tempQa;

@@ -2,7 +2,7 @@ package com.alvovex.treasureseeker.games_v2.models;
 
 import java.io.Serializable;
 
-import jodd.util.j;
+import jodd.util.StringUtil;
 
 public class GameOwner implements Serializable {
     private String headIcon;
@@ -10,7 +10,7 @@ public class GameOwner implements Serializable {
     private int userId;
 
     public String getHeadIcon() {
-        if (j.b(headIcon)) {
+        if (StringUtil.isEmpty(headIcon)) {
             return "";
         }
         if (!headIcon.startsWith("http://") && ! headIcon.startsWith("https://")) {

@@ -1,6 +1,6 @@
 package com.alvovex.treasureseeker.games_v2.models;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alvovex.treasureseeker.ui.activity.question.QuestionAnswer;
 
 /**
@@ -121,6 +121,6 @@ public  class GamePoint{
 
     @Override
     public String toString() {
-        return a_2.a(this);
+        return JSON.toJSONString(this);
     }
 }

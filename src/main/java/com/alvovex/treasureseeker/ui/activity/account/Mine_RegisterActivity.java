@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
@@ -205,8 +205,8 @@ public class Mine_RegisterActivity extends BaseActivity implements
                 // 已成功连接到服务
                 else if (params != null && params.code == 0) {
                     // 解码params后获得登录相关结果的值
-                    final RsltLoginParams rsltLoginParams = a_2.a(
-                            a_2.a(params), RsltLoginParams.class);
+                    final RsltLoginParams rsltLoginParams = JSON.parseObject(
+                            JSON.toJSONString(params), RsltLoginParams.class);
                     // 非空，值存入SPreference类函数中
                     if (rsltLoginParams != null) {
                         // 保存token

@@ -1,0 +1,46 @@
+package com.alvovex.treasureseeker.ui.activity.homepage;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.ui.activity.BaseActivity;
+import com.alvovex.treasureseeker.information.InformationActivity;
+
+/**
+ * The home screen: entries to the activities, the treasure map, discover and mine.
+ */
+public class Launcher extends BaseActivity implements View.OnClickListener {
+
+    private static Launcher instance;
+
+    public static Launcher getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_launcher);
+        findViewById(R.id.launcher_discover).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.launcher_discover:
+                startActivity(new Intent(this, InformationActivity.class));
+                break;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.alvovex.treasureseeker.ui.widget;
+
+public enum SwipyRefreshLayoutDirection {
+    TOP, BOTTOM, BOTH
+}
