@@ -2,6 +2,9 @@ package com.alvovex.treasureseeker;
 
 import android.app.Application;
 
+import com.alvovex.treasureseeker.util.LogUtil;
+import com.squareup.picasso.Picasso;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
@@ -25,6 +28,14 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Picasso.get() takes its context from Picasso's provider, which the library's manifest
+        // declares and this build does not merge: the application hands it over here, once a
+        // process (a host that starts the application again in one process finds it set).
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            LogUtil.i("Picasso was set up before");
+        }
     }
 
     /**

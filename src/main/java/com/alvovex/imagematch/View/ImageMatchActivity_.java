@@ -56,6 +56,11 @@ public final class ImageMatchActivity_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so fields and handlers are bound again whenever
@@ -83,12 +88,12 @@ public final class ImageMatchActivity_
     public void onViewChanged(HasViews hasViews) {
         // An id absent from the layout gives null here. The buttons are null-checked, but both
         // fields take whatever is found.
-        matchView = ((MatchView) hasViews.findViewById(R.id.cp_preview));
-        previewView = ((ImageView) hasViews.findViewById(R.id.iv_compare));
-        View view_btn_compare = hasViews.findViewById(R.id.btn_compare);
-        View view_btn_stop_compare = hasViews.findViewById(R.id.btn_stop_compare);
-        View view_btn_take_photo = hasViews.findViewById(R.id.btn_take_photo);
-        View view_btn_select_photo = hasViews.findViewById(R.id.btn_select_photo);
+        matchView = ((MatchView) hasViews.internalFindViewById(R.id.cp_preview));
+        previewView = ((ImageView) hasViews.internalFindViewById(R.id.iv_compare));
+        View view_btn_compare = hasViews.internalFindViewById(R.id.btn_compare);
+        View view_btn_stop_compare = hasViews.internalFindViewById(R.id.btn_stop_compare);
+        View view_btn_take_photo = hasViews.internalFindViewById(R.id.btn_take_photo);
+        View view_btn_select_photo = hasViews.internalFindViewById(R.id.btn_select_photo);
         if (view_btn_compare!= null) {
             view_btn_compare.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -4,5 +4,5 @@ public interface a_2 {
     /**
      * Receives the picker and the selected time in milliseconds.
      */
-    void onDateSet(com.jzxiang.pickerview.a_2 picker, long timeMillis);
+    void onDateSet(com.jzxiang.pickerview.TimePickerDialog picker, long timeMillis);
 }

@@ -9,7 +9,7 @@ import com.lzy.okgo.model.HttpParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.u;
+import okhttp3.Interceptor;
 
 public abstract class b<R extends b> {
     protected String d;
@@ -20,7 +20,7 @@ public abstract class b<R extends b> {
     protected HttpParams h = new HttpParams();
     protected HttpHeaders i = new HttpHeaders();
     protected int e;
-    protected List<u> j = new ArrayList<>();
+    protected List<Interceptor> j = new ArrayList<>();
 
     /**
      * d starts equal to the base url b.

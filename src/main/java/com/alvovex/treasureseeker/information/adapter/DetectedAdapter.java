@@ -161,7 +161,7 @@ public class DetectedAdapter extends BaseAdapter {
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // Responses may arrive in any order, and lists keeps them in arrival
                         // order.
-                        lists.add(response.b());
+                        lists.add(response.getBitmap());
                         if (lists.size() == strs.length) {
                             viewHolder.mAdapter = new GridViewAdapter(context,
                                     lists,true);

@@ -37,10 +37,10 @@ public class TestLottieActivity extends BaseActivity{
 		for(LottieAnimationView view : animationViews){
 			if(animationView == view){
 				view.setVisibility(View.VISIBLE);
-				view.c();
+				view.playAnimation();
 			}else{
-				if(view.b()){
-					view.d();
+				if(view.isAnimating()){
+					view.cancelAnimation();
 				}
 				view.setVisibility(View.GONE);
 			}

@@ -68,15 +68,15 @@ public final class TestLottieActivity_
    */
   public void onViewChanged(HasViews hasViews)
   {
-    successView = ((LottieAnimationView)hasViews.findViewById(R.id.animation_view_success));
-    failedView = ((LottieAnimationView)hasViews.findViewById(R.id.animation_view_failed));
-    scanningView = ((LottieAnimationView)hasViews.findViewById(R.id.animation_view_scanning));
-    matchingView = ((LottieAnimationView)hasViews.findViewById(R.id.animation_view_matching));
+    successView = ((LottieAnimationView)hasViews.internalFindViewById(R.id.animation_view_success));
+    failedView = ((LottieAnimationView)hasViews.internalFindViewById(R.id.animation_view_failed));
+    scanningView = ((LottieAnimationView)hasViews.internalFindViewById(R.id.animation_view_scanning));
+    matchingView = ((LottieAnimationView)hasViews.internalFindViewById(R.id.animation_view_matching));
     
-    View successButton = hasViews.findViewById(R.id.btn_success);
-    View failedButton = hasViews.findViewById(R.id.btn_failed);
-    View scanningButton = hasViews.findViewById(R.id.btn_scanning);
-    View matchingButton = hasViews.findViewById(R.id.btn_matching);
+    View successButton = hasViews.internalFindViewById(R.id.btn_success);
+    View failedButton = hasViews.internalFindViewById(R.id.btn_failed);
+    View scanningButton = hasViews.internalFindViewById(R.id.btn_scanning);
+    View matchingButton = hasViews.internalFindViewById(R.id.btn_matching);
     
     if (successButton != null) {
       successButton.setOnClickListener(new View.OnClickListener()
@@ -116,6 +116,11 @@ public final class TestLottieActivity_
     }
     // Last, because it reads the four animation views assigned above.
     collectViews();
+  }
+  
+  public <T extends View> T internalFindViewById(int id)
+  {
+    return findViewById(id);
   }
   
   public void setContentView(int layoutResID)

@@ -13,6 +13,6 @@ public abstract class CustomViewAnimator extends BaseAnimatorSet {
     @Override
     public void setAnimation(View target) {
         // target is unused here; doAnimator must bind its animators to their targets itself.
-        animatorSet.a(doAnimator());
+        animatorSet.playTogether(doAnimator());
     }
 }

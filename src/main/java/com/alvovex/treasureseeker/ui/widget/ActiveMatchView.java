@@ -299,10 +299,10 @@ public class ActiveMatchView extends FrameLayout implements View.OnClickListener
             for (LottieAnimationView view : animViews) {
                 if (animView != null && animView == view && view.getVisibility() != VISIBLE) {
                     view.setVisibility(View.VISIBLE);
-                    view.c();
+                    view.playAnimation();
                 } else {
-                    if (view.b()) {
-                        view.d();
+                    if (view.isAnimating()) {
+                        view.cancelAnimation();
                     }
                     if (view.getVisibility() != View.GONE) {
                         view.setVisibility(View.GONE);

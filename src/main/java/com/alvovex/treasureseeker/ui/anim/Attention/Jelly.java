@@ -14,7 +14,7 @@ public class Jelly extends BaseAnimatorSet {
     public void setAnimation(View target) {
         // Scale rises from 30% to 90%, dips to 80%, then settles at full size while alpha fades in
         // from 0.2.
-        animatorSet.a(ObjectAnimator.ofFloat(target, "scaleX", 0.3f, 0.5f, 0.9f, 0.8f, 0.9f, 1),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleX", 0.3f, 0.5f, 0.9f, 0.8f, 0.9f, 1),
                 ObjectAnimator.ofFloat(target, "scaleY", 0.3f, 0.5f, 0.9f, 0.8f, 0.9f, 1),
                 ObjectAnimator.ofFloat(target, "alpha", 0.2f, 1));
     }

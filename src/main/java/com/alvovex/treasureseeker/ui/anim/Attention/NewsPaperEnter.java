@@ -9,7 +9,7 @@ public class NewsPaperEnter extends BaseAnimatorSet {
     @Override
     public void setAnimation(View target) {
         // Three full turns backwards to rest while growing from 10% size and fading in.
-        animatorSet.a(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(target, "scaleX", 0.1f, 0.5f, 1),
                 ObjectAnimator.ofFloat(target, "scaleY", 0.1f, 0.5f, 1),
                 ObjectAnimator.ofFloat(target, "alpha", 0, 1),

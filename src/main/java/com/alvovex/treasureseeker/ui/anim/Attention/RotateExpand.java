@@ -17,11 +17,11 @@ public class RotateExpand extends BaseAnimatorSet {
         // reverse turns from rest to -90 degrees; otherwise the view turns from -90 degrees back
         // to rest.
         if (reverse) {
-            animatorSet.a(
+            animatorSet.playTogether(
                     ObjectAnimator.ofFloat(target, "rotation", 0, -90)
             );
         } else {
-            animatorSet.a(
+            animatorSet.playTogether(
                     ObjectAnimator.ofFloat(target, "rotation", -90, 0));
         }
     }

@@ -18,7 +18,7 @@ public class ShakeHorizontal extends BaseAnimatorSet {
         // CycleInterpolator(5) makes five back-and-forth cycles over the duration set in the
         // constructor.
         objAnim.setInterpolator(new CycleInterpolator(5));
-        animatorSet.a(objAnim);
+        animatorSet.playTogether(objAnim);
 
     }
 }

@@ -17,6 +17,6 @@ public class ShakeVertical extends BaseAnimatorSet {
         ObjectAnimator objAnim = ObjectAnimator.ofFloat(target, "translationY", -10, 10);
         // CycleInterpolator(5) gives five up-and-down cycles within the duration.
         objAnim.setInterpolator(new CycleInterpolator(5));
-        animatorSet.a(objAnim);
+        animatorSet.playTogether(objAnim);
     }
 }

@@ -42,7 +42,7 @@ import com.alvovex.treasureseeker.ui.widget.SwipyRefreshLayoutDirection;
 import com.alvovex.treasureseeker.util.LogUtil;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
-import com.jzxiang.pickerview.c.OnDateSetListener;
+import com.jzxiang.pickerview.c.a_2;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -57,7 +57,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class CreateActiveActivity extends BaseActivity implements View.OnClickListener,
-		SwipyRefreshLayout.OnRefreshListener, OnDateSetListener{
+		SwipyRefreshLayout.OnRefreshListener, a_2{
     private static final String LOG_TAG = CreateActiveActivity.class.getSimpleName();
     private static final String CAMERA_DIR = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/DCIM/Camera";

@@ -1,0 +1,8 @@
+package com.alvovex.treasureseeker.ui.dialog.listener;
+
+/**
+ * Told when a dialog's button is pressed.
+ */
+public interface OnBtnClickL {
+    void onBtnClick();
+}
