@@ -19,9 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import stubserver.GameServer;
+
 /**
- * The README's start command: the app starts from MyApplication and the Launcher as Android starts
- * it; what the screen shows is printed, and a picture of it is saved as target/screen.png.
+ * The README's start command: the server replacement starts (stubserver.GameServer), then the app
+ * starts from MyApplication and the Launcher as Android starts it; what the screen shows is
+ * printed, and a picture of it is saved as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GameServer.start();
         Activity screen = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = screen.getWindow().getDecorView();
