@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import com.alvovex.http.common.HTTPClient;
 import com.alvovex.http.common.callback.ISuccess;
@@ -108,7 +111,10 @@ public class ServerCallsTest {
         assertFalse(body.has("friends"));
     }
 
-    /** The new stack: the ranking of the ended plant-garden hunt, computed from its players' reached points and times. */
+    /**
+     * The new stack, answering on the main thread: the ranking of the ended plant-garden hunt,
+     * computed from its players' reached points and times.
+     */
     @Test
     public void rankingComesBackIntoTheAppsRankingClass() throws Exception {
         RankingParams params = new RankingParams();
@@ -116,9 +122,11 @@ public class ServerCallsTest {
         params.activityId = 3;
         params.pageNumber = 1;
         final AtomicReference<Ranking> result = new AtomicReference<>();
+        final AtomicReference<Looper> looper = new AtomicReference<>();
         HTTPClient.builder().params(params).parse(Ranking.class).success(new ISuccess<Ranking>() {
             @Override
             public void onSuccess(Ranking ranking) {
+                looper.set(Looper.myLooper());
                 result.set(ranking);
             }
         }).build().get();
@@ -127,6 +135,7 @@ public class ServerCallsTest {
             Thread.sleep(50);
         }
 
+        assertSame("screens update their views in the callback", Looper.getMainLooper(), looper.get());
         List<RankItem> rank = result.get().getRank();
         assertEquals(2, rank.size());
         assertEquals(1, rank.get(0).getUserId());

@@ -1,5 +1,8 @@
 package com.alvovex.http.common;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +58,8 @@ class HTTPCreator {
                 .baseUrl(BASE_URL)
                 .client(OKHTTPClientHolder.OK_HTTP_CLIENT)
                 .addConverterFactory(ScalarsConverterFactory.create())
+                // Callbacks on the main thread, as Retrofit gives them on Android (off Android it would use OkHttp's thread).
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 
