@@ -1374,7 +1374,6 @@ final class Services {
         o.put("numberRead", post.getIntValue("numberRead"));
         o.put("praise_number", praise.size());
         o.put("commentsNumber", commentsOf(post.getIntValue("dynamicId")).size());
-        o.put("shareUrl", "http://www.app-share.example/share/dynamic.php?dynamicId=" + post.getIntValue("dynamicId"));
         o.put("praise", praise.contains(me));
         return o;
     }
