@@ -1390,7 +1390,7 @@ final class Services {
         for (JSONObject post : page(newestPosts(), r.page(), r.pageSize())) {
             JSONObject o = postItem(post, me == null ? 0 : me.getIntValue("userId"));
             o.put("praise_status", o.remove("praise"));
-            o.put("pic", pictures(post));
+            o.put("pic", post.getJSONArray("pics").isEmpty() ? null : pictures(post));
             items.add(o);
         }
         JSONObject o = ok();
