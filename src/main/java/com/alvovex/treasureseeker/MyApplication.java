@@ -8,6 +8,7 @@ import com.squareup.picasso.Picasso;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.xutils.x;
 
 /**
  * The application: the shared context and HTTP client of the old stack.
@@ -28,6 +29,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // xUtils' file helpers (the update's download folder) take the application from here
+        x.Ext.init(this);
         // Picasso.get() takes its context from Picasso's provider, which the library's manifest
         // declares and this build does not merge: the application hands it over here, once a
         // process (a host that starts the application again in one process finds it set).

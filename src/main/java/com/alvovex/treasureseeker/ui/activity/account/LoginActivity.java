@@ -34,6 +34,7 @@ import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.BaseSingleActivity;
 import com.alvovex.treasureseeker.ui.activity.account.bindmobile.BindMobileActivity;
 import com.alvovex.treasureseeker.util.LogUtil;
+import com.easemob.chat.EMChatManager;
 import com.tencent.connect.a_2;
 import com.tencent.tauth.b;
 import com.tencent.tauth.c;
@@ -111,9 +112,9 @@ public class LoginActivity extends BaseSingleActivity implements View.OnClickLis
 
             params.type = 5;// 5为微信登录
 
-            // location carries the stored "token" preference, or an empty string when none is
+            // location carries the stored "location" preference, or an empty string when none is
             // saved.
-            params.location = SPreference.getInstance().getValue("token", "");
+            params.location = SPreference.getInstance().getValue("location", "");
             String nickname = db.getUserName();
             String headIcon = db.getUserIcon();
             // UTF-8 is a charset every Java platform must support, so the catch is not expected to
@@ -206,6 +207,7 @@ public class LoginActivity extends BaseSingleActivity implements View.OnClickLis
                     // and any other code forwards desc as the toast text.
                     RsltLoginParams param = (RsltLoginParams) params;
                     if (param.code == 0) {
+                        EMChatManager.getInstance().login(param.hxId, param.hxId, new ChatLoginCallBack(LoginActivity.this));
                         handler.sendEmptyMessage(1000);
                     } else {
                         handler.sendMessage(handler.obtainMessage(1001, param.desc));
@@ -306,7 +308,7 @@ public class LoginActivity extends BaseSingleActivity implements View.OnClickLis
 
         params.type = 4;// 4为QQ登录
 
-        params.location = SPreference.getInstance().getValue("token", "");
+        params.location = SPreference.getInstance().getValue("location", "");
         try {
             if (!TextUtils.isEmpty(nickname))
                 params.nickname = URLEncoder.encode(nickname, "UTF-8");
@@ -358,7 +360,7 @@ public class LoginActivity extends BaseSingleActivity implements View.OnClickLis
         params.mobile = username;
         params.password = password;
         params.type = 3;// 3为账号登录
-        params.location = SPreference.getInstance().getValue("token", "");
+        params.location = SPreference.getInstance().getValue("location", "");
         loginWithParams(params);
 
     }

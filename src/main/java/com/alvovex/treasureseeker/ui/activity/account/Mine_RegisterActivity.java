@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
+import com.alvovex.treasureseeker.logic.http.app.AppBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.http.httpresult.account.RsltLoginParams;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
@@ -427,6 +428,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
         bindViews();
         createHandler();
         bindListeners();
+        AppBizManager.getInstance().getAppToken(new SmsTokenCallback(this));
     }
 
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.model.upgrade.UpgradeManager;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 import com.alvovex.treasureseeker.information.InformationActivity;
 
@@ -25,6 +26,9 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
         instance = this;
         setContentView(R.layout.activity_launcher);
         findViewById(R.id.launcher_discover).setOnClickListener(this);
+        // the start-up update check: a newer version is downloaded, then offered for install
+        UpgradeManager.getInstance().setContent(this);
+        UpgradeManager.getInstance().checkUpgradeInfo();
     }
 
     @Override

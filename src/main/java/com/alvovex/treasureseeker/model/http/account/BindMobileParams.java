@@ -1,0 +1,15 @@
+package com.alvovex.treasureseeker.model.http.account;
+
+import com.alvovex.treasureseeker.model.http.RequsetParamsBase;
+
+/**
+ * 名称：BindMobileParams
+ * 描述：为登录的账号绑定手机号请求参数
+ */
+public class BindMobileParams extends RequsetParamsBase {
+    public final String service = "com.alvovex.User.bindMobile";
+
+    public String token;
+    public String mobile;
+    public String smscode;
+}
