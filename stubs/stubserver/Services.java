@@ -104,6 +104,7 @@ final class Services {
         on("com.alvovex.Basic.getSmsCode", this::smsCode);
         on("com.alvovex.User.verifySmsCodeAndChangePassword", this::resetPassword);
         on("com.alvovex.User.changePassword", this::changePassword);
+        on("com.alvovex.User.bindMobile", this::bindMobile);
         on("com.alvovex.User.logout", this::logout);
         on("com.alvovex.User.getUserInfo", this::userInfo);
         on("com.alvovex.User.setUserInfo", this::setUserInfo);
@@ -259,7 +260,7 @@ final class Services {
             throw new Fail(1, "手机号格式不正确");
         }
         boolean known = store.userByMobile(mobile) != null;
-        if (action.equals("register") && known) {
+        if ((action.equals("register") || action.equals("bindmobile")) && known) {
             throw new Fail(1, "该手机号已注册");
         }
         if (action.equals("findpassword") && !known) {
@@ -300,6 +301,18 @@ final class Services {
         }
         checkSmsCode(r, mobile, "findpassword");
         user.put("password", password);
+        return ok();
+    }
+
+    /** Binds a mobile (not yet anyone's) to the logged-in account, confirmed by its SMS code. */
+    private JSONObject bindMobile(Req r) {
+        JSONObject user = r.user();
+        String mobile = r.need("mobile", "请输入手机号");
+        if (store.userByMobile(mobile) != null) {
+            throw new Fail(1, "该手机号已注册");
+        }
+        checkSmsCode(r, mobile, "bindmobile");
+        user.put("mobile", mobile);
         return ok();
     }
 
@@ -350,7 +363,7 @@ final class Services {
                 user.put(key, r.s(key));
             }
         }
-        if (r.i("gender") > 0) {
+        if (r.s("gender") != null) {
             user.put("gender", r.i("gender"));
         }
         if (r.s("headIcon") != null) {

@@ -1,0 +1,94 @@
+package com.alvovex.treasureseeker.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
+import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
+import com.alvovex.treasureseeker.model.http.IResultCallBack;
+import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
+import com.alvovex.treasureseeker.model.http.account.RegistParams;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.GameServer;
+
+/** What the account tests share: waiting for the old stack's answers, and a user of their own. */
+final class Wait {
+
+    private Wait() {
+    }
+
+    /** Idles the main looper until the condition holds; the old stack answers on worker threads. */
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for a toast with this text. */
+    static void toast(final String text) throws Exception {
+        until("the toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The activity the given one started, created from the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Registers a user through the app's own requests (which keeps it logged in); its token. */
+    static String register(String mobile, String password) throws Exception {
+        GetSmsCodeParams sms = new GetSmsCodeParams();
+        sms.mobile = mobile;
+        assertEquals(0, call(sms, null).code);
+        RegistParams params = new RegistParams();
+        params.mobile = mobile;
+        params.password = password;
+        params.smscode = GameServer.smsCode(mobile);
+        assertEquals(0, call(null, params).code);
+        return com.alvovex.treasureseeker.storage.SPreference.getInstance().getValue("token", "");
+    }
+
+    private static BaseResultParams call(GetSmsCodeParams sms, RegistParams regist) throws Exception {
+        final AtomicReference<BaseResultParams> reply = new AtomicReference<>();
+        IResultCallBack callBack = new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams params) {
+                reply.set(params);
+            }
+        };
+        if (sms != null) {
+            AccountBizManager.getInstance().getSmsCode(sms, callBack);
+        } else {
+            AccountBizManager.getInstance().regist(regist, callBack);
+        }
+        until("the server's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply.get() != null;
+            }
+        });
+        return reply.get();
+    }
+}
