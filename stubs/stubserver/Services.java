@@ -5,6 +5,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.io.File;
+import java.io.InputStream;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 /**
  * Stand-in for the game's server: every service the app calls, by the name it sends in
@@ -410,9 +415,23 @@ final class Services {
         return o;
     }
 
-    /** The server holds no newer build than the app's own: url and md5 stay empty (no update). */
+    /**
+     * A build newer than the app's (app.update in the seed, its file in data/apk) is offered with
+     * its address and the MD5 of its signing certificate, in the form AppUpdateUtils compares
+     * ("AB:CD:.."); otherwise url and md5 stay empty (no update).
+     */
     private JSONObject checkUpdate(Req r) {
+        JSONObject update = store.app.getJSONObject("update");
         JSONObject o = ok();
+        if (update != null && update.getIntValue("versioncode") > r.i("versioncode")) {
+            o.put("versioncode", update.getIntValue("versioncode"));
+            o.put("versionname", update.getString("versionname"));
+            o.put("versioninfo", update.getString("versioninfo"));
+            o.put("force", update.getIntValue("force"));
+            o.put("url", "http://www.gamehost.example/apk/" + update.getString("file"));
+            o.put("md5", certificateMd5(new File(store.dir, "apk/" + update.getString("file"))));
+            return o;
+        }
         o.put("versioncode", store.app.getIntValue("versioncode"));
         o.put("versionname", store.app.getString("versionname"));
         o.put("versioninfo", "当前已是最新版本");
@@ -420,6 +439,26 @@ final class Services {
         o.put("url", "");
         o.put("md5", "");
         return o;
+    }
+
+    /** The MD5 of the certificate that signed the build (its JAR signature), as "AB:CD:..". */
+    static String certificateMd5(File apk) {
+        try (JarFile jar = new JarFile(apk, true)) {
+            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+            try (InputStream in = jar.getInputStream(manifest)) {
+                byte[] buffer = new byte[8192];
+                while (in.read(buffer) != -1) {
+                    // the certificates are known once the entry is read through
+                }
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(manifest.getCertificates()[0].getEncoded())) {
+                hex.append(hex.length() == 0 ? "" : ":").append(String.format(Locale.US, "%02X", b & 255));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException("no signed build at " + apk, e);
+        }
     }
 
     private JSONObject feedback(Req r) {
