@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
+import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_ChangePwdActivity;
 
 import org.junit.BeforeClass;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.GameServer;
 
-/** J7: changing the password of the logged-in user. */
+/** J7: changing the password of the logged-in user, from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
@@ -30,10 +32,13 @@ public class ChangePasswordTest {
 
     @Test
     public void changeThePasswordKnowingTheOldOne() throws Exception {
-        SPreference.getInstance().clear();
+        UserInfoManager.getInstance().logoutAccount(true);
         Wait.register("13904040421", "first001");
         int userId = SPreference.getInstance().getValue("UID", 0);
-        Mine_ChangePwdActivity screen = Robolectric.buildActivity(Mine_ChangePwdActivity.class).setup().get();
+        Wait.keepMyInfo();
+        Mine_EditUserInfoActivity profile = Robolectric.buildActivity(Mine_EditUserInfoActivity.class).setup().get();
+        profile.findViewById(R.id.password_layout).performClick();
+        Mine_ChangePwdActivity screen = Wait.next(profile, Mine_ChangePwdActivity.class);
         EditText oldPassword = (EditText) screen.findViewById(R.id.passwordold);
         EditText newPassword = (EditText) screen.findViewById(R.id.passwordnew);
 

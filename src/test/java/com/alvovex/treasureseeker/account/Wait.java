@@ -9,8 +9,13 @@ import android.content.Intent;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
+import com.alvovex.treasureseeker.logic.http.httpresult.account.RsltGetUserInfoParams;
+import com.alvovex.treasureseeker.logic.user.UserInfoManager;
+import com.alvovex.treasureseeker.model.UserInfo;
+import com.alvovex.treasureseeker.model.http.account.GetMyInfoParams;
 import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
 import com.alvovex.treasureseeker.model.http.account.RegistParams;
+import com.alvovex.treasureseeker.storage.SPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,7 +72,32 @@ final class Wait {
         params.password = password;
         params.smscode = GameServer.smsCode(mobile);
         assertEquals(0, call(null, params).code);
-        return com.alvovex.treasureseeker.storage.SPreference.getInstance().getValue("token", "");
+        return SPreference.getInstance().getValue("token", "");
+    }
+
+    /**
+     * Keeps the logged-in user's profile from the server in the app's user table, as the personal
+     * centre does when it opens.
+     */
+    static void keepMyInfo() throws Exception {
+        GetMyInfoParams params = new GetMyInfoParams();
+        params.token = SPreference.getInstance().getValue("token", "");
+        final AtomicReference<BaseResultParams> reply = new AtomicReference<>();
+        AccountBizManager.getInstance().getCommon(params, new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams result) {
+                reply.set(result);
+            }
+        }, RsltGetUserInfoParams.class);
+        until("my profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply.get() != null;
+            }
+        });
+        UserInfo info = new UserInfo();
+        info.setValue((RsltGetUserInfoParams) reply.get());
+        UserInfoManager.getInstance().addOrUpdate(info);
     }
 
     private static BaseResultParams call(GetSmsCodeParams sms, RegistParams regist) throws Exception {
