@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -232,7 +233,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
                         // Reuses the uri variable declared in the gallery case, since a switch
                         // shares one scope.
                         uri = Uri.fromFile(new File(path));
-                        pickImageView.setImageURI(uri);
+                        pickImageView.setImageBitmap(BitmapFactory.decodeFile(path));
                         imagePath = path;
                     }
                     break;
