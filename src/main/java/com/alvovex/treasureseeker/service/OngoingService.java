@@ -48,6 +48,7 @@ public class OngoingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent notifyIntent = new Intent(this,GameActivity.class);
+        if (intent != null) notifyIntent.putExtras(intent);
         PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent,0);
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentTitle("乐寻公园");

@@ -76,6 +76,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.TileOverlayOptions;
 import com.amap.api.maps.model.UrlTileProvider;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.alvovex.http.common.HTTPClient;
 import com.alvovex.http.common.callback.IError;
 import com.alvovex.http.common.callback.IRequestCompleted;
@@ -1370,14 +1371,14 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                         if (!TextUtils.isEmpty(currentPoint.getCluePic())) {
                             String imgUrl;
                             imgUrl = "http://pics.gamehost.example/" + currentPoint.getCluePic();
-                            Glide.with(this).load(imgUrl).d().into(ivGameTarget);
+                            Glide.with(this).load(imgUrl).dontAnimate().into(ivGameTarget);
                         } else {
                             if (!TextUtils.isEmpty(currentPoint.getPic())) {
                                 String imgUrl;
                                 imgUrl = "http://pics.gamehost.example/" + currentPoint.getPic();
-                                Glide.with(this).load(imgUrl).d().into(ivGameTarget);
+                                Glide.with(this).load(imgUrl).dontAnimate().into(ivGameTarget);
                             } else {
-                                Glide.with(this).load(Integer.valueOf(R.drawable.point_too_far)).d().into(ivGameTarget);
+                                Glide.with(this).load(Integer.valueOf(R.drawable.point_too_far)).dontAnimate().into(ivGameTarget);
                             }
                         }
                     } else {
@@ -1391,7 +1392,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                         }
                     }
                 } else {
-                    Glide.with(this).load(Integer.valueOf(R.drawable.point_too_far)).d().into(ivGameTarget);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.point_too_far)).dontAnimate().into(ivGameTarget);
                     //需要进入未找到目标态
                     exitMatchingMode();
                     ivGameTarget.refreshDrawableState();
@@ -1406,7 +1407,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         mapView.onPause();
         // Paired with stopService in onResume. The service is also bound with BIND_AUTO_CREATE
         // from onCreate to onDestroy, so it keeps running while bound even after stopService.
-        startService(new Intent(GameActivity.this, OngoingService.class));
+        startService(new Intent(GameActivity.this, OngoingService.class).putExtras(getIntent()));
     }
 
     @Override
@@ -1899,7 +1900,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
             try {
                 // A null result counts as failure, leaving downloadSuccess false so the URL can be
                 // tried again.
-                if (Glide.with(GameActivity.this).load(imgUrl).j() == null) {
+                if (Glide.with(GameActivity.this).load(imgUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get() == null) {
                     LogUtil.e("Download [" + imgUrl + "] Bitmap is null!");
                     return;
                 }

@@ -186,7 +186,7 @@ public class Mine_InviteActivity extends BaseActivity implements View.OnClickLis
         InviteItem inviteItem = invites.get(position);
         Intent intent = new Intent(this, GameActivity.class);
         intent.putExtra("activityId", inviteItem.activityId);
-        intent.putExtra("activityType", inviteItem.type);
+        intent.putExtra("activityType", android.text.TextUtils.isEmpty(inviteItem.type) ? 0 : Integer.parseInt(inviteItem.type));
         startActivity(intent);
     }
 
