@@ -12,13 +12,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
+import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
+import com.alvovex.treasureseeker.model.http.IResultCallBack;
+import com.alvovex.treasureseeker.model.http.account.LoginParams;
 import com.alvovex.treasureseeker.service.OngoingService;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_InviteActivity;
 import com.alvovex.treasureseeker.ui.fragments.GameRankingFragment;
 import com.alvovex.treasureseeker.ui.fragments.GameTeamRankingsFragment;
 import com.google.zxing.BinaryBitmap;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -120,6 +128,37 @@ public class GameTabsTest extends GameTestBase {
         Platform.ShareParams params = new Platform.ShareParams();
         showingShare().onShare(new Platform(game, "Wechat"), params);
         assertEquals("http://www.app-share.example/share/share.php?activityID=1&uid=" + userId, params.url);
+    }
+
+    /** An invitation opens the game screen with the activity's type as the number it reads. */
+    @Test
+    public void anInvitationOpensItsActivityWithItsType() throws Exception {
+        LoginParams params = new LoginParams();
+        params.mobile = "13800000001";
+        params.password = "seeker01";
+        final CountDownLatch loggedIn = new CountDownLatch(1);
+        AccountBizManager.getInstance().loginAccount(params, new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams result) {
+                loggedIn.countDown();
+            }
+        });
+        loggedIn.await(20, TimeUnit.SECONDS);
+        final Mine_InviteActivity invites = Robolectric.buildActivity(Mine_InviteActivity.class).setup().get();
+        final ListView list = invites.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+
+        list.performItemClick(null, 0, 0);
+
+        Intent opens = shadowOf(invites).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(2, opens.getIntExtra("activityId", 0));
+        assertEquals("the point race", 2, opens.getIntExtra("activityType", 0));
     }
 
     private RecyclerView rankingList(Class<? extends Fragment> tab) {
