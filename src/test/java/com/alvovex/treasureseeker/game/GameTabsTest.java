@@ -18,10 +18,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
-import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
-import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
-import com.alvovex.treasureseeker.model.http.IResultCallBack;
-import com.alvovex.treasureseeker.model.http.account.LoginParams;
 import com.alvovex.treasureseeker.service.OngoingService;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_InviteActivity;
@@ -42,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -133,17 +127,7 @@ public class GameTabsTest extends GameTestBase {
     /** An invitation opens the game screen with the activity's type as the number it reads. */
     @Test
     public void anInvitationOpensItsActivityWithItsType() throws Exception {
-        LoginParams params = new LoginParams();
-        params.mobile = "13800000001";
-        params.password = "seeker01";
-        final CountDownLatch loggedIn = new CountDownLatch(1);
-        AccountBizManager.getInstance().loginAccount(params, new IResultCallBack() {
-            @Override
-            public void onResultBack(BaseResultParams result) {
-                loggedIn.countDown();
-            }
-        });
-        loggedIn.await(20, TimeUnit.SECONDS);
+        logIn("13800000001", "seeker01");
         final Mine_InviteActivity invites = Robolectric.buildActivity(Mine_InviteActivity.class).setup().get();
         final ListView list = invites.findViewById(R.id.listview);
         waitFor(new Callable<Boolean>() {

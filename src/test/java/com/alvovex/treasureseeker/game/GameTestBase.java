@@ -24,6 +24,7 @@ import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
+import com.alvovex.treasureseeker.model.http.account.LoginParams;
 import com.alvovex.treasureseeker.model.http.account.RegistParams;
 import com.alvovex.treasureseeker.service.OngoingService;
 import com.alvovex.treasureseeker.storage.SPreference;
@@ -104,6 +105,21 @@ public abstract class GameTestBase {
         assertTrue(registered.await(20, TimeUnit.SECONDS));
         userId = SPreference.getInstance().getValue("UID", 0);
         assertTrue(userId > 0);
+    }
+
+    /** Logs in as a seeded player, for what only the seed holds. */
+    void logIn(String mobile, String password) throws Exception {
+        LoginParams params = new LoginParams();
+        params.mobile = mobile;
+        params.password = password;
+        final CountDownLatch loggedIn = new CountDownLatch(1);
+        AccountBizManager.getInstance().loginAccount(params, new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams result) {
+                loggedIn.countDown();
+            }
+        });
+        assertTrue(loggedIn.await(20, TimeUnit.SECONDS));
     }
 
     @After
