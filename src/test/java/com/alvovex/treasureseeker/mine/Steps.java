@@ -1,0 +1,132 @@
+package com.alvovex.treasureseeker.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+
+import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
+import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
+import com.alvovex.treasureseeker.model.http.IResultCallBack;
+import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
+import com.alvovex.treasureseeker.model.http.account.LoginParams;
+import com.alvovex.treasureseeker.model.http.account.RegistParams;
+import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.GameServer;
+
+/** What the tests of the personal centre, teams, scanning and the map share. */
+final class Steps {
+
+    private static int mobiles;
+
+    private Steps() {
+    }
+
+    /** Idles the main looper until the condition holds; the old stack answers on worker threads. */
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The activity the given one started, created from the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in through the app's own request. */
+    static void login(String mobile, String password) throws Exception {
+        LoginParams params = new LoginParams();
+        params.mobile = mobile;
+        params.password = password;
+        assertEquals(0, call(params).code);
+    }
+
+    /** Registers a new user through the app's own requests, which keeps it logged in; its mobile. */
+    static String register() throws Exception {
+        String mobile = String.format("1391010%04d", ++mobiles);
+        GetSmsCodeParams sms = new GetSmsCodeParams();
+        sms.mobile = mobile;
+        assertEquals(0, call(sms).code);
+        RegistParams params = new RegistParams();
+        params.mobile = mobile;
+        params.password = "seeker10";
+        params.smscode = GameServer.smsCode(mobile);
+        assertEquals(0, call(params).code);
+        return mobile;
+    }
+
+    private static BaseResultParams call(Object params) throws Exception {
+        final AtomicReference<BaseResultParams> reply = new AtomicReference<>();
+        IResultCallBack callBack = new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams result) {
+                reply.set(result);
+            }
+        };
+        if (params instanceof LoginParams) {
+            AccountBizManager.getInstance().loginAccount((LoginParams) params, callBack);
+        } else if (params instanceof GetSmsCodeParams) {
+            AccountBizManager.getInstance().getSmsCode((GetSmsCodeParams) params, callBack);
+        } else {
+            AccountBizManager.getInstance().regist((RegistParams) params, callBack);
+        }
+        until("the server's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply.get() != null;
+            }
+        });
+        return reply.get();
+    }
+
+    /**
+     * Holds a QR code in front of the scanner: the screen's surface appears (its preview starts),
+     * and the camera hands over a preview frame (NV21, its first bytes the luminance) of the code
+     * on white.
+     */
+    static void scan(Mine_CaptureActivity scanner, Bitmap code) {
+        SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        Bitmap small = Bitmap.createScaledBitmap(code, 360, 360, false);
+        int left = (size.width - 360) / 2;
+        int top = (size.height - 360) / 2;
+        for (int y = 0; y < 360; y++) {
+            for (int x = 0; x < 360; x++) {
+                boolean dark = Color.red(small.getPixel(x, y)) < 128;
+                frame[(top + y) * size.width + left + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+}
