@@ -1,0 +1,205 @@
+package com.alvovex.treasureseeker.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.ui.activity.OrderInfoActivity;
+import com.alvovex.treasureseeker.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.GameServer;
+
+/**
+ * J25: signing up for the seeded point race, whose entry fee is 5, goes through the order screen;
+ * the payment stand-ins answer unpaid, unless a test lets Alipay's pay. J26 for the point race.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryFeeTest extends GameTestBase {
+
+    /** The seeded point race on the 西湖公园 map, entry fee 5, points 101, 106, 102, 105, 103, 104. */
+    static final int POINT_RACE = 2;
+
+    private Intent orderIntent;
+    private ActivityController<OrderInfoActivity> orderController;
+    private OrderInfoActivity order;
+
+    @After
+    public void payNoMore() {
+        PayTask.letTestsPay(false);
+        if (orderController != null) {
+            orderController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void paidByAlipayItComesBackUnpaidAndTheActivityStaysNotSignedUp() throws Exception {
+        openOrder();
+        assertEquals("西湖积分挑战赛", orderText(R.id.tv_order_title));
+        assertEquals("the fee the server asks at sign-up", "¥5.00", orderText(R.id.tv_order_price));
+        assertFalse("the server knows of the sign-up, unpaid", signupOnServer(POINT_RACE).getBooleanValue("paid"));
+
+        order.findViewById(R.id.btn_order_pay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("5.0", ((TextView) dialog.findViewById(R.id.tv_price)).getText().toString());
+        dialog.findViewById(R.id.btn_pay).performClick();
+        pump(300);
+        assertFalse("no way chosen: the dialog closes", dialog.isShowing());
+        assertNull("and asks no order", orderOnServer());
+
+        pay(R.id.rb_alipay);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "支付失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JSONObject asked = orderOnServer();
+        assertEquals("ali", asked.getString("payType"));
+        assertEquals("5.00", asked.getString("amount"));
+        assertFalse(asked.getBooleanValue("paid"));
+        assertFalse(order.isFinishing());
+
+        order.findViewById(R.id.tittle_back).performClick();
+        backToGame();
+        assertEquals("点击报名", text(R.id.btn_start));
+        assertEquals(0, game.getGameData().getAttend());
+        assertFalse(signupOnServer(POINT_RACE).getBooleanValue("paid"));
+    }
+
+    @Test
+    public void paidByWechatItComesBackUnpaid() throws Exception {
+        openOrder();
+
+        pay(R.id.rb_wechat);
+        final ShadowActivity shadow = shadowOf(order);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadow.peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("wx", orderOnServer().getString("payType"));
+        Intent answer = shadow.getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        pump(100);
+
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        assertFalse("the order screen gives no result", order.isFinishing());
+        assertFalse(orderOnServer().getBooleanValue("paid"));
+        assertFalse(signupOnServer(POINT_RACE).getBooleanValue("paid"));
+    }
+
+    /** With Alipay let pay by this test, the race is signed up, starts and reaches its first point. */
+    @Test
+    public void paidTheRaceIsSignedUpAndReachesItsFirstPoint() throws Exception {
+        PayTask.letTestsPay(true);
+        openOrder();
+
+        pay(R.id.rb_alipay);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return order.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
+        assertTrue("Alipay told the server", orderOnServer().getBooleanValue("paid"));
+        assertTrue(signupOnServer(POINT_RACE).getBooleanValue("paid"));
+        backToGame();
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始寻宝", text(R.id.btn_start));
+
+        startRace();
+        standAt(P101, -10);
+        standAt(P101, 0);
+        assertTrue(matchingPanelOpen());
+        match(1);
+        answer(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signupOnServer(POINT_RACE).getJSONArray("reached").contains(101);
+            }
+        });
+        assertEquals(1, progress().getProgress());
+        assertEquals(6, progress().getMax());
+    }
+
+    /** Opens the fee activity and signs up: the game starts the order screen, opened here. */
+    private void openOrder() throws Exception {
+        open(POINT_RACE, 2);
+        assertEquals("点击报名", text(R.id.btn_start));
+        click(R.id.btn_start);
+        final ShadowActivity shadow = shadowOf(game);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadow.peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        assertEquals(POINT_RACE, started.intent.getIntExtra("ActivityID", 0));
+        assertEquals(5f, started.intent.getFloatExtra("ActivityPrice", 0), 0f);
+        orderIntent = started.intent;
+        orderController = Robolectric.buildActivity(OrderInfoActivity.class, orderIntent).setup();
+        order = orderController.get();
+    }
+
+    /** Chooses a way in the order screen's pay dialog and pays. */
+    private void pay(int way) {
+        order.findViewById(R.id.btn_order_pay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(way)).setChecked(true);
+        dialog.findViewById(R.id.btn_pay).performClick();
+        pump(300);
+    }
+
+    /** Hands the order screen's result back to the game, as Android does when it closes. */
+    private void backToGame() {
+        assertTrue(order.isFinishing());
+        ShadowActivity shadow = shadowOf(order);
+        shadowOf(game).receiveResult(orderIntent, shadow.getResultCode(), shadow.getResultIntent());
+        pump(300);
+    }
+
+    private String orderText(int id) {
+        return ((TextView) order.findViewById(id)).getText().toString();
+    }
+
+    /** The player's last order on the server replacement, or null. */
+    private JSONObject orderOnServer() {
+        JSONObject last = null;
+        for (JSONObject o : GameServer.records("orders")) {
+            if (o.getIntValue("userId") == userId && o.getIntValue("activityId") == POINT_RACE) {
+                last = o;
+            }
+        }
+        return last;
+    }
+}
