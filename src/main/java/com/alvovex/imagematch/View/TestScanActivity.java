@@ -206,7 +206,7 @@ public class TestScanActivity extends Activity implements Camera.PictureCallback
 			if (bitmap == null) {
 				Toast.makeText(TestScanActivity.this, "比对目标文件为空", Toast.LENGTH_LONG).show();
 			} else {
-				long a = MatchUtil.match(bitmap);
+				boolean a = MatchUtil.match(bitmap);
 				Toast.makeText(TestScanActivity.this, "match finish result is :" + a, Toast.LENGTH_SHORT)
 						.show();
 			}
