@@ -1,0 +1,69 @@
+package com.alvovex.imagematch.View;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alvovex.imagematch.CameraFrames;
+import com.alvovex.imagematch.zbarTest.MatchView;
+import com.alvovex.treasureseeker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** J53: the picture matcher's test screens open and do what their buttons say. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchTestScreensTest {
+
+    @Test
+    public void imageMatchScreenLoadsItsPictureAndMatchesTheCameraWithIt() throws Exception {
+        File test = new File(Environment.getExternalStorageDirectory(), "treasure/image/test.jpg");
+        test.getParentFile().mkdirs();
+        Files.copy(new File(CameraFrames.PICTURES + "p101.png").toPath(), test.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        final ImageMatchActivity_ screen = Robolectric.buildActivity(ImageMatchActivity_.class).setup().get();
+
+        screen.findViewById(R.id.btn_select_photo).performClick();
+        assertNotNull(((ImageView) screen.findViewById(R.id.iv_compare)).getDrawable());
+        screen.findViewById(R.id.btn_compare).performClick();
+        CameraFrames.show((MatchView) screen.findViewById(R.id.cp_preview), CameraFrames.frameOf(CameraFrames.PICTURES + "p101.png"));
+
+        CameraFrames.waitFor(() -> "成功匹配".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void testScanScreenSpotsAFrameAndTellsTheResult() throws Exception {
+        TestScanActivity screen = Robolectric.buildActivity(TestScanActivity.class).setup().get();
+
+        screen.findViewById(R.id.start_spot).performClick();
+        CameraFrames.show((MatchView) screen.findViewById(R.id.zbarview), CameraFrames.frameOf(CameraFrames.PICTURES + "p102.png"));
+
+        // no picture to compare with yet: no match, and it spots again
+        CameraFrames.waitFor(() -> "匹配失败，自动重新比对".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void clipScreenShowsThePictureAndCancels() {
+        Intent intent = new Intent().putExtra("path", CameraFrames.PICTURES + "p103.png");
+        ClipPictureActivity screen = Robolectric.buildActivity(ClipPictureActivity.class, intent).setup().get();
+        View window = screen.getWindow().getDecorView();
+        // the display draws the screen: the cover is drawn, then the picture is placed under it
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertNotNull(((ImageView) screen.findViewById(R.id.src_pic)).getDrawable());
+
+        screen.findViewById(R.id.line_cancle).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
