@@ -92,6 +92,23 @@ public final class CameraFrames {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    /**
+     * Films with the camera view until the condition holds: its camera, whenever open, shows the
+     * frame while time passes on the main looper (spotting starts 1.5 s after it is asked for).
+     */
+    public static void film(QRCodeView view, byte[] frame, Callable<Boolean> until) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!until.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Camera camera = ReflectionHelpers.getField(view, "camera");
+            if (camera != null) {
+                shadowOf(camera).invokePreviewCallback(frame);
+            }
+            Thread.sleep(20);
+        }
+        assertTrue(until.call());
+    }
+
     /** Runs the main looper until the condition holds (frames are matched on a worker thread). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
