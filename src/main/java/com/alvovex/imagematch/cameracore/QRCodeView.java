@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Camera core of the picture matcher: the preview of the device's camera with a scan box over it.
@@ -45,6 +46,7 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
     private boolean surfaceReady;
     private boolean spotting;
     private boolean processing;
+    private boolean destroyed;
     /** Counts the stops, so that a frame still in work when spotting stops gives no result. */
     private int stops;
     private boolean showRect = true;
@@ -110,6 +112,7 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
     }
 
     public void onDestroy() {
+        destroyed = true;
         stopCamera();
         if (worker != null) {
             worker.shutdown();
@@ -206,10 +209,7 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
         final int width = previewWidth;
         final int height = previewHeight;
         final int round = stops;
-        if (worker == null) {
-            worker = Executors.newSingleThreadExecutor();
-        }
-        worker.execute(new Runnable() {
+        runOnWorker(new Runnable() {
             @Override
             public void run() {
                 boolean result = false;
@@ -252,10 +252,20 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
         }
     }
 
-    /** Runs r on the worker thread, after any frame in work. */
+    /** Runs r on the worker thread, after any frame in work; nothing once the view is destroyed. */
     protected void runOnWorker(Runnable r) {
+        if (destroyed) {
+            return;
+        }
         if (worker == null) {
-            worker = Executors.newSingleThreadExecutor();
+            worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "match");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
         }
         worker.execute(r);
     }

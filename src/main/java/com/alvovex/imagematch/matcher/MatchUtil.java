@@ -47,7 +47,7 @@ public class MatchUtil {
     /** The 16 pixels of the circle of radius 3 that FAST looks at, in order round it. */
     private static final int[] CIRCLE_X = {0, 1, 2, 3, 3, 3, 2, 1, 0, -1, -2, -3, -3, -3, -2, -1};
     private static final int[] CIRCLE_Y = {-3, -3, -2, -1, 0, 1, 2, 3, 3, 3, 2, 1, 0, -1, -2, -3};
-    /** The 256 pixel pairs of the description, x1, y1, x2, y2 each, within a radius of 13. */
+    /** The 256 pixel pairs of the description, x1, y1, x2, y2 each, at most 9 pixels off the corner either way. */
     private static final int[] PAIRS = new int[256 * 4];
 
     static {
