@@ -1234,8 +1234,8 @@ final class Services {
     private static final String NOTIFY_URL = "http%3A%2F%2Fapi.app.example%2Fservice%3Fservice%3DPay.notify";
 
     /**
-     * An order for the entry fee. It stays unpaid: the payment stand-ins never pay, unless a test
-     * lets Alipay's pay, which then tells of it at the order string's notify_url.
+     * An order for the entry fee. It stays unpaid: the payment stand-ins never pay; only Alipay's
+     * notice at the order string's notify_url (Pay.notify) makes it paid.
      */
     private JSONObject order(Req r) {
         JSONObject me = r.user();

@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
@@ -48,7 +52,7 @@ public class EntryFeeTest extends GameTestBase {
 
     @After
     public void payNoMore() {
-        PayTask.letTestsPay(false);
+        letAlipayPay(false);
         if (orderController != null) {
             orderController.pause().stop().destroy();
         }
@@ -117,7 +121,7 @@ public class EntryFeeTest extends GameTestBase {
     /** With Alipay let pay by this test, the race is signed up, starts and reaches its first point. */
     @Test
     public void paidTheRaceIsSignedUpAndReachesItsFirstPoint() throws Exception {
-        PayTask.letTestsPay(true);
+        letAlipayPay(true);
         openOrder();
 
         pay(R.id.rb_alipay);
@@ -128,6 +132,7 @@ public class EntryFeeTest extends GameTestBase {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
+        tellServerOfPayment(orderOnServer());
         assertTrue("Alipay told the server", orderOnServer().getBooleanValue("paid"));
         assertTrue(signupOnServer(POINT_RACE).getBooleanValue("paid"));
         backToGame();
@@ -201,5 +206,23 @@ public class EntryFeeTest extends GameTestBase {
             }
         }
         return last;
+    }
+
+    /** Lets Alipay's stand-in pay, or not: the switch lies here, among the tests, alone. */
+    private static void letAlipayPay(boolean pay) throws Exception {
+        Field paid = PayTask.class.getDeclaredField("paidByTest");
+        paid.setAccessible(true);
+        paid.setBoolean(null, pay);
+    }
+
+    /** What Alipay's server does after a payment: it tells the merchant's server at notify_url. */
+    private static void tellServerOfPayment(JSONObject order) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app.example/service").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("service=Pay.notify&out_trade_no=" + order.getString("orderId") + "&total_amount="
+                    + order.getString("amount") + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 }
