@@ -51,7 +51,7 @@ public class EntryFeeTest extends GameTestBase {
     private OrderInfoActivity order;
 
     @After
-    public void payNoMore() {
+    public void payNoMore() throws Exception {
         letAlipayPay(false);
         if (orderController != null) {
             orderController.pause().stop().destroy();
