@@ -1,8 +1,9 @@
 package com.alvovex.treasureseeker.ui.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -13,7 +14,8 @@ import android.widget.FrameLayout;
 /**
  * A frame whose last child is a panel that the user drags up and down: expanded it shows whole,
  * collapsed it shows only its first child (the handle) at the bottom, and it can also be moved
- * out of the screen. The listener hears every move of the panel.
+ * out of the screen. The listener hears every move of the panel, and the new status once the
+ * panel rests in its place.
  */
 public class DragSlopLayout extends FrameLayout {
 
@@ -21,6 +23,7 @@ public class DragSlopLayout extends FrameLayout {
     public static final int STATUS_COLLAPSED = 1002;
     public static final int STATUS_EXIT = 1003;
     public static final int STATUS_SCROLL = 1004;
+    private static final int SETTLE_DURATION = 250;
 
     public interface OnDragPositionListener {
         /**
@@ -35,6 +38,11 @@ public class DragSlopLayout extends FrameLayout {
     private OnDragPositionListener listener;
     private View dragView;
     private int status = STATUS_COLLAPSED;
+    /** Where the panel rests, or is going. */
+    private int target = STATUS_COLLAPSED;
+    /** Where the panel last came to rest: a move reports it until the panel rests again. */
+    private int rested = STATUS_COLLAPSED;
+    private ValueAnimator animator;
 
     public DragSlopLayout(Context context) {
         this(context, null);
@@ -87,8 +95,8 @@ public class DragSlopLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (dragView != null) {
-            dragView.offsetTopAndBottom(targetTop(status) - dragView.getTop());
+        if (dragView != null && (animator == null || !animator.isRunning())) {
+            dragView.offsetTopAndBottom(targetTop(target) - dragView.getTop());
         }
     }
 
@@ -132,13 +140,6 @@ public class DragSlopLayout extends FrameLayout {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
-    }
-
     private int expandedTop() {
         return getHeight() - dragView.getHeight();
     }
@@ -161,22 +162,23 @@ public class DragSlopLayout extends FrameLayout {
     }
 
     private void settle(int aStatus) {
-        if (dragView == null) {
-            return;
-        }
-        status = aStatus;
-        if (dragHelper.smoothSlideViewTo(dragView, dragView.getLeft(), targetTop(aStatus))) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
-        notifyPosition(targetTop(aStatus));
+        slide(aStatus, SETTLE_DURATION);
     }
 
-    private void slide(int aStatus, int duration) {
+    /**
+     * Moves the panel to its place for aStatus in duration ms; the listener hears each step, and
+     * the new status once the panel is there.
+     */
+    private void slide(final int aStatus, int duration) {
         if (dragView == null) {
             return;
         }
-        status = aStatus;
-        ValueAnimator animator = ValueAnimator.ofInt(dragView.getTop(), targetTop(aStatus));
+        if (animator != null) {
+            animator.cancel();
+        }
+        target = aStatus;
+        status = STATUS_SCROLL;
+        animator = ValueAnimator.ofInt(dragView.getTop(), targetTop(aStatus));
         animator.setDuration(Math.max(0, duration));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -186,6 +188,23 @@ public class DragSlopLayout extends FrameLayout {
                 notifyPosition(top);
             }
         });
+        animator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!canceled) {
+                    status = aStatus;
+                    rested = aStatus;
+                    notifyPosition(dragView.getTop());
+                }
+            }
+        });
         animator.start();
     }
 
@@ -193,7 +212,7 @@ public class DragSlopLayout extends FrameLayout {
         if (listener != null) {
             int range = collapsedTop() - expandedTop();
             float offset = range <= 0 ? 0f : (collapsedTop() - (float) top) / range;
-            listener.onDragPosition(top, Math.max(0f, Math.min(1f, offset)), status == STATUS_EXPANDED);
+            listener.onDragPosition(top, Math.max(0f, Math.min(1f, offset)), rested == STATUS_EXPANDED);
         }
     }
 }
