@@ -106,10 +106,11 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
                     break;
 
                 case DEL_FRIEND_SUCCESS: // 删除好友成功后刷新列表
-                    // The adapter index captured when the delete dialog was opened.
+                    // The adapter index captured when the delete dialog was opened, an index of
+                    // the list the adapter shows (filtered while there is a filter text).
                     final int position = (Integer) msg.obj;
-                    friends.remove(position);
-                    adapter.notifyDataSetChanged();
+                    friends.remove(adapter.getItem(position));
+                    filterFriends(filterEdit.getText().toString());
                     break;
 
                 case DEL_FRIEND_FAIL: // 删除好友失败
