@@ -2,16 +2,24 @@ package com.alvovex.treasureseeker.ui.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.Marker;
 
 /**
  * Base of the app's screens: toasts and a progress dialog callable from any thread, alert dialogs,
- * and the account's login and logout.
+ * the account's login and logout, and the look of a route's point markers on a map.
  */
 public class BaseActivity extends AppCompatActivity implements UserInfoManager.AccountInfoChangeListener {
 
@@ -104,5 +112,42 @@ public class BaseActivity extends AppCompatActivity implements UserInfoManager.A
 
     @Override
     public void onLogout() {
+    }
+
+    /**
+     * Shows a marker as the index-th point (from 0) of a route of total points: the start icon
+     * first, the end icon last, and between them the target icon with its number.
+     */
+    protected void selectMarkerView(Marker marker, int index, int total) {
+        if (index == 0) {
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.line_start)));
+        } else if (index == total - 1) {
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.line_end)));
+        } else {
+            Bitmap target = BitmapFactory.decodeResource(getResources(), R.drawable.line_target)
+                    .copy(Bitmap.Config.ARGB_8888, true);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(target.getHeight() / 2f);
+            new Canvas(target).drawText(String.valueOf(index), target.getWidth() / 2f,
+                    (target.getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(target));
+        }
+    }
+
+    /**
+     * Shows a marker as the index-th point of a route still being drawn, whose end is not known.
+     */
+    protected void selectMarkerView(Marker marker, int index) {
+        selectMarkerView(marker, index, Integer.MAX_VALUE);
+    }
+
+    /**
+     * Gives a marker back the plain target icon of a point not on the route.
+     */
+    protected void setDefaultMarkerView(Marker marker) {
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(
+                BitmapFactory.decodeResource(getResources(), R.drawable.line_target)));
     }
 }
