@@ -9,10 +9,10 @@ import android.widget.ListView;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.CommentActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,12 +27,17 @@ public class CommentActivityTest {
         GameServer.start();
     }
 
+    @After
+    public void closeScreens() throws Exception {
+        Screens.closeAll();
+    }
+
     @Test
     public void aSentCommentComesBackAtTheTopOfTheList() throws Exception {
         Screens.login("13800000002", "seeker02");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("activityId", 1);
-        CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        CommentActivity screen = Screens.start(CommentActivity.class, intent);
         final ListView list = screen.findViewById(R.id.listview);
         Screens.waitFor("the comments", () -> Screens.rows(list) > 0);
         final int before = Screens.rows(list);

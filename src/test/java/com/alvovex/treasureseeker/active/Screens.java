@@ -3,18 +3,43 @@ package com.alvovex.treasureseeker.active;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
+import com.alvovex.treasureseeker.logic.http.active.ActiveBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
+import com.alvovex.treasureseeker.logic.image.ImageCache;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
+import com.alvovex.treasureseeker.model.http.RequsetParamsBase;
+import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
 import com.alvovex.treasureseeker.model.http.account.LoginParams;
+import com.alvovex.treasureseeker.model.http.account.RegistParams;
+import com.alvovex.treasureseeker.model.http.active.CreateActiveParams;
+import com.alvovex.treasureseeker.storage.SPreference;
+import com.alvovex.treasureseeker.ui.widget.SwipyRefreshLayout;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.GameServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,9 +69,81 @@ final class Screens {
         assertEquals(0, reply.get().code);
     }
 
+    /** A request of the app's own form, answered synchronously; the reply must succeed. */
+    static BaseResultParams call(RequsetParamsBase params) throws InterruptedException {
+        final AtomicReference<BaseResultParams> reply = new AtomicReference<>();
+        final CountDownLatch answered = new CountDownLatch(1);
+        ActiveBizManager.getInstance().getCommon(params, new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams result) {
+                reply.set(result);
+                answered.countDown();
+            }
+        });
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        assertEquals(reply.get().desc, 0, reply.get().code);
+        return reply.get();
+    }
+
+    private static int seekers;
+
+    /**
+     * Registers a new seeker, whose lists hold only what a test gives them, and logs them in;
+     * gives their user id.
+     */
+    static int newSeeker() throws InterruptedException {
+        String mobile = String.format(Locale.US, "1390%03d%04d", (int) (System.nanoTime() % 1000), ++seekers);
+        GetSmsCodeParams sms = new GetSmsCodeParams();
+        sms.mobile = mobile;
+        call(sms);
+        RegistParams register = new RegistParams();
+        register.mobile = mobile;
+        register.password = "secret";
+        register.smscode = GameServer.smsCode(mobile);
+        call(register);
+        login(mobile, "secret");
+        return SPreference.getInstance().getValue("UID", 0);
+    }
+
+    /** Creates activities of the logged-in seeker on the plant garden's map, as the create form sends them. */
+    static void createActivities(String name, int count) throws InterruptedException {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        for (int i = 1; i <= count; i++) {
+            CreateActiveParams params = new CreateActiveParams();
+            params.token = SPreference.getInstance().getValue("token", "");
+            params.name = name + i;
+            params.type = "1";
+            params.mapId = 2;
+            params.line = "201,202,203,204";
+            params.start = now - 60;
+            params.end = now + 24 * 3600;
+            call(params);
+        }
+    }
+
+    /**
+     * Pulls a refresh layout by touch: down from the top of its list, or up from its end. The
+     * layout starts refreshing, then tells its listener once its circle's animation ends; nothing
+     * draws here, so that end is handed to it.
+     */
+    static void pull(SwipyRefreshLayout layout, boolean down) {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        float step = (down ? 40 : -40) * layout.getResources().getDisplayMetrics().density;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+        assertTrue("the pull is taken", layout.isRefreshing());
+        ((Animation.AnimationListener) ReflectionHelpers.getField(layout, "mRefreshListener")).onAnimationEnd(null);
+    }
+
     /** Runs the main looper until the condition holds; requests answer on their own threads. */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
@@ -54,6 +151,46 @@ final class Screens {
             Thread.sleep(25);
         }
         fail("waited in vain for " + what);
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts a screen as Android does, to be closed after the test. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        started.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Closes the screens a test started, so none stays among the account's listeners (a
+     * singleton) and hears a later test's logout; and lets the app's image loader (a singleton
+     * too) finish the picture it is fetching: the main looper's queue is emptied between tests,
+     * and a loader whose answer is lost that way stays busy for every later test.
+     */
+    static void closeAll() throws Exception {
+        for (ActivityController<?> screen : started) {
+            screen.pause().stop().destroy();
+        }
+        started.clear();
+        final ImageCache images = ImageCache.getInstance(RuntimeEnvironment.getApplication());
+        images.stop();
+        waitFor("the image loader", () -> ReflectionHelpers.<Boolean>getField(images, "loaderIdle"));
+    }
+
+    /** The fragment of the given class that a screen shows. */
+    static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The class name of the screen an activity opened last. */
+    static String opened(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The rows a list shows, laid out by its adapter. */
