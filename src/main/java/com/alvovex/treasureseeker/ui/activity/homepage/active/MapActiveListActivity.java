@@ -77,6 +77,7 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 					// This hides the whole refresh layout, so pull-to-refresh is unavailable after
 					// a failure.
 					refreshLayout.setVisibility(View.GONE);
+					listView.setVisibility(View.GONE);
 					noResultView.setVisibility(View.VISIBLE);
 					break;
 
