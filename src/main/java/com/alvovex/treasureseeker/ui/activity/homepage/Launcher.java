@@ -8,6 +8,7 @@ import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.model.upgrade.UpgradeManager;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 import com.alvovex.treasureseeker.information.InformationActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.active.ActiveActivity;
 
 /**
  * The home screen: entries to the activities, the treasure map, discover and mine.
@@ -26,6 +27,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
         instance = this;
         setContentView(R.layout.activity_launcher);
         findViewById(R.id.launcher_discover).setOnClickListener(this);
+        findViewById(R.id.launcher_active).setOnClickListener(this);
         // the start-up update check: a newer version is downloaded, then offered for install
         UpgradeManager.getInstance().setContent(this);
         UpgradeManager.getInstance().checkUpgradeInfo();
@@ -42,6 +44,9 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.launcher_active:
+                startActivity(new Intent(this, ActiveActivity.class));
+                break;
             case R.id.launcher_discover:
                 startActivity(new Intent(this, InformationActivity.class));
                 break;
