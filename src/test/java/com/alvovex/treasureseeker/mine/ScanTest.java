@@ -7,11 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
+import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
+import com.alvovex.treasureseeker.ui.activity.account.Mine_MyQRCodeActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.message.FriendDetailActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
 import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +29,56 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
+import stubserver.GameServer;
+
 /** J48: scanning a QR code with the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
+
+    @BeforeClass
+    public static void startServer() {
+        GameServer.start();
+    }
+
+    /** A person's QR card (我的 → 编辑资料 → 我的二维码), scanned by another user (我的 → 扫一扫), opens that person. */
+    @Test
+    public void aPersonsCodeScannedOpensThatPerson() throws Exception {
+        Steps.login("13800000003", "seeker03");
+        MineActivity mine = MineTest.openMine().get();
+        Steps.until("my profile kept", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserInfoManager.getInstance().getUser() != null;
+            }
+        });
+        mine.findViewById(R.id.modified_info_layout).performClick();
+        Mine_EditUserInfoActivity profile = Steps.next(mine, Mine_EditUserInfoActivity.class);
+        profile.findViewById(R.id.my_qrcode_layout).performClick();
+        final ImageView card = Steps.next(profile, Mine_MyQRCodeActivity.class).findViewById(R.id.qrimg);
+        Steps.until("the QR card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+
+        Steps.login("13800000001", "seeker01");
+        mine = MineTest.openMine().get();
+        mine.findViewById(R.id.scan_layout).performClick();
+        Mine_CaptureActivity scanner = Steps.next(mine, Mine_CaptureActivity.class);
+        Steps.scan(scanner, ((BitmapDrawable) card.getDrawable()).getBitmap());
+
+        final FriendDetailActivity person = Steps.next(scanner, FriendDetailActivity.class);
+        Steps.until("that person's details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "阿强".equals(((TextView) person.findViewById(R.id.nickname)).getText().toString());
+            }
+        });
+        assertTrue(scanner.isFinishing());
+    }
 
     /**
      * A code that names no person, team or activity is refused and the scanner goes on; the code

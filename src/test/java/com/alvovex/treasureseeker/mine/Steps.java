@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
+import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
 import com.alvovex.treasureseeker.model.http.account.LoginParams;
@@ -59,8 +60,9 @@ final class Steps {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Logs in through the app's own request. */
+    /** Logs out whoever was logged in (as the settings' 退出登录 does), then logs in through the app's own request. */
     static void login(String mobile, String password) throws Exception {
+        UserInfoManager.getInstance().logoutAccount(true);
         LoginParams params = new LoginParams();
         params.mobile = mobile;
         params.password = password;
@@ -69,6 +71,7 @@ final class Steps {
 
     /** Registers a new user through the app's own requests, which keeps it logged in; its mobile. */
     static String register() throws Exception {
+        UserInfoManager.getInstance().logoutAccount(true);
         String mobile = String.format("1391010%04d", ++mobiles);
         GetSmsCodeParams sms = new GetSmsCodeParams();
         sms.mobile = mobile;

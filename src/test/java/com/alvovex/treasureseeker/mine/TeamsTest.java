@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.ClipPictureActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.MyTeamsActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.createteam.CreateTeamActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.teammembers.TeamMembersActivity;
@@ -67,7 +68,9 @@ public class TeamsTest {
 
     /** 我的 → 我的队伍. */
     private static MyTeamsActivity openMyTeams() {
-        return Robolectric.buildActivity(MyTeamsActivity.class).setup().get();
+        MineActivity mine = MineTest.openMine().get();
+        mine.findViewById(R.id.my_team_layout).performClick();
+        return Steps.next(mine, MyTeamsActivity.class);
     }
 
     private static ListView rows(Activity screen, int id) {

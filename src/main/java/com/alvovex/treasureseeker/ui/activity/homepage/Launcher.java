@@ -9,6 +9,8 @@ import com.alvovex.treasureseeker.model.upgrade.UpgradeManager;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 import com.alvovex.treasureseeker.information.InformationActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.ActiveActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.map.TreasureMapActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
 
 /**
  * The home screen: entries to the activities, the treasure map, discover and mine.
@@ -28,6 +30,8 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_launcher);
         findViewById(R.id.launcher_discover).setOnClickListener(this);
         findViewById(R.id.launcher_active).setOnClickListener(this);
+        findViewById(R.id.launcher_map).setOnClickListener(this);
+        findViewById(R.id.launcher_mine).setOnClickListener(this);
         // the start-up update check: a newer version is downloaded, then offered for install
         UpgradeManager.getInstance().setContent(this);
         UpgradeManager.getInstance().checkUpgradeInfo();
@@ -49,6 +53,12 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.launcher_discover:
                 startActivity(new Intent(this, InformationActivity.class));
+                break;
+            case R.id.launcher_map:
+                startActivity(new Intent(this, TreasureMapActivity.class));
+                break;
+            case R.id.launcher_mine:
+                startActivity(new Intent(this, MineActivity.class));
                 break;
         }
     }

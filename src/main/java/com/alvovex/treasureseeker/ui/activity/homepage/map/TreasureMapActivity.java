@@ -532,10 +532,10 @@ public class TreasureMapActivity extends BaseActivity implements
 		if (locationListener != null && location != null) {
 			// Error code 0 means the fix succeeded.
 			if (location.getErrorCode() == 0) {
-				startLocationReport();
 
 				longitude = location.getLongitude();
 				latitude = location.getLatitude();
+				startLocationReport();
 				String loc = location.getLongitude() + ","
 						+ location.getLatitude();
 				SPreference.getInstance().setValue("location", loc);

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 
 public class Mine_MallActivity extends BaseActivity implements View.OnClickListener {
@@ -26,7 +27,8 @@ public class Mine_MallActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.tittle_back).setOnClickListener(this);
         webView.getSettings().setJavaScriptEnabled(true);//设置Javascript可用
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.loadUrl("http://mall.shop.example/index.php?mod=mobile&name=shopwap&do=goodlist&token=%s");
+        webView.loadUrl(String.format("http://mall.shop.example/index.php?mod=mobile&name=shopwap&do=goodlist&token=%s",
+                SPreference.getInstance().getValue("token", "")));
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1,0 +1,143 @@
+package com.alvovex.treasureseeker.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.logic.invite.InviteManager;
+import com.alvovex.treasureseeker.logic.user.UserInfoManager;
+import com.alvovex.treasureseeker.storage.SPreference;
+import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_ActiveRecordActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_InviteActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_MallActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.GameServer;
+
+/** J41 to J44: the personal centre (我的), its history, invitations and mall. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    @BeforeClass
+    public static void startServer() {
+        GameServer.start();
+    }
+
+    /** The Launcher's 我的, kept with its controller so it can be brought back. */
+    static ActivityController<MineActivity> openMine() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.findViewById(R.id.launcher_mine).performClick();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MineActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MineActivity.class, intent).setup();
+    }
+
+    private static String text(MineActivity mine, int id) {
+        return ((TextView) mine.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void thePersonalCentreShowsTheLoggedInUserFromTheServerAndTheInviteBadge() throws Exception {
+        Steps.login("13800000001", "seeker01");
+        ActivityController<MineActivity> controller = openMine();
+        final MineActivity mine = controller.get();
+
+        Steps.until("the user from the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(mine, R.id.username).equals(GameServer.record("users", 1).getString("nickname"));
+            }
+        });
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.my_team_layout).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.unread_number).getVisibility());
+
+        InviteManager.getInstance().add();
+        InviteManager.getInstance().add();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.unread_number).getVisibility());
+        assertEquals("2", text(mine, R.id.unread_number));
+
+        mine.findViewById(R.id.invite_layout).performClick();
+        Mine_InviteActivity invites = Steps.next(mine, Mine_InviteActivity.class);
+        final ListView list = invites.findViewById(R.id.listview);
+        Steps.until("the invitations", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        controller.pause().resume();
+        assertEquals(View.GONE, mine.findViewById(R.id.unread_number).getVisibility());
+    }
+
+    @Test
+    public void loggedOutThePersonalCentreAsksToLogInAndHidesTheAccountsEntries() {
+        UserInfoManager.getInstance().logoutAccount(true);
+        MineActivity mine = openMine().get();
+
+        assertEquals("请先登录", text(mine, R.id.username));
+        for (int entry : new int[]{R.id.my_team_layout, R.id.history_layout, R.id.active_layout,
+                R.id.invite_layout, R.id.mine_coin, R.id.mall_layout, R.id.modified_info_layout}) {
+            assertEquals(View.GONE, mine.findViewById(entry).getVisibility());
+        }
+        mine.findViewById(R.id.avatar_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J42: 寻宝记录 lists the hunts the user joined, from the server. */
+    @Test
+    public void theHistoryListsTheHuntsTheUserJoined() throws Exception {
+        Steps.login("13800000002", "seeker02");
+        MineActivity mine = openMine().get();
+
+        mine.findViewById(R.id.history_layout).performClick();
+        Mine_ActiveRecordActivity history = Steps.next(mine, Mine_ActiveRecordActivity.class);
+        final ListView list = history.findViewById(R.id.listview);
+        Steps.until("the history", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(GameServer.record("activities", 3).getString("name"), ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** J44: 商城 opens the mall page, which the server serves with its goods. */
+    @Test
+    public void theMallShowsTheServersShopPage() throws Exception {
+        Steps.login("13800000001", "seeker01");
+        MineActivity mine = openMine().get();
+
+        mine.findViewById(R.id.mall_layout).performClick();
+        Mine_MallActivity mall = Steps.next(mine, Mine_MallActivity.class);
+        String url = shadowOf((WebView) mall.findViewById(R.id.mine_mall_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://mall.shop.example/"));
+        assertTrue("the page is the user's", url.endsWith("&token=" + SPreference.getInstance().getValue("token", "")));
+        try (InputStream page = new URL(url).openStream()) {
+            String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(html, html.contains(GameServer.record("gifts", 1).getString("name")));
+        }
+    }
+}
