@@ -20,14 +20,16 @@ import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.MapActiveListActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.map.ChooseCityActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.map.TreasureMapActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.message.MessageActivity;
+import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 import com.alvovex.treasureseeker.model.item.MapItem;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +48,11 @@ public class MapTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
+    }
+
+    @After
+    public void closeScreens() {
+        Steps.closeAll();
     }
 
     /** The device stands by 西湖公园: GPS fixes, fed until the map screen has located itself. */
@@ -68,11 +75,12 @@ public class MapTest {
     }
 
     private static TreasureMapActivity openMap() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Steps.open(Launcher.class, null).get();
         launcher.findViewById(R.id.launcher_map).performClick();
         return Steps.next(launcher, TreasureMapActivity.class);
     }
 
+    /** J49: own location, the server's maps near by in the list and as markers, the location report. */
     @Test
     public void theMapListsTheServersMapsNearTheDeviceAndReportsWhereItIs() throws Exception {
         Steps.register();
@@ -107,19 +115,28 @@ public class MapTest {
         assertEquals(MapActiveListActivity.class.getName(), maps.getComponent().getClassName());
         assertEquals(1, maps.getIntExtra("map_id", 0));
 
+        map.findViewById(R.id.tv_message).performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        map.findViewById(R.id.image_zxing).performClick();
+        assertEquals(Mine_CaptureActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+
         List<Marker> markers = ReflectionHelpers.getField(map, "markers");
         assertEquals(GameServer.record("maps", 2).getString("name"), markers.get(1).getTitle());
         map.onInfoWindowClick(markers.get(1));
         assertEquals(2, shadowOf(map).getNextStartedActivity().getIntExtra("map_id", 0));
     }
 
+    /**
+     * J50: 搜索 → a city picked by its name goes back to the map as its name and centre, which the
+     * map reads (AMap animates its camera there; nothing is drawn here to see it).
+     */
     @Test
-    public void aCityChosenMovesTheMapThere() throws Exception {
+    public void aCityPickedByNameIsTheMapsCity() throws Exception {
         TreasureMapActivity map = openMap();
 
         map.findViewById(R.id.treasure_map_search).performClick();
         Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
-        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
+        ChooseCityActivity cities = Steps.open(ChooseCityActivity.class, intent).get();
         ((EditText) cities.findViewById(R.id.city_search)).setText("上海");
         ShadowLooper.idleMainLooper();
         ListView list = cities.findViewById(R.id.listview);

@@ -15,18 +15,24 @@ import com.alvovex.treasureseeker.logic.invite.InviteManager;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
+import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_ActiveRecordActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_InviteActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_MallActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_MyActiveActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.MyTeamsActivity;
+import com.alvovex.treasureseeker.ui.activity.setting.Mine_SettingActivity;
+import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J41 to J44: the personal centre (我的), its history, invitations and mall. */
+/** J41 to J44: the personal centre (我的) and its entries, its history, invitations and mall. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -44,13 +50,18 @@ public class MineTest {
         GameServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        Steps.closeAll();
+    }
+
     /** The Launcher's 我的, kept with its controller so it can be brought back. */
     static ActivityController<MineActivity> openMine() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Steps.open(Launcher.class, null).get();
         launcher.findViewById(R.id.launcher_mine).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MineActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MineActivity.class, intent).setup();
+        return Steps.open(MineActivity.class, intent);
     }
 
     private static String text(MineActivity mine, int id) {
@@ -69,12 +80,22 @@ public class MineTest {
                 return text(mine, R.id.username).equals(GameServer.record("users", 1).getString("nickname"));
             }
         });
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.my_team_layout).getVisibility());
+        Object[][] entries = {{R.id.avatar_layout, Mine_EditUserInfoActivity.class},
+                {R.id.my_team_layout, MyTeamsActivity.class}, {R.id.history_layout, Mine_ActiveRecordActivity.class},
+                {R.id.active_layout, Mine_MyActiveActivity.class}, {R.id.scan_layout, Mine_CaptureActivity.class},
+                {R.id.mall_layout, Mine_MallActivity.class}, {R.id.modified_info_layout, Mine_EditUserInfoActivity.class},
+                {R.id.setting_layout, Mine_SettingActivity.class}};
+        for (Object[] entry : entries) {
+            View view = mine.findViewById((Integer) entry[0]);
+            assertEquals(View.VISIBLE, view.getVisibility());
+            view.performClick();
+            assertEquals(((Class<?>) entry[1]).getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        }
         assertEquals(View.GONE, mine.findViewById(R.id.unread_number).getVisibility());
 
         InviteManager.getInstance().add();
         InviteManager.getInstance().add();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.unread_number).getVisibility());
         assertEquals("2", text(mine, R.id.unread_number));
 

@@ -21,10 +21,10 @@ import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
 import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +40,11 @@ public class ScanTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
+    }
+
+    @After
+    public void closeScreens() {
+        Steps.closeAll();
     }
 
     /** A person's QR card (我的 → 编辑资料 → 我的二维码), scanned by another user (我的 → 扫一扫), opens that person. */
@@ -86,7 +91,7 @@ public class ScanTest {
      */
     @Test
     public void anUnknownCodeIsRefusedAndAnActivitysCodeOpensItsGame() {
-        Mine_CaptureActivity scanner = Robolectric.buildActivity(Mine_CaptureActivity.class).setup().get();
+        Mine_CaptureActivity scanner = Steps.open(Mine_CaptureActivity.class, null).get();
 
         Steps.scan(scanner, CodeUtils.createImage("http://www.gamehost.example/", 400, 400, null));
         ShadowLooper.idleMainLooper();

@@ -22,12 +22,15 @@ import com.alvovex.treasureseeker.model.http.account.RegistParams;
 import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,6 +40,7 @@ import stubserver.GameServer;
 final class Steps {
 
     private static int mobiles;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Steps() {
     }
@@ -53,11 +57,27 @@ final class Steps {
         }
     }
 
+    /** A screen created from its intent, kept to be closed after the test. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /** Closes the test's screens, latest first, as leaving them does: their timers, camera and location stop. */
+    static void closeAll() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The activity the given one started, created from the intent it sent. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent).get();
     }
 
     /** Logs out whoever was logged in (as the settings' 退出登录 does), then logs in through the app's own request. */

@@ -36,10 +36,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +64,11 @@ public class TeamsTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
+    }
+
+    @After
+    public void closeScreens() {
+        Steps.closeAll();
     }
 
     /** 我的 → 我的队伍. */
@@ -100,7 +105,7 @@ public class TeamsTest {
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
         Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
-        ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class, crop).setup().get();
+        ClipPictureActivity clip = Steps.open(ClipPictureActivity.class, crop).get();
         View window = clip.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         clip.findViewById(R.id.sure).performClick();
@@ -111,7 +116,7 @@ public class TeamsTest {
     private static View createTeam(final MyTeamsActivity teams, String name) throws Exception {
         teams.findViewById(R.id.create_team_layout).performClick();
         Intent intent = shadowOf(teams).getNextStartedActivityForResult().intent;
-        final CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, intent).setup().get();
+        final CreateTeamActivity create = Steps.open(CreateTeamActivity.class, intent).get();
         pickLogo(create);
         ((EditText) create.findViewById(R.id.et_team_name)).setText(name);
         create.findViewById(R.id.btn_submit).performClick();
@@ -193,7 +198,7 @@ public class TeamsTest {
     public void aTeamWithoutLogoOrNameIsRefused() throws Exception {
         Steps.register();
         int before = GameServer.records("teams").size();
-        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
+        CreateTeamActivity create = Steps.open(CreateTeamActivity.class, null).get();
 
         create.findViewById(R.id.btn_submit).performClick();
         ShadowLooper.idleMainLooper();
@@ -221,7 +226,7 @@ public class TeamsTest {
         final MyTeamsActivity teams = openMyTeams();
         teams.findViewById(R.id.join_team_layout).performClick();
         Intent intent = shadowOf(teams).getNextStartedActivityForResult().intent;
-        final Mine_CaptureActivity scanner = Robolectric.buildActivity(Mine_CaptureActivity.class, intent).setup().get();
+        final Mine_CaptureActivity scanner = Steps.open(Mine_CaptureActivity.class, intent).get();
         Steps.scan(scanner, code);
         Steps.until("joined", new Callable<Boolean>() {
             @Override
