@@ -22,7 +22,6 @@ import com.alvovex.treasureseeker.ui.activity.homepage.active.Active_NearbyFragm
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class ActiveActivityTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() throws Exception {
-        Screens.closeAll();
     }
 
     /** Opens the activities screen the way a user does: from the home screen's entry. */

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.CommentActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ public class CommentActivityTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() throws Exception {
-        Screens.closeAll();
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.alvovex.treasureseeker.ui.activity.homepage.active.creatActivity.Crea
 import com.alvovex.treasureseeker.ui.activity.homepage.active.creatActivity.SelectMapActivity;
 import com.jzxiang.pickerview.wheel.WheelView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +60,6 @@ public class CreateActiveActivityTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() throws Exception {
-        Screens.closeAll();
     }
 
     /** Turns the picker of a time row: the year wheel moved on by the given years, then sure. */

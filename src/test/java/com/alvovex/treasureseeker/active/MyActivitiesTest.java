@@ -10,7 +10,6 @@ import com.alvovex.treasureseeker.ui.activity.homepage.active.creatActivity.MyAc
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_MyActiveActivity;
 import com.alvovex.treasureseeker.ui.widget.SwipyRefreshLayout;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ public class MyActivitiesTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() throws Exception {
-        Screens.closeAll();
     }
 
     @Test

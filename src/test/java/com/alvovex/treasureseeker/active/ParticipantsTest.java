@@ -11,7 +11,6 @@ import com.alvovex.treasureseeker.model.item.JoinItem;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.creatActivity.Create_ChooseJoinSeekerActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.message.FriendDetailActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class ParticipantsTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() throws Exception {
-        Screens.closeAll();
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.active.ActiveBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
-import com.alvovex.treasureseeker.logic.image.ImageCache;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.model.http.RequsetParamsBase;
 import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
@@ -30,15 +29,11 @@ import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.widget.SwipyRefreshLayout;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.GameServer;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -153,29 +148,9 @@ final class Screens {
         fail("waited in vain for " + what);
     }
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Starts a screen as Android does, to be closed after the test. */
+    /** Starts a screen as Android does. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        started.add(screen);
-        return screen.get();
-    }
-
-    /**
-     * Closes the screens a test started, so none stays among the account's listeners (a
-     * singleton) and hears a later test's logout; and lets the app's image loader (a singleton
-     * too) finish the picture it is fetching: the main looper's queue is emptied between tests,
-     * and a loader whose answer is lost that way stays busy for every later test.
-     */
-    static void closeAll() throws Exception {
-        for (ActivityController<?> screen : started) {
-            screen.pause().stop().destroy();
-        }
-        started.clear();
-        final ImageCache images = ImageCache.getInstance(RuntimeEnvironment.getApplication());
-        images.stop();
-        waitFor("the image loader", () -> ReflectionHelpers.<Boolean>getField(images, "loaderIdle"));
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The fragment of the given class that a screen shows. */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,15 +46,11 @@ public class EntryFeeTest extends GameTestBase {
     static final int POINT_RACE = 2;
 
     private Intent orderIntent;
-    private ActivityController<OrderInfoActivity> orderController;
     private OrderInfoActivity order;
 
     @After
     public void payNoMore() throws Exception {
         letAlipayPay(false);
-        if (orderController != null) {
-            orderController.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -172,8 +167,7 @@ public class EntryFeeTest extends GameTestBase {
         assertEquals(POINT_RACE, started.intent.getIntExtra("ActivityID", 0));
         assertEquals(5f, started.intent.getFloatExtra("ActivityPrice", 0), 0f);
         orderIntent = started.intent;
-        orderController = Robolectric.buildActivity(OrderInfoActivity.class, orderIntent).setup();
-        order = orderController.get();
+        order = Robolectric.buildActivity(OrderInfoActivity.class, orderIntent).setup().get();
     }
 
     /** Chooses a way in the order screen's pay dialog and pays. */

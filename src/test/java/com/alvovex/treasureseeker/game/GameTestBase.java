@@ -32,7 +32,6 @@ import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.MatchingActivity;
 import com.amap.api.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -120,13 +119,6 @@ public abstract class GameTestBase {
             }
         });
         assertTrue(loggedIn.await(20, TimeUnit.SECONDS));
-    }
-
-    @After
-    public void leaveTheGame() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
     }
 
     /**

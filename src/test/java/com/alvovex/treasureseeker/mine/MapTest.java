@@ -26,7 +26,6 @@ import com.alvovex.treasureseeker.model.item.MapItem;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class MapTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        Steps.closeAll();
     }
 
     /** The device stands by 西湖公园: GPS fixes, fed until the map screen has located itself. */

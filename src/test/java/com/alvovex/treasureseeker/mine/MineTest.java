@@ -26,7 +26,6 @@ import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.MyTeamsActiv
 import com.alvovex.treasureseeker.ui.activity.setting.Mine_SettingActivity;
 import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class MineTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        Steps.closeAll();
     }
 
     /** The Launcher's 我的, kept with its controller so it can be brought back. */

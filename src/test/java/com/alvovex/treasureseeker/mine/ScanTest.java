@@ -21,7 +21,6 @@ import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
 import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class ScanTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        Steps.closeAll();
     }
 
     /** A person's QR card (我的 → 编辑资料 → 我的二维码), scanned by another user (我的 → 扫一扫), opens that person. */

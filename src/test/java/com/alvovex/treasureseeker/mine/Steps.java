@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,7 +38,6 @@ import stubserver.GameServer;
 final class Steps {
 
     private static int mobiles;
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Steps() {
     }
@@ -57,20 +54,9 @@ final class Steps {
         }
     }
 
-    /** A screen created from its intent, kept to be closed after the test. */
+    /** A screen created from its intent. */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen;
-    }
-
-    /** Closes the test's screens, latest first, as leaving them does: their timers, camera and location stop. */
-    static void closeAll() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
-        screens.clear();
-        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The activity the given one started, created from the intent it sent. */

@@ -36,7 +36,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +63,6 @@ public class TeamsTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        Steps.closeAll();
     }
 
     /** 我的 → 我的队伍. */

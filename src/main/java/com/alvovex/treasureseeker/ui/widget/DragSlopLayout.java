@@ -100,6 +100,15 @@ public class DragSlopLayout extends FrameLayout {
         }
     }
 
+    /** A panel taken off its window stops sliding: its listener may have gone with its screen. */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setDragPositionListener(OnDragPositionListener listener) {
         this.listener = listener;
     }

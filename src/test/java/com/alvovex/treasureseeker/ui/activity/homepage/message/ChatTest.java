@@ -20,7 +20,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class ChatTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        TestUsers.closeScreens();
     }
 
     private static MessageChatActivity chat(TestUsers with) {

@@ -22,7 +22,6 @@ import com.alvovex.treasureseeker.logic.http.friend.FriendBizManager;
 import com.alvovex.treasureseeker.model.item.Friend;
 import com.alvovex.treasureseeker.model.http.friend.ApplyFriendParams;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class ContactsTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        TestUsers.closeScreens();
     }
 
     /** The messages hub of the logged-in user on its friends tab, once the friends have loaded. */

@@ -23,7 +23,6 @@ import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.model.item.NearbyFriend;
 import com.alvovex.treasureseeker.storage.SPreference;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class FriendsTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        TestUsers.closeScreens();
     }
 
     @Test

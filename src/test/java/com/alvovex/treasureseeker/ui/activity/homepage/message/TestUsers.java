@@ -24,11 +24,8 @@ import com.alvovex.treasureseeker.model.http.friend.ApplyFriendParams;
 import com.easemob.chat.EMChatManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -44,7 +41,6 @@ import stubserver.GameServer;
  */
 final class TestUsers {
     private static int registered = 1;
-    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     final int userId;
     private static final String PASSWORD = "secret9";
@@ -126,19 +122,9 @@ final class TestUsers {
         return result.get();
     }
 
-    /** Opens a screen as Android starts it, until {@link #closeScreens}. */
+    /** Opens a screen as Android starts it. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        SCREENS.add(screen);
-        return screen.get();
-    }
-
-    /** Closes the test's screens, so that they follow no later test's logins. */
-    static void closeScreens() {
-        for (ActivityController<?> screen : SCREENS) {
-            screen.pause().stop().destroy();
-        }
-        SCREENS.clear();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The screen the activity started last, which must be of this class. */

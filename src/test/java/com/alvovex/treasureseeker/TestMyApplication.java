@@ -1,0 +1,142 @@
+package com.alvovex.treasureseeker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.view.View;
+
+import com.alvovex.treasureseeker.logic.image.ImageCache;
+import com.alvovex.treasureseeker.model.upgrade.UpgradeManager;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The application as the tests run it (Robolectric starts "Test" + the manifest's application
+ * class when the tests hold one): MyApplication, which after each test closes what the test left
+ * open, as leaving the app does. Every screen still alive is paused, stopped and destroyed (its
+ * timers, location, camera stop) and its window taken away, every dialog still shown is
+ * dismissed, and the app's shared workers finish what the test started. So nothing a worker
+ * thread of one test posts late lays out a view of its screens while the next test's application
+ * is being made, and no shared worker waits for an answer that is lost between tests.
+ */
+public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
+
+    private final List<Activity> alive = new ArrayList<>();
+    private final Set<Activity> started = new HashSet<>();
+    private final Set<Activity> resumed = new HashSet<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                alive.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                started.add(activity);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumed.add(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                resumed.remove(activity);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                started.remove(activity);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                alive.remove(activity);
+            }
+        });
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        List<Activity> screens = new ArrayList<>(alive);
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity screen = screens.get(i);
+            if (resumed.contains(screen)) {
+                instrumentation.callActivityOnPause(screen);
+            }
+            if (started.contains(screen)) {
+                instrumentation.callActivityOnStop(screen);
+            }
+            instrumentation.callActivityOnDestroy(screen);
+            View window = screen.getWindow().peekDecorView();
+            if (window != null && window.isAttachedToWindow()) {
+                screen.getWindowManager().removeViewImmediate(window);
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        ImageCache images = ReflectionHelpers.getStaticField(ImageCache.class, "instance");
+        if (images != null) {
+            images.stop();
+        }
+        long deadline = System.currentTimeMillis() + 20000;
+        do {
+            ShadowLooper.idleMainLooper();
+            if (finished()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < deadline);
+        throw new AssertionError("the image loader or the update check is still busy");
+    }
+
+    /**
+     * Whether the app's shared workers are done with what the test started: the image loader with
+     * its picture, the update check with its download. Each hears its result on the main looper,
+     * whose queue is emptied before the next test: a worker whose result is lost that way stays
+     * busy for every later test.
+     */
+    private static boolean finished() {
+        ImageCache images = ReflectionHelpers.getStaticField(ImageCache.class, "instance");
+        UpgradeManager updates = ReflectionHelpers.getStaticField(UpgradeManager.class, "instance");
+        int step = updates == null ? UpgradeManager.STEP_NONE : ReflectionHelpers.<Integer>getField(updates, "step");
+        return (images == null || ReflectionHelpers.<Boolean>getField(images, "loaderIdle"))
+                && step != UpgradeManager.STEP_CONFIG && step != UpgradeManager.STEP_DOWNLOADING;
+    }
+}
