@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.xutils.x;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,6 +40,8 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 
     @Override
     public void onCreate() {
+        // xUtils keeps the first application of the process, and this host makes one each test
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", null);
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
