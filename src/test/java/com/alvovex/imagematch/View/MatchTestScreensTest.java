@@ -1,5 +1,6 @@
 package com.alvovex.imagematch.View;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,19 +13,23 @@ import android.widget.ImageView;
 
 import com.alvovex.imagematch.CameraFrames;
 import com.alvovex.imagematch.zbarTest.MatchView;
+import com.airbnb.lottie.LottieAnimationView;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.ui.activity.TestLottieActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
-/** J53: the picture matcher's test screens open and do what their buttons say. */
+/** J53: the picture matcher's and the animations' test screens open and do what their buttons say. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTestScreensTest {
 
@@ -52,6 +57,20 @@ public class MatchTestScreensTest {
 
         // no picture to compare with yet: no match, and it spots again
         CameraFrames.waitFor(() -> "匹配失败，自动重新比对".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void lottieScreenShowsAndPlaysTheSuccessAnimation() throws Exception {
+        TestLottieActivity_ screen = Robolectric.buildActivity(TestLottieActivity_.class).setup().get();
+
+        screen.findViewById(R.id.btn_success).performClick();
+        final LottieAnimationView success = screen.findViewById(R.id.animation_view_success);
+        // the animation is read on a worker thread, and plays once it is there
+        CameraFrames.waitFor(() -> success.getComposition() != null && success.isAnimating());
+        assertEquals(View.VISIBLE, success.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.animation_view_failed).getVisibility());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(success.getProgress() > 0);
     }
 
     @Test
