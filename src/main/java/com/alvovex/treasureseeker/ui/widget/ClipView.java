@@ -66,16 +66,25 @@ public class ClipView extends View {
         return clipTopMargin;
     }
 
+    /** 裁剪区的宽: 宽度和可用高度中较小者的3/4 */
+    protected int clipWidth(int width, int availableHeight) {
+        return Math.min(width, availableHeight) * 3 / 4;
+    }
+
+    /** 裁剪区的高: 正方形 */
+    protected int clipHeight(int clipWidth) {
+        return clipWidth;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
-        // 边长为宽度和可用高度中较小者的3/4
-        clipWidth = Math.min(width, height - customTopBarHeight) * 3 / 4;
-        clipHeight = clipWidth;
+        clipWidth = clipWidth(width, height - customTopBarHeight);
+        clipHeight = clipHeight(clipWidth);
         clipLeftMargin = (width - clipWidth) / 2;
-        clipTopMargin = customTopBarHeight + (height - customTopBarHeight - clipHeight) / 2;
+        clipTopMargin = customTopBarHeight + Math.max(0, (height - customTopBarHeight - clipHeight) / 2);
         int right = clipLeftMargin + clipWidth;
         int bottom = clipTopMargin + clipHeight;
         canvas.drawRect(0, 0, width, clipTopMargin, maskPaint);
