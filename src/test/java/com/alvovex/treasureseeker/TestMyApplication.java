@@ -12,7 +12,6 @@ import com.alvovex.treasureseeker.model.upgrade.UpgradeManager;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.xutils.x;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 /**
  * The application as the tests run it (Robolectric starts "Test" + the manifest's application
@@ -115,19 +115,12 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         if (images != null) {
             images.stop();
         }
-        long deadline = System.currentTimeMillis() + 20000;
-        do {
-            ShadowLooper.idleMainLooper();
-            if (finished()) {
-                return;
+        Waiting.until("the image loader and the update check", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return finished();
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < deadline);
-        throw new AssertionError("the image loader or the update check is still busy");
+        });
     }
 
     /**

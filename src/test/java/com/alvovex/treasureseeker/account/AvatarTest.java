@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.ClipPictureActivity;
@@ -87,7 +88,7 @@ public class AvatarTest {
 
         final ImageView avatar = (ImageView) screen.findViewById(R.id.avatar);
         final Drawable before = avatar.getDrawable();
-        Wait.until("the uploaded avatar on the screen", new Callable<Boolean>() {
+        Waiting.until("the uploaded avatar on the screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return avatar.getDrawable() != before;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
 import com.alvovex.treasureseeker.ui.activity.account.bindmobile.BindMobileActivity;
@@ -35,7 +36,7 @@ public class BindMobileTest {
         SPreference.getInstance().clear();
         final LoginActivity weChat = Robolectric.buildActivity(LoginActivity.class).setup().get();
         weChat.findViewById(R.id.login_wechat).performClick();
-        Wait.until("the WeChat login", new Callable<Boolean>() {
+        Waiting.until("the WeChat login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return weChat.isFinishing();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
@@ -62,7 +63,7 @@ public class EditProfileTest {
     }
 
     private void waitFor(final int view, final String text) throws Exception {
-        Wait.until(text + " on the screen", new Callable<Boolean>() {
+        Waiting.until(text + " on the screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(((TextView) screen.findViewById(view)).getText().toString());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
@@ -53,7 +54,7 @@ public class InterestsTest {
         interests.findViewById(R.id.interest5).performClick();
         interests.findViewById(R.id.interest7).performClick();
         interests.findViewById(R.id.submit).performClick();
-        Wait.until("the interests saved", new Callable<Boolean>() {
+        Waiting.until("the interests saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return interests.isFinishing();

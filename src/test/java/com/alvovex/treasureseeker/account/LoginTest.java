@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.PersonalPreference;
 import com.alvovex.treasureseeker.storage.SPreference;
@@ -51,7 +52,7 @@ public class LoginTest {
     }
 
     private void waitForLogin() throws Exception {
-        Wait.until("the login screen to close", new Callable<Boolean>() {
+        Waiting.until("the login screen to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return login.isFinishing();

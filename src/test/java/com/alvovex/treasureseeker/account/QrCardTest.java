@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
@@ -68,7 +69,7 @@ public class QrCardTest {
                 reported.set(params);
             }
         });
-        Wait.until("the location reported", new Callable<Boolean>() {
+        Waiting.until("the location reported", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reported.get() != null;
@@ -80,7 +81,7 @@ public class QrCardTest {
         profile.findViewById(R.id.my_qrcode_layout).performClick();
         final Mine_MyQRCodeActivity card = Wait.next(profile, Mine_MyQRCodeActivity.class);
         final ImageView qr = (ImageView) card.findViewById(R.id.qrimg);
-        Wait.until("the QR code", new Callable<Boolean>() {
+        Waiting.until("the QR code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return qr.getDrawable() instanceof BitmapDrawable;

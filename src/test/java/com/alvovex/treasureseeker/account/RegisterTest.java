@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_RegisterActivity;
@@ -71,7 +72,7 @@ public class RegisterTest {
         final Mine_RegisterActivity register = Wait.next(login, Mine_RegisterActivity.class);
         assertEquals("注册", ((TextView) register.findViewById(R.id.title)).getText().toString());
         // the screen fetches the app's token first (the SMS request carries it)
-        Wait.until("the app token", new Callable<Boolean>() {
+        Waiting.until("the app token", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !SPreference.getInstance().getValue("app_token", "").isEmpty();

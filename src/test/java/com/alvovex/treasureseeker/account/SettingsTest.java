@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
@@ -66,7 +67,7 @@ public class SettingsTest {
         ((EditText) login.findViewById(R.id.username)).setText("13800000002");
         ((EditText) login.findViewById(R.id.password)).setText("seeker02");
         login.findViewById(R.id.login).performClick();
-        Wait.until("the login", new Callable<Boolean>() {
+        Waiting.until("the login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return login.isFinishing();
@@ -108,7 +109,7 @@ public class SettingsTest {
         assertEquals("hx2", EMChatManager.getInstance().getCurrentUser());
         settings.findViewById(R.id.logout).performClick();
         click(ShadowDialog.getLatestDialog(), android.R.id.button1);
-        Wait.until("the logout", new Callable<Boolean>() {
+        Waiting.until("the logout", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return settings.isFinishing();
@@ -122,7 +123,7 @@ public class SettingsTest {
     /** Waits for the update dialog (a new one, each time). */
     private static AlertDialog waitForOffer() throws Exception {
         ShadowAlertDialog.reset();
-        Wait.until("the update offer", new Callable<Boolean>() {
+        Waiting.until("the update offer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,7 +179,7 @@ public class SettingsTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         final Mine_SettingActivity screen = settings;
-        Wait.until("the installer", new Callable<Boolean>() {
+        Waiting.until("the installer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(screen).peekNextStartedActivity() != null;

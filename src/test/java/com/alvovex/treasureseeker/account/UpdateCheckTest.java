@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.model.upgrade.UpgradePreference;
 import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
@@ -56,7 +57,7 @@ public class UpdateCheckTest {
         }});
 
         Robolectric.buildActivity(Launcher.class).setup();
-        Wait.until("the download to finish", new Callable<Boolean>() {
+        Waiting.until("the download to finish", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return heard.contains("upgrade_finish -1");

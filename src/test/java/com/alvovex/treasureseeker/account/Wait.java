@@ -1,11 +1,11 @@
 package com.alvovex.treasureseeker.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
@@ -18,7 +18,6 @@ import com.alvovex.treasureseeker.model.http.account.RegistParams;
 import com.alvovex.treasureseeker.storage.SPreference;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -32,22 +31,9 @@ final class Wait {
     private Wait() {
     }
 
-    /** Idles the main looper until the condition holds; the old stack answers on worker threads. */
-    static void until(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Waits for a toast with this text. */
     static void toast(final String text) throws Exception {
-        until("the toast " + text, new Callable<Boolean>() {
+        Waiting.until("the toast " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
@@ -89,7 +75,7 @@ final class Wait {
                 reply.set(result);
             }
         }, RsltGetUserInfoParams.class);
-        until("my profile", new Callable<Boolean>() {
+        Waiting.until("my profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reply.get() != null;
@@ -113,7 +99,7 @@ final class Wait {
         } else {
             AccountBizManager.getInstance().regist(regist, callBack);
         }
-        until("the server's answer", new Callable<Boolean>() {
+        Waiting.until("the server's answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reply.get() != null;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
@@ -55,7 +56,7 @@ public class ActiveActivityTest {
         Screens.login("13800000004", "seeker04");
         ActiveActivity screen = open();
         final ListView list = hotList(screen);
-        Screens.waitFor("the hot activities", () -> list.getHeaderViewsCount() == 1 && Screens.rows(list) > 1);
+        Waiting.until("the hot activities", () -> list.getHeaderViewsCount() == 1 && Screens.rows(list) > 1);
 
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
         // The banner shows the two promoted activities in turn, with a dot each.
@@ -83,7 +84,7 @@ public class ActiveActivityTest {
 
         final ListView list = Screens.fragment(screen, Active_AttendFragment.class).getView()
                 .findViewById(R.id.swipy_refresh_listview);
-        Screens.waitFor("the attended activities", () -> Screens.rows(list) == 1);
+        Waiting.until("the attended activities", () -> Screens.rows(list) == 1);
         assertEquals("西湖寻宝个人赛", Screens.text(list, 0, R.id.title));
     }
 
@@ -96,7 +97,7 @@ public class ActiveActivityTest {
 
         final ListView list = Screens.fragment(screen, Active_NearbyFragment.class).getView()
                 .findViewById(R.id.listview_nearby);
-        Screens.waitFor("the nearby activities", () -> Screens.rows(list) >= 2);
+        Waiting.until("the nearby activities", () -> Screens.rows(list) >= 2);
         assertEquals("2.1公里", Screens.text(list, 0, R.id.distance));
     }
 
@@ -105,7 +106,7 @@ public class ActiveActivityTest {
         SPreference.getInstance().setValue("token", "");
         ActiveActivity screen = open();
         final ListView list = hotList(screen);
-        Screens.waitFor("the public activities", () -> Screens.rows(list) > 1);
+        Waiting.until("the public activities", () -> Screens.rows(list) > 1);
 
         screen.findViewById(R.id.create_active).performClick();
         assertEquals(LoginActivity.class.getName(), Screens.opened(screen));
@@ -119,12 +120,12 @@ public class ActiveActivityTest {
         Screens.createActivities("夜跑", 21);
         ActiveActivity screen = open();
         final ListView list = hotList(screen);
-        Screens.waitFor("the first page", () -> Screens.rows(list) == 1 + 20);
+        Waiting.until("the first page", () -> Screens.rows(list) == 1 + 20);
 
         list.setSelection(20);
-        Screens.waitFor("the end of the list", () -> list.getLastVisiblePosition() == 20);
+        Waiting.until("the end of the list", () -> list.getLastVisiblePosition() == 20);
         Screens.pull(Screens.fragment(screen, Active_HotFragment.class).getView().findViewById(R.id.swipy_refresh), false);
         // The two public activities and the seeker's own 21, in pages of 20.
-        Screens.waitFor("the second page", () -> Screens.rows(list) == 1 + 23);
+        Waiting.until("the second page", () -> Screens.rows(list) == 1 + 23);
     }
 }

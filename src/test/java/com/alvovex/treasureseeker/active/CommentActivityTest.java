@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.CommentActivity;
 
 import org.junit.BeforeClass;
@@ -33,13 +34,13 @@ public class CommentActivityTest {
                 .putExtra("activityId", 1);
         CommentActivity screen = Screens.start(CommentActivity.class, intent);
         final ListView list = screen.findViewById(R.id.listview);
-        Screens.waitFor("the comments", () -> Screens.rows(list) > 0);
+        Waiting.until("the comments", () -> Screens.rows(list) > 0);
         final int before = Screens.rows(list);
 
         ((EditText) screen.findViewById(R.id.message)).setText("第三个点在桥边");
         screen.findViewById(R.id.send).performClick();
 
-        Screens.waitFor("the new comment", () -> Screens.rows(list) == before + 1);
+        Waiting.until("the new comment", () -> Screens.rows(list) == before + 1);
         assertEquals("第三个点在桥边", Screens.text(list, 0, R.id.distance));
         assertEquals("小红", Screens.text(list, 0, R.id.title));
         assertEquals("", ((EditText) screen.findViewById(R.id.message)).getText().toString());

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.model.http.friend.AddFriendParams;
 import com.alvovex.treasureseeker.model.http.friend.ApplyFriendParams;
 import com.alvovex.treasureseeker.model.item.ActiveItem;
@@ -105,7 +106,7 @@ public class CreateActiveActivityTest {
 
         ActiveActivity activities = ActiveActivityTest.open();
         final ListView hot = ActiveActivityTest.hotList(activities);
-        Screens.waitFor("the hot list", () -> Screens.rows(hot) == 1 + 2);
+        Waiting.until("the hot list", () -> Screens.rows(hot) == 1 + 2);
         activities.findViewById(R.id.create_active).performClick();
         CreateActiveActivity form = Screens.start(CreateActiveActivity.class,
                 shadowOf(activities).getNextStartedActivity());
@@ -117,12 +118,12 @@ public class CreateActiveActivityTest {
         form.findViewById(R.id.select_map_layout).performClick();
         answer(form, SelectMapActivity.class, maps -> {
             final ListView list = maps.findViewById(R.id.listview);
-            Screens.waitFor("the maps", () -> Screens.rows(list) == 2);
+            Waiting.until("the maps", () -> Screens.rows(list) == 2);
             list.performItemClick(null, 0, 0);
             answer(maps, Create_ChooseLineActivity.class, route -> {
                 // The routes are drawn once the map's picture has come; until then a tap changes nothing.
                 final View second = route.findViewById(R.id.recommend2);
-                Screens.waitFor("the second route drawn", () -> {
+                Waiting.until("the second route drawn", () -> {
                     second.performClick();
                     return ((ColorDrawable) second.getBackground()).getColor()
                             == route.getResources().getColor(R.color.recommend_selected_bg);
@@ -135,7 +136,7 @@ public class CreateActiveActivityTest {
         form.findViewById(R.id.select_gift_layout).performClick();
         answer(form, Create_ChooseGiftActivity.class, gifts -> {
             final GridView grid = gifts.findViewById(R.id.gridview);
-            Screens.waitFor("the gifts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+            Waiting.until("the gifts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
             grid.performItemClick(null, 0, 0);
             gifts.findViewById(R.id.ok).performClick();
         });
@@ -150,15 +151,15 @@ public class CreateActiveActivityTest {
         form.findViewById(R.id.select_treasurers_layout).performClick();
         answer(form, SelectFriendsActivity.class, friends -> {
             final ListView list = friends.findViewById(R.id.friendlistview);
-            Screens.waitFor("the friends", () -> Screens.rows(list) == 1);
+            Waiting.until("the friends", () -> Screens.rows(list) == 1);
             list.performItemClick(null, 0, 0);
             friends.findViewById(R.id.ok).performClick();
         });
         assertEquals(View.VISIBLE, form.findViewById(R.id.treasurers).getVisibility());
 
         form.findViewById(R.id.create_button).performClick();
-        Screens.waitFor("the form to close", form::isFinishing);
-        Screens.waitFor("the new activity in the hot list", () -> Screens.rows(hot) == 1 + 3);
+        Waiting.until("the form to close", form::isFinishing);
+        Waiting.until("the new activity in the hot list", () -> Screens.rows(hot) == 1 + 3);
         assertEquals("周末寻宝", Screens.text(hot, 1, R.id.title));
         JSONObject created = GameServer.record("activities", ((ActiveItem) hot.getAdapter().getItem(1)).activityId);
         assertEquals(me, created.getIntValue("ownerId"));
@@ -204,7 +205,7 @@ public class CreateActiveActivityTest {
 
         final ImageView cover = form.findViewById(R.id.create_img);
         final Drawable placeholder = cover.getDrawable();
-        Screens.waitFor("the uploaded cover", () -> cover.getDrawable() != placeholder);
+        Waiting.until("the uploaded cover", () -> cover.getDrawable() != placeholder);
         assertTrue(String.valueOf(cover.getTag()).startsWith("http://activitypic.example/activity/4-"));
     }
 }

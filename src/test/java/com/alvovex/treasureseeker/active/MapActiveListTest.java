@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.MapActiveListActivity;
@@ -43,7 +44,7 @@ public class MapActiveListTest {
         MapActiveListActivity screen = mapList(1, "西湖公园");
         assertEquals("西湖公园", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         final ListView list = screen.findViewById(R.id.listview);
-        Screens.waitFor("the map's activities", () -> Screens.rows(list) == 2);
+        Waiting.until("the map's activities", () -> Screens.rows(list) == 2);
         assertEquals("西湖积分挑战赛", Screens.text(list, 0, R.id.title));
 
         list.performItemClick(null, 0, 0);
@@ -58,7 +59,7 @@ public class MapActiveListTest {
     public void aMapWithNoRunningActivitySaysSoEvenAfterALogout() throws Exception {
         Screens.login("13800000004", "seeker04");
         final MapActiveListActivity screen = mapList(2, "植物园");
-        Screens.waitFor("the empty view", () -> screen.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+        Waiting.until("the empty view", () -> screen.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.swipy_refresh).getVisibility());
 
         UserInfoManager.getInstance().logoutAccount(true);

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.creatActivity.MyActive_CreateFragment;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_MyActiveActivity;
 import com.alvovex.treasureseeker.ui.widget.SwipyRefreshLayout;
@@ -33,20 +34,20 @@ public class MyActivitiesTest {
         Mine_MyActiveActivity screen = Screens.start(Mine_MyActiveActivity.class, null);
         final ListView list = Screens.fragment(screen, MyActive_CreateFragment.class).getView().findViewById(R.id.listview);
         SwipyRefreshLayout pull = Screens.fragment(screen, MyActive_CreateFragment.class).getView().findViewById(R.id.swipy_refresh);
-        Screens.waitFor("the first page", () -> Screens.rows(list) == 20);
+        Waiting.until("the first page", () -> Screens.rows(list) == 20);
         assertEquals("晨跑21", Screens.text(list, 0, R.id.title));
 
         list.setSelection(19);
-        Screens.waitFor("the end of the list", () -> list.getLastVisiblePosition() == 19);
+        Waiting.until("the end of the list", () -> list.getLastVisiblePosition() == 19);
         Screens.pull(pull, false);
-        Screens.waitFor("the second page", () -> Screens.rows(list) == 21);
+        Waiting.until("the second page", () -> Screens.rows(list) == 21);
         assertEquals("晨跑1", Screens.text(list, 20, R.id.title));
 
         Screens.createActivities("夜骑", 1);
         list.setSelection(0);
-        Screens.waitFor("the top of the list", () -> list.getFirstVisiblePosition() == 0);
+        Waiting.until("the top of the list", () -> list.getFirstVisiblePosition() == 0);
         Screens.pull(pull, true);
-        Screens.waitFor("the new first page", () -> Screens.rows(list) == 22);
+        Waiting.until("the new first page", () -> Screens.rows(list) == 22);
         assertEquals("夜骑1", Screens.text(list, 0, R.id.title));
 
         screen.findViewById(R.id.attend).performClick();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.model.item.JoinItem;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.creatActivity.Create_ChooseJoinSeekerActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.message.FriendDetailActivity;
@@ -35,7 +36,7 @@ public class ParticipantsTest {
                 .putExtra("activityId", 1);
         Create_ChooseJoinSeekerActivity screen = Screens.start(Create_ChooseJoinSeekerActivity.class, intent);
         final ListView list = screen.findViewById(R.id.listview);
-        Screens.waitFor("the participants", () -> Screens.rows(list) >= 3);
+        Waiting.until("the participants", () -> Screens.rows(list) >= 3);
 
         JoinItem first = (JoinItem) list.getAdapter().getItem(0);
         assertEquals(GameServer.record("users", first.userId).getString("nickname"), Screens.text(list, 0, R.id.title));

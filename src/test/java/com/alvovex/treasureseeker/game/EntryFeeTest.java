@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.ui.activity.OrderInfoActivity;
 import com.alvovex.treasureseeker.wxapi.WXPayEntryActivity;
 
@@ -69,7 +70,7 @@ public class EntryFeeTest extends GameTestBase {
         assertNull("and asks no order", orderOnServer());
 
         pay(R.id.rb_alipay);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "支付失败".equals(ShadowToast.getTextOfLatestToast());
@@ -94,7 +95,7 @@ public class EntryFeeTest extends GameTestBase {
 
         pay(R.id.rb_wechat);
         final ShadowActivity shadow = shadowOf(order);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadow.peekNextStartedActivity() != null;
@@ -120,7 +121,7 @@ public class EntryFeeTest extends GameTestBase {
         openOrder();
 
         pay(R.id.rb_alipay);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return order.isFinishing();
@@ -140,7 +141,7 @@ public class EntryFeeTest extends GameTestBase {
         assertTrue(matchingPanelOpen());
         match(1);
         answer(0);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return signupOnServer(POINT_RACE).getJSONArray("reached").contains(101);
@@ -156,7 +157,7 @@ public class EntryFeeTest extends GameTestBase {
         assertEquals("点击报名", text(R.id.btn_start));
         click(R.id.btn_start);
         final ShadowActivity shadow = shadowOf(game);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadow.peekNextStartedActivityForResult() != null;

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -94,7 +95,7 @@ public class GameActivityTest extends GameTestBase {
         assertEquals("the point's credit", "5分", text(R.id.tv_game_score));
         answer(0);
 
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 JSONObject signup = signupOnServer(PERSONAL_RACE);
@@ -121,7 +122,7 @@ public class GameActivityTest extends GameTestBase {
         match(1);
         answer(1);
 
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return signupOnServer(PERSONAL_RACE).getJSONArray("reached").contains(101);
@@ -161,7 +162,7 @@ public class GameActivityTest extends GameTestBase {
         standAt(P101, 0);
         match(1);
         answer(0);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return signupOnServer(PERSONAL_RACE).getJSONArray("reached").contains(101);
@@ -183,7 +184,7 @@ public class GameActivityTest extends GameTestBase {
         assertEquals(1, game.getGameData().getStatus());
         assertTrue("the kept track is sent with the next report", game.getGameData().getTempTrack().startsWith(track));
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_glass).getVisibility());
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !"0时0分0秒".equals(text(R.id.tv_game_timer));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class GameFinishTest extends GameTestBase {
             match(1);
             answer(rightAnswers[i]);
             final int reached = i + 1;
-            waitFor(new Callable<Boolean>() {
+            Waiting.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return signupOnServer(PERSONAL_RACE).getJSONArray("reached").size() == reached;
@@ -53,7 +54,7 @@ public class GameFinishTest extends GameTestBase {
                 new HashSet<>(Arrays.asList(signupOnServer(PERSONAL_RACE).getJSONObject("answers").getString("102").split(","))));
         assertEquals("points 5+10+10+15 and answers 5+10+5+15", "75分", text(R.id.tv_game_score));
         assertEquals(4, progress().getProgress());
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_over_button) != null;
@@ -74,7 +75,7 @@ public class GameFinishTest extends GameTestBase {
 
         card.findViewById(R.id.btn_open_ranking).performClick();
         final ListView ranking = ShadowDialog.getLatestDialog().findViewById(R.id.lv_ranking_content);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ranking.getAdapter().getCount() > 0;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.service.OngoingService;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_InviteActivity;
@@ -58,7 +59,7 @@ public class GameTabsTest extends GameTestBase {
 
         click(R.id.tv_game_ranking_tab);
         final RecyclerView ranking = rankingList(GameRankingFragment.class);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ranking.getAdapter().getItemCount() == 2;
@@ -72,7 +73,7 @@ public class GameTabsTest extends GameTestBase {
 
         click(R.id.tv_game_team_ranking_tab);
         final RecyclerView teams = rankingList(GameTeamRankingsFragment.class);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return teams.getAdapter().getItemCount() == 1;
@@ -130,7 +131,7 @@ public class GameTabsTest extends GameTestBase {
         logIn("13800000001", "seeker01");
         final Mine_InviteActivity invites = Robolectric.buildActivity(Mine_InviteActivity.class).setup().get();
         final ListView list = invites.findViewById(R.id.listview);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
@@ -135,7 +136,7 @@ public abstract class GameTestBase {
         intent.putExtra("activityType", activityType);
         controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
         game = controller.get();
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(R.id.btn_start).length() > 0;
@@ -165,7 +166,7 @@ public abstract class GameTestBase {
     void signUp() throws Exception {
         assertEquals("点击报名", text(R.id.btn_start));
         click(R.id.btn_start);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "开始寻宝".equals(text(R.id.btn_start));
@@ -186,7 +187,7 @@ public abstract class GameTestBase {
         final LocationManager manager = (LocationManager) game.getSystemService(Context.LOCATION_SERVICE);
         final Field current = GameActivity.class.getDeclaredField("currentLocation");
         current.setAccessible(true);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -218,7 +219,7 @@ public abstract class GameTestBase {
     Intent match(int result) throws Exception {
         click(R.id.iv_game_camera);
         final ShadowActivity shadow = shadowOf(game);
-        waitFor(new Callable<Boolean>() {
+        Waiting.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadow.peekNextStartedActivityForResult() != null;
@@ -270,18 +271,6 @@ public abstract class GameTestBase {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until the condition holds: the server answers on worker threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting");
     }
 
     /** WGS-84 to GCJ-02, the published transform the map's coordinates come from. */

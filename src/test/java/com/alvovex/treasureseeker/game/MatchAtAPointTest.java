@@ -3,6 +3,7 @@ package com.alvovex.treasureseeker.game;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.imagematch.CameraFrames;
 import com.alvovex.imagematch.cameracore.QRCodeView;
 import com.alvovex.treasureseeker.R;
@@ -28,7 +29,7 @@ public class MatchAtAPointTest extends GameTestBase {
         standAt(P101, 0);
         click(R.id.iv_game_camera);
         final ShadowActivity shadow = shadowOf(game);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Waiting.until(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(10, started.requestCode);
 
@@ -41,7 +42,7 @@ public class MatchAtAPointTest extends GameTestBase {
         pump(300);
         answer(0);
 
-        waitFor(() -> signupOnServer(PERSONAL_RACE).getJSONArray("reached").contains(101));
+        Waiting.until(() -> signupOnServer(PERSONAL_RACE).getJSONArray("reached").contains(101));
         assertEquals(1, progress().getProgress());
     }
 }

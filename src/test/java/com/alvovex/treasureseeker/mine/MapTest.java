@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.MapActiveListActivity;
@@ -52,7 +53,7 @@ public class MapTest {
     /** The device stands by 西湖公园: GPS fixes, fed until the map screen has located itself. */
     private static void standAtWestLake() throws Exception {
         final LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Steps.until("a location fix", new Callable<Boolean>() {
+        Waiting.until("a location fix", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -84,7 +85,7 @@ public class MapTest {
         standAtWestLake();
         map.findViewById(R.id.treasure_list).performClick();
         final ListView list = map.findViewById(R.id.listview);
-        Steps.until("the maps near by", new Callable<Boolean>() {
+        Waiting.until("the maps near by", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
@@ -94,7 +95,7 @@ public class MapTest {
         Location mine = ((MapView) map.findViewById(R.id.treasure_mapview)).getMap().getMyLocation();
         assertEquals("my own location on the map", 30.247, mine.getLatitude(), 0.01);
         assertFalse("the app token, fetched for the list", SPreference.getInstance().getValue("app_token", "").isEmpty());
-        Steps.until("the location reported", new Callable<Boolean>() {
+        Waiting.until("the location reported", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return GameServer.record("users", me).getString("location") != null;

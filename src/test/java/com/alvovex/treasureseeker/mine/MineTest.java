@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.invite.InviteManager;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
@@ -68,7 +69,7 @@ public class MineTest {
         ActivityController<MineActivity> controller = openMine();
         final MineActivity mine = controller.get();
 
-        Steps.until("the user from the server", new Callable<Boolean>() {
+        Waiting.until("the user from the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(mine, R.id.username).equals(GameServer.record("users", 1).getString("nickname"));
@@ -96,7 +97,7 @@ public class MineTest {
         mine.findViewById(R.id.invite_layout).performClick();
         Mine_InviteActivity invites = Steps.next(mine, Mine_InviteActivity.class);
         final ListView list = invites.findViewById(R.id.listview);
-        Steps.until("the invitations", new Callable<Boolean>() {
+        Waiting.until("the invitations", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
@@ -129,7 +130,7 @@ public class MineTest {
         mine.findViewById(R.id.history_layout).performClick();
         Mine_ActiveRecordActivity history = Steps.next(mine, Mine_ActiveRecordActivity.class);
         final ListView list = history.findViewById(R.id.listview);
-        Steps.until("the history", new Callable<Boolean>() {
+        Waiting.until("the history", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 3;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
@@ -46,7 +47,7 @@ public class ScanTest {
     public void aPersonsCodeScannedOpensThatPerson() throws Exception {
         Steps.login("13800000003", "seeker03");
         MineActivity mine = MineTest.openMine().get();
-        Steps.until("my profile kept", new Callable<Boolean>() {
+        Waiting.until("my profile kept", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return UserInfoManager.getInstance().getUser() != null;
@@ -56,7 +57,7 @@ public class ScanTest {
         Mine_EditUserInfoActivity profile = Steps.next(mine, Mine_EditUserInfoActivity.class);
         profile.findViewById(R.id.my_qrcode_layout).performClick();
         final ImageView card = Steps.next(profile, Mine_MyQRCodeActivity.class).findViewById(R.id.qrimg);
-        Steps.until("the QR card", new Callable<Boolean>() {
+        Waiting.until("the QR card", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return card.getDrawable() instanceof BitmapDrawable;
@@ -70,7 +71,7 @@ public class ScanTest {
         Steps.scan(scanner, ((BitmapDrawable) card.getDrawable()).getBitmap());
 
         final FriendDetailActivity person = Steps.next(scanner, FriendDetailActivity.class);
-        Steps.until("that person's details", new Callable<Boolean>() {
+        Waiting.until("that person's details", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "阿强".equals(((TextView) person.findViewById(R.id.nickname)).getText().toString());

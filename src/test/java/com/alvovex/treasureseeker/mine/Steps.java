@@ -1,7 +1,6 @@
 package com.alvovex.treasureseeker.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import android.hardware.Camera;
 import android.view.SurfaceView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
@@ -24,7 +24,6 @@ import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,18 +39,6 @@ final class Steps {
     private static int mobiles;
 
     private Steps() {
-    }
-
-    /** Idles the main looper until the condition holds; the old stack answers on worker threads. */
-    static void until(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     /** A screen created from its intent. */
@@ -105,7 +92,7 @@ final class Steps {
         } else {
             AccountBizManager.getInstance().regist((RegistParams) params, callBack);
         }
-        until("the server's answer", new Callable<Boolean>() {
+        Waiting.until("the server's answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reply.get() != null;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.ClipPictureActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
@@ -114,14 +115,14 @@ public class TeamsTest {
         pickLogo(create);
         ((EditText) create.findViewById(R.id.et_team_name)).setText(name);
         create.findViewById(R.id.btn_submit).performClick();
-        Steps.until("the team is created", new Callable<Boolean>() {
+        Waiting.until("the team is created", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return create.isFinishing();
             }
         });
         shadowOf(teams).receiveResult(intent, shadowOf(create).getResultCode(), null);
-        Steps.until("the list shows it", new Callable<Boolean>() {
+        Waiting.until("the list shows it", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(teams, R.id.lv_my_teams).getChildCount() == 1;
@@ -135,7 +136,7 @@ public class TeamsTest {
         ListView list = rows(teams, R.id.lv_my_teams);
         list.performItemClick(list.getChildAt(row), row, row);
         final TeamMembersActivity members = Steps.next(teams, TeamMembersActivity.class);
-        Steps.until(count + " members", new Callable<Boolean>() {
+        Waiting.until(count + " members", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(members, R.id.lv_team_members).getChildCount() == count;
@@ -179,7 +180,7 @@ public class TeamsTest {
         Button dissolve = members.findViewById(R.id.btn_leave_or_dismiss_team);
         assertEquals("解散团队", dissolve.getText().toString());
         dissolve.performClick();
-        Steps.until("the team is dissolved", new Callable<Boolean>() {
+        Waiting.until("the team is dissolved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return members.isFinishing();
@@ -222,7 +223,7 @@ public class TeamsTest {
         Intent intent = shadowOf(teams).getNextStartedActivityForResult().intent;
         final Mine_CaptureActivity scanner = Steps.open(Mine_CaptureActivity.class, intent).get();
         Steps.scan(scanner, code);
-        Steps.until("joined", new Callable<Boolean>() {
+        Waiting.until("joined", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return scanner.isFinishing();
@@ -230,7 +231,7 @@ public class TeamsTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(teams).receiveResult(intent, Activity.RESULT_OK, null);
-        Steps.until("the team in my list", new Callable<Boolean>() {
+        Waiting.until("the team in my list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(teams, R.id.lv_my_teams).getChildCount() == 1;
@@ -247,7 +248,7 @@ public class TeamsTest {
         int teamId = teamOf(captainId);
 
         row.findViewById(R.id.btn_qr_code).performClick();
-        Steps.until("the team's QR code", new Callable<Boolean>() {
+        Waiting.until("the team's QR code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog;
@@ -273,7 +274,7 @@ public class TeamsTest {
         ListView list = rows(members, R.id.lv_team_members);
         list.getChildAt(1).performLongClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Steps.until("the member is kicked", new Callable<Boolean>() {
+        Waiting.until("the member is kicked", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(members, R.id.lv_team_members).getChildCount() == 2;
@@ -287,7 +288,7 @@ public class TeamsTest {
         Button quit = mine.findViewById(R.id.btn_leave_or_dismiss_team);
         assertEquals("退出团队", quit.getText().toString());
         quit.performClick();
-        Steps.until("quit", new Callable<Boolean>() {
+        Waiting.until("quit", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mine.isFinishing();

@@ -3,7 +3,7 @@ package com.alvovex.treasureseeker.ui.activity.homepage.message;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.next;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.open;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.text;
-import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.waitFor;
+import static com.alvovex.treasureseeker.Waiting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -47,7 +47,7 @@ public class ChatTest {
         ContactsTest.openFriends(hub, friends + 1);
         hub.findViewById(R.id.message).performClick();
         ListView listView = (ListView) hub.findViewById(R.id.conversation_list);
-        waitFor(() -> MessageActivity.nameMap.containsKey(friend.hxId));
+        until(() -> MessageActivity.nameMap.containsKey(friend.hxId));
         return listView;
     }
 
@@ -137,7 +137,7 @@ public class ChatTest {
         assertEquals(message.getMsgId(), forwardIntent.getStringExtra(ForwardMessageActivity.FORWARD_MSG_ID));
         ForwardMessageActivity forward = open(ForwardMessageActivity.class, forwardIntent);
         final ListView friends = (ListView) forward.findViewById(R.id.listview);
-        waitFor(() -> friends.getAdapter() != null);
+        until(() -> friends.getAdapter() != null);
         assertEquals("李收信", text(friends, 0, R.id.title));
         friends.performItemClick(null, 0, 0);
         Intent toChat = next(forward, MessageChatActivity.class);

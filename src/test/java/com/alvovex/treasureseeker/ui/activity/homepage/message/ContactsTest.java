@@ -3,7 +3,7 @@ package com.alvovex.treasureseeker.ui.activity.homepage.message;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.call;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.next;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.open;
-import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.waitFor;
+import static com.alvovex.treasureseeker.Waiting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class ContactsTest {
     static ListView openFriends(MessageActivity activity, final int rows) throws Exception {
         activity.findViewById(R.id.friends).performClick();
         final ListView listView = (ListView) activity.findViewById(R.id.listview);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == rows);
+        until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == rows);
         return listView;
     }
 
@@ -87,7 +87,7 @@ public class ContactsTest {
         float y = sideBar.getHeight() * (Arrays.asList(SideBar.LETTERS).indexOf("W") + 0.5f) / SideBar.LETTERS.length;
         long now = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        waitFor(() -> true);
+        until(() -> true);
         assertEquals("W", letter.getText().toString());
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals("魏延 heads the list", 9, listView.getFirstVisiblePosition());
@@ -111,7 +111,7 @@ public class ContactsTest {
         assertEquals(Arrays.asList("李雷"), names(listView));
         listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> listView.getAdapter().getCount() == 0);
+        until(() -> listView.getAdapter().getCount() == 0);
 
         assertFalse(linked(me, li));
         filter.setText("");
@@ -133,12 +133,12 @@ public class ContactsTest {
         contacts.performItemClick(null, 0, 0);
         FriendRequestActivity requests = open(FriendRequestActivity.class, next(hub, FriendRequestActivity.class));
         final ListView listView = (ListView) requests.findViewById(R.id.listview);
-        waitFor(() -> listView.getAdapter() != null);
+        until(() -> listView.getAdapter() != null);
         final TextView status = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.status);
         assertEquals("想交朋友", ((Friend) listView.getAdapter().getItem(0)).nickname);
         assertEquals("同意添加", status.getText().toString());
         status.performClick();
-        waitFor(() -> ((Friend) listView.getAdapter().getItem(0)).status == 1);
+        until(() -> ((Friend) listView.getAdapter().getItem(0)).status == 1);
 
         assertTrue(linked(asker, me));
         TextView row = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.status);

@@ -3,7 +3,7 @@ package com.alvovex.treasureseeker.ui.activity.homepage.message;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.next;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.open;
 import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.text;
-import static com.alvovex.treasureseeker.ui.activity.homepage.message.TestUsers.waitFor;
+import static com.alvovex.treasureseeker.Waiting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,7 +52,7 @@ public class FriendsTest {
         add.findViewById(R.id.add_friend_search).performClick();
         Friend_SearchResultActivity results = open(Friend_SearchResultActivity.class, next(add, Friend_SearchResultActivity.class));
         final ListView listView = (ListView) results.findViewById(R.id.listview);
-        waitFor(() -> listView.getAdapter() != null);
+        until(() -> listView.getAdapter() != null);
 
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals("西湖寻宝九号", text(listView, 0, R.id.title));
@@ -70,7 +70,7 @@ public class FriendsTest {
         add.findViewById(R.id.nearby_layout).performClick();
         NearbyFriendActivity nearby = open(NearbyFriendActivity.class, next(add, NearbyFriendActivity.class));
         final ListView listView = (ListView) nearby.findViewById(R.id.listview);
-        waitFor(() -> listView.getAdapter().getCount() >= 2);
+        until(() -> listView.getAdapter().getCount() >= 2);
         SPreference.getInstance().removeKey("location");
 
         assertEquals("近处的人", text(listView, 0, R.id.title));
@@ -81,7 +81,7 @@ public class FriendsTest {
         assertEquals(far.userId, next(nearby, FriendDetailActivity.class).getIntExtra(FriendDetailActivity.USERID, 0));
         // the seed users further down have avatars on the server: they show (and no picture is still loading when the test ends)
         final Drawable.ConstantState noAvatar = nearby.getResources().getDrawable(R.drawable.default_avatar).getConstantState();
-        waitFor(() -> {
+        until(() -> {
             for (int i = 0; i < listView.getChildCount(); i++) {
                 NearbyFriend user = (NearbyFriend) listView.getItemAtPosition(listView.getFirstVisiblePosition() + i);
                 ImageView avatar = (ImageView) listView.getChildAt(i).findViewById(R.id.avatar);
@@ -98,7 +98,7 @@ public class FriendsTest {
         Intent intent = new Intent().putExtra(FriendDetailActivity.USERID, of.userId);
         FriendDetailActivity activity = open(FriendDetailActivity.class, intent);
         final Button button = (Button) activity.findViewById(R.id.sendMessage);
-        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        until(() -> button.getVisibility() == View.VISIBLE);
         assertEquals(nickname, ((TextView) activity.findViewById(R.id.nickname)).getText().toString());
         return button;
     }
@@ -111,13 +111,13 @@ public class FriendsTest {
         final Button apply = details(other, "对方");
         assertEquals("添加好友", apply.getText().toString());
         apply.performClick();
-        waitFor(() -> apply.getText().toString().equals("申请已发送"));
+        until(() -> apply.getText().toString().equals("申请已发送"));
 
         other.login();
         final Button agree = details(asker, "申请人");
         assertEquals("同意", agree.getText().toString());
         agree.performClick();
-        waitFor(() -> agree.getText().toString().equals("发消息"));
+        until(() -> agree.getText().toString().equals("发消息"));
         boolean friends = false;
         for (JSONObject link : GameServer.records("friends")) {
             friends |= link.getIntValue("from") == asker.userId && link.getIntValue("to") == other.userId && link.getBooleanValue("accepted");

@@ -24,10 +24,7 @@ import com.alvovex.treasureseeker.model.http.friend.ApplyFriendParams;
 import com.easemob.chat.EMChatManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
-
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -137,17 +134,5 @@ final class TestUsers {
     /** The text of a view in a row of a list. */
     static String text(ListView listView, int row, int id) {
         return ((TextView) listView.getAdapter().getView(row, null, listView).findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds (the app answers on worker threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }
