@@ -15,6 +15,7 @@ import com.alvovex.imagematch.CameraFrames;
 import com.alvovex.imagematch.zbarTest.MatchView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.ui.activity.TestLottieActivity_;
 
 import org.junit.Test;
@@ -65,8 +66,9 @@ public class MatchTestScreensTest {
 
         screen.findViewById(R.id.btn_success).performClick();
         final LottieAnimationView success = screen.findViewById(R.id.animation_view_success);
-        // the animation is read on a worker thread, and plays once it is there
-        CameraFrames.waitFor(() -> success.getComposition() != null && success.isAnimating());
+        // the animation is read on a worker thread, and plays once it is there (its one second
+        // may already be over when the looper next idles: the host runs its frames back to back)
+        Waiting.until("the success animation", () -> success.getComposition() != null);
         assertEquals(View.VISIBLE, success.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.animation_view_failed).getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
