@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -102,27 +103,43 @@ final class Steps {
     }
 
     /**
-     * Holds a QR code in front of the scanner: the screen's surface appears (its preview starts),
-     * and the camera hands over a preview frame (NV21, its first bytes the luminance) of the code
-     * on white.
+     * Holds a QR code in front of the scanner as a hand does: the screen's surface appears (its
+     * preview starts), and the camera hands over preview frames (NV21, their first bytes the
+     * luminance) of the code on white, turned a little more each time, until the scanner reads
+     * one (zxing misses some codes held dead straight in a clean frame).
      */
     static void scan(Mine_CaptureActivity scanner, Bitmap code) {
         SurfaceView preview = scanner.findViewById(R.id.preview_view);
         ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
-        Bitmap small = Bitmap.createScaledBitmap(code, 360, 360, false);
-        int left = (size.width - 360) / 2;
-        int top = (size.height - 360) / 2;
-        for (int y = 0; y < 360; y++) {
-            for (int x = 0; x < 360; x++) {
-                boolean dark = Color.red(small.getPixel(x, y)) < 128;
-                frame[(top + y) * size.width + left + x] = (byte) (dark ? 0 : 255);
+        int toasts = ShadowToast.shownToastCount();
+        for (int degrees : new int[]{0, 3, -5, 8, -10, 12}) {
+            shadowOf(camera).invokePreviewCallback(frame(code, size, degrees));
+            if (ReflectionHelpers.<Boolean>getField(scanner, "decoded") || ShadowToast.shownToastCount() > toasts) {
+                return;
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** A preview frame with the code 360 pixels wide in its middle, turned by the degrees. */
+    private static byte[] frame(Bitmap code, Camera.Size size, int degrees) {
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        double cos = Math.cos(Math.toRadians(degrees));
+        double sin = Math.sin(Math.toRadians(degrees));
+        double scale = code.getWidth() / 360.0;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                double dx = x - size.width / 2.0;
+                double dy = y - size.height / 2.0;
+                int u = (int) Math.floor((cos * dx + sin * dy) * scale + code.getWidth() / 2.0);
+                int v = (int) Math.floor((-sin * dx + cos * dy) * scale + code.getHeight() / 2.0);
+                boolean dark = u >= 0 && v >= 0 && u < code.getWidth() && v < code.getHeight()
+                        && Color.red(code.getPixel(u, v)) < 128;
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
     }
 }
