@@ -1,7 +1,6 @@
 package com.alvovex.treasureseeker.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.BroadcastReceiver;
@@ -56,16 +55,17 @@ public class UpdateCheckTest {
             addAction("upgrade_finish");
         }});
 
+        final File apk = new File(CommonUtil.getUpgradeDir(), "treasure_upgrade_2.3.38.apk");
         Robolectric.buildActivity(Launcher.class).setup();
-        Waiting.until("the download to finish", new Callable<Boolean>() {
+        // the download's worker announces the finish before it checks the file and drops it
+        Waiting.until("the download to finish and the file to be dropped", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return heard.contains("upgrade_finish -1");
+                return heard.contains("upgrade_finish -1") && !apk.exists();
             }
         });
 
         assertEquals("upgrade_progress 100", heard.get(heard.size() - 2));
-        assertFalse(new File(CommonUtil.getUpgradeDir(), "treasure_upgrade_2.3.38.apk").exists());
         assertEquals("", UpgradePreference.getInstance().getValue(UpgradePreference.NEW_VERSION_URL, ""));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
