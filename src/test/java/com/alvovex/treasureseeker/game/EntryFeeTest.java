@@ -141,12 +141,7 @@ public class EntryFeeTest extends GameTestBase {
         assertTrue(matchingPanelOpen());
         match(1);
         answer(0);
-        Waiting.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signupOnServer(POINT_RACE).getJSONArray("reached").contains(101);
-            }
-        });
+        waitUntilReported(POINT_RACE, 101);
         assertEquals(1, progress().getProgress());
         assertEquals(6, progress().getMax());
     }

@@ -95,13 +95,7 @@ public class GameActivityTest extends GameTestBase {
         assertEquals("the point's credit", "5分", text(R.id.tv_game_score));
         answer(0);
 
-        Waiting.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                JSONObject signup = signupOnServer(PERSONAL_RACE);
-                return signup.getJSONArray("reached").contains(101);
-            }
-        });
+        waitUntilReported(PERSONAL_RACE, 101);
         assertEquals("11", signupOnServer(PERSONAL_RACE).getJSONObject("answers").getString("101"));
         assertEquals(1, progress().getProgress());
         assertEquals(4, progress().getMax());
@@ -122,12 +116,7 @@ public class GameActivityTest extends GameTestBase {
         match(1);
         answer(1);
 
-        Waiting.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signupOnServer(PERSONAL_RACE).getJSONArray("reached").contains(101);
-            }
-        });
+        waitUntilReported(PERSONAL_RACE, 101);
         assertEquals("5分", text(R.id.tv_game_score));
         assertEquals("12", signupOnServer(PERSONAL_RACE).getJSONObject("answers").getString("101"));
     }
@@ -162,12 +151,7 @@ public class GameActivityTest extends GameTestBase {
         standAt(P101, 0);
         match(1);
         answer(0);
-        Waiting.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signupOnServer(PERSONAL_RACE).getJSONArray("reached").contains(101);
-            }
-        });
+        waitUntilReported(PERSONAL_RACE, 101);
         standAt(P101, 30);
 
         click(R.id.iv_game_exit);

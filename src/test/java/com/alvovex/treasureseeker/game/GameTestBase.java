@@ -261,6 +261,16 @@ public abstract class GameTestBase {
         return null;
     }
 
+    /** Waits until the server replacement holds the point as reached in the player's sign-up. */
+    void waitUntilReported(final int activityId, final int point) {
+        Waiting.until("point " + point + " reported", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signupOnServer(activityId).getJSONArray("reached").contains(point);
+            }
+        });
+    }
+
     static void pump(int millis) {
         for (int i = 0; i < millis / 50; i++) {
             ShadowLooper.idleMainLooper();

@@ -42,7 +42,7 @@ public class MatchAtAPointTest extends GameTestBase {
         pump(300);
         answer(0);
 
-        Waiting.until(() -> signupOnServer(PERSONAL_RACE).getJSONArray("reached").contains(101));
+        waitUntilReported(PERSONAL_RACE, 101);
         assertEquals(1, progress().getProgress());
     }
 }
