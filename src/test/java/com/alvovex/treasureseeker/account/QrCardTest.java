@@ -2,11 +2,11 @@ package com.alvovex.treasureseeker.account;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvovex.treasureseeker.QrPictures;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
@@ -17,11 +17,6 @@ import com.alvovex.treasureseeker.model.http.account.ReportLocationParams;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_MyQRCodeActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -30,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,13 +43,6 @@ public class QrCardTest {
         GameServer.start();
     }
 
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-    }
 
     @Test
     public void myQrCardNamesMe() throws Exception {
@@ -90,7 +77,7 @@ public class QrCardTest {
                 return qr.getDrawable() instanceof BitmapDrawable;
             }
         });
-        JSONObject code = new JSONObject(decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        JSONObject code = new JSONObject(QrPictures.read(((BitmapDrawable) qr.getDrawable()).getBitmap()));
         assertEquals(1, code.getInt("type"));
         assertEquals(userId, code.getInt("userId"));
         assertEquals("寻宝者0481", ((TextView) card.findViewById(R.id.nickname)).getText().toString());

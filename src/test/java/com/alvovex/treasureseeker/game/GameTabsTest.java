@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alvovex.treasureseeker.QrPictures;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.service.OngoingService;
@@ -24,10 +24,6 @@ import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.Mine_InviteActivity;
 import com.alvovex.treasureseeker.ui.fragments.GameRankingFragment;
 import com.alvovex.treasureseeker.ui.fragments.GameTeamRankingsFragment;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +110,7 @@ public class GameTabsTest extends GameTestBase {
 
         click(R.id.btn_qrcode);
         ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.displayqrcode_qrcode);
-        JSONObject scanned = JSON.parseObject(decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+        JSONObject scanned = JSON.parseObject(QrPictures.read(((BitmapDrawable) code.getDrawable()).getBitmap()));
         assertEquals(1, scanned.getIntValue("type"));
         assertEquals(PERSONAL_RACE, scanned.getJSONObject("activity").getIntValue("activityId"));
         assertEquals(1, scanned.getJSONObject("activity").getIntValue("activityType"));
@@ -169,10 +165,4 @@ public class GameTabsTest extends GameTestBase {
         return (ShareContentCustomizeCallback) callback.get(showing.get(null));
     }
 
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
 }

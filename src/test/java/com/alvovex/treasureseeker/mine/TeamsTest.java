@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alvovex.treasureseeker.QrPictures;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
@@ -32,11 +33,6 @@ import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.MyTeamsActiv
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.createteam.CreateTeamActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.teammembers.TeamMembersActivity;
 import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -211,13 +206,6 @@ public class TeamsTest {
         assertEquals(before, GameServer.records("teams").size());
     }
 
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-    }
 
     /** 扫码入队 with the code held to the camera: the team is in the scanner's list. */
     private static void joinByScanning(Bitmap code) throws Exception {
@@ -259,7 +247,7 @@ public class TeamsTest {
         });
         ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.displayqrcode_qrcode);
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        JSONObject read = JSON.parseObject(decode(code));
+        JSONObject read = JSON.parseObject(QrPictures.read(code));
         assertEquals(3, read.getIntValue("type"));
         assertEquals(teamId, read.getJSONObject("data").getIntValue("teamId"));
         assertEquals(GameServer.record("teams", teamId).getString("share"), read.getJSONObject("data").getString("share"));
