@@ -151,14 +151,7 @@ public class EntryFeeTest extends GameTestBase {
         open(POINT_RACE, 2);
         assertEquals("点击报名", text(R.id.btn_start));
         click(R.id.btn_start);
-        final ShadowActivity shadow = shadowOf(game);
-        Waiting.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadow.peekNextStartedActivityForResult() != null;
-            }
-        });
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = nextStartedForResult();
         assertEquals(100, started.requestCode);
         assertEquals(POINT_RACE, started.intent.getIntExtra("ActivityID", 0));
         assertEquals(5f, started.intent.getFloatExtra("ActivityPrice", 0), 0f);

@@ -218,19 +218,24 @@ public abstract class GameTestBase {
      */
     Intent match(int result) throws Exception {
         click(R.id.iv_game_camera);
+        ShadowActivity.IntentForResult started = nextStartedForResult();
+        assertEquals(MatchingActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(10, started.requestCode);
+        shadowOf(game).receiveResult(started.intent, result, null);
+        pump(300);
+        return started.intent;
+    }
+
+    /** Waits for the game to start a screen for a result, and takes it. */
+    ShadowActivity.IntentForResult nextStartedForResult() {
         final ShadowActivity shadow = shadowOf(game);
-        Waiting.until(new Callable<Boolean>() {
+        Waiting.until("a screen started for a result", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadow.peekNextStartedActivityForResult() != null;
             }
         });
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(MatchingActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(10, started.requestCode);
-        shadow.receiveResult(started.intent, result, null);
-        pump(300);
-        return started.intent;
+        return shadow.getNextStartedActivityForResult();
     }
 
     /** Ticks the answers at the given rows of the question dialog and submits. */

@@ -3,7 +3,6 @@ package com.alvovex.treasureseeker.game;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.imagematch.CameraFrames;
 import com.alvovex.imagematch.cameracore.QRCodeView;
 import com.alvovex.treasureseeker.R;
@@ -29,8 +28,7 @@ public class MatchAtAPointTest extends GameTestBase {
         standAt(P101, 0);
         click(R.id.iv_game_camera);
         final ShadowActivity shadow = shadowOf(game);
-        Waiting.until(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = nextStartedForResult();
         assertEquals(10, started.requestCode);
 
         // Android starts the match the game asked for; the player has seen its guide before
