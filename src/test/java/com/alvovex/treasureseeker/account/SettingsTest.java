@@ -80,6 +80,13 @@ public class SettingsTest {
         Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
         home.findViewById(R.id.launcher_mine).performClick();
         MineActivity mine = Wait.next(home, MineActivity.class);
+        // 我的 fetches my profile on its own thread; a late answer would cache me again after a logout.
+        Waiting.until("my profile from the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserInfoManager.getInstance().getUser() != null;
+            }
+        });
         mine.findViewById(R.id.setting_layout).performClick();
         return Wait.next(mine, Mine_SettingActivity.class);
     }
@@ -109,15 +116,15 @@ public class SettingsTest {
         assertEquals("hx2", EMChatManager.getInstance().getCurrentUser());
         settings.findViewById(R.id.logout).performClick();
         click(ShadowDialog.getLatestDialog(), android.R.id.button1);
+        // The screen closes before the worker that heard the server drops the stored user.
         Waiting.until("the logout", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return settings.isFinishing();
+                return settings.isFinishing() && UserInfoManager.getInstance().getUser() == null;
             }
         });
         assertEquals("", SPreference.getInstance().getValue("token", ""));
         assertNull(EMChatManager.getInstance().getCurrentUser());
-        assertNull(UserInfoManager.getInstance().getUser());
     }
 
     /** Waits for the update dialog (a new one, each time). */
