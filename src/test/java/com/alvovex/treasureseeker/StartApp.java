@@ -1,5 +1,7 @@
 package com.alvovex.treasureseeker;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +26,7 @@ import stubserver.GameServer;
 /**
  * The README's start command: the server replacement starts (stubserver.GameServer), then the app
  * starts from MyApplication and the Launcher as Android starts it; what the screen shows is
- * printed, and a picture of it is saved as target/screen.png.
+ * printed (and the start-up update check's offer), and a picture of it is saved as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,7 @@ public class StartApp {
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());
         print(root);
+        System.out.println("Offered at start: " + shadowOf(Home.offer()).getMessage());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

@@ -3,11 +3,13 @@ package com.alvovex.treasureseeker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import com.alvovex.treasureseeker.games_v2.util.AppUpdateUtils;
 import com.alvovex.treasureseeker.logic.image.ImageCache;
-import com.alvovex.treasureseeker.model.upgrade.UpgradeManager;
+import com.alvovex.treasureseeker.server.HttpConnectThread;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,8 +29,8 @@ import java.util.concurrent.Callable;
  * The application as the tests run it (Robolectric starts "Test" + the manifest's application
  * class when the tests hold one): MyApplication, which after each test closes what the test left
  * open, as leaving the app does. Every screen still alive is paused, stopped and destroyed (its
- * timers, location, camera stop) and its window taken away, every dialog still shown is
- * dismissed, and the app's shared workers finish what the test started. So nothing a worker
+ * timers, location, camera stop) and its window taken away, the app's workers finish what the
+ * test started, and every dialog still shown is dismissed. So nothing a worker
  * thread of one test posts late lays out a view of its screens while the next test's application
  * is being made, and no shared worker waits for an answer that is lost between tests.
  */
@@ -106,34 +108,40 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
                 screen.getWindowManager().removeViewImmediate(window);
             }
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-        }
         ImageCache images = ReflectionHelpers.getStaticField(ImageCache.class, "instance");
         if (images != null) {
             images.stop();
         }
-        Waiting.until("the image loader and the update check", new Callable<Boolean>() {
+        Waiting.until("the requests, the image loader and the update's download", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return finished();
             }
         });
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
     }
 
     /**
-     * Whether the app's shared workers are done with what the test started: the image loader with
-     * its picture, the update check with its download. Each hears its result on the main looper,
-     * whose queue is emptied before the next test: a worker whose result is lost that way stays
-     * busy for every later test.
+     * Whether the app's workers are done with what the test started: the old stack's requests
+     * (the Launcher's start-up update check and invitations among them) with their answers, the
+     * image loader with its picture, the update with its download. Each hands its result to the
+     * main looper, whose queue is emptied before the next test: a request answered late would
+     * act in the next test (a dialog, an unread invitation), and a worker whose result is lost
+     * stays busy for every later test.
      */
     private static boolean finished() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HttpConnectThread && thread.isAlive()) {
+                return false;
+            }
+        }
         ImageCache images = ReflectionHelpers.getStaticField(ImageCache.class, "instance");
-        UpgradeManager updates = ReflectionHelpers.getStaticField(UpgradeManager.class, "instance");
-        int step = updates == null ? UpgradeManager.STEP_NONE : ReflectionHelpers.<Integer>getField(updates, "step");
+        AsyncTask<?, ?, ?> download = ReflectionHelpers.getStaticField(AppUpdateUtils.class, "downloadTask");
         return (images == null || ReflectionHelpers.<Boolean>getField(images, "loaderIdle"))
-                && step != UpgradeManager.STEP_CONFIG && step != UpgradeManager.STEP_DOWNLOADING;
+                && (download == null || download.getStatus() == AsyncTask.Status.FINISHED);
     }
 }

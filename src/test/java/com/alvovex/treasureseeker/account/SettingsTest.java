@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
@@ -77,7 +78,7 @@ public class SettingsTest {
 
     /** The settings as a user reaches them: the home screen's 我的, then its 设置. */
     private static Mine_SettingActivity openSettings() {
-        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher home = Home.start().get();
         home.findViewById(R.id.launcher_mine).performClick();
         MineActivity mine = Wait.next(home, MineActivity.class);
         // 我的 fetches my profile on its own thread; a late answer would cache me again after a logout.

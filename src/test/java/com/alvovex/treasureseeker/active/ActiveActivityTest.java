@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
@@ -41,7 +42,7 @@ public class ActiveActivityTest {
 
     /** Opens the activities screen the way a user does: from the home screen's entry. */
     static ActiveActivity open() {
-        Launcher home = Screens.start(Launcher.class, null);
+        Launcher home = Home.start().get();
         home.findViewById(R.id.launcher_active).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         return Screens.start(ActiveActivity.class, started);

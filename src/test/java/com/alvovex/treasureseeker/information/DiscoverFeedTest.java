@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
@@ -80,7 +81,7 @@ public class DiscoverFeedTest {
 
     /** Launcher, "发现": the feed with its first page shown. */
     static InformationActivity openFeed() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Home.start().get();
         launcher.findViewById(R.id.launcher_discover).performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(InformationActivity.class.getName(), started.getComponent().getClassName());

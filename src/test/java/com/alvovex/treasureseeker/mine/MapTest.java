@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
@@ -70,7 +71,7 @@ public class MapTest {
     }
 
     private static TreasureMapActivity openMap() {
-        Launcher launcher = Steps.open(Launcher.class, null).get();
+        Launcher launcher = Home.start().get();
         launcher.findViewById(R.id.launcher_map).performClick();
         return Steps.next(launcher, TreasureMapActivity.class);
     }

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.invite.InviteManager;
@@ -52,7 +53,7 @@ public class MineTest {
 
     /** The Launcher's 我的, kept with its controller so it can be brought back. */
     static ActivityController<MineActivity> openMine() {
-        Launcher launcher = Steps.open(Launcher.class, null).get();
+        Launcher launcher = Home.start().get();
         launcher.findViewById(R.id.launcher_mine).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MineActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.alvovex.treasureseeker.games_v2.util;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.httpresult.app.CheckUpdateBean;
+import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -253,7 +253,7 @@ public class AppUpdateUtils {
         sb.append("是否更新?");
 
         // Cannot be dismissed with back, so the user must choose a button. With force == 1,
-        // "later" finishes the activity that init received and ends the app.
+        // "later" casts context to Launcher, so init must then have received a Launcher.
         AlertDialog alert = new AlertDialog.Builder(context).setTitle(context.getString(R.string.tips))
                 .setMessage(sb.toString())
                 .setCancelable(false)
@@ -270,7 +270,7 @@ public class AppUpdateUtils {
                         dialog.dismiss();
                         if (updateBean.force == 1) {
                             MyApplication.getInstance().setExit(true);
-                            ((Activity) context).finish();
+                            ((Launcher) context).finish();
                             System.exit(0);
                         }
                     }

@@ -5,7 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alvovex.treasureseeker.R;
-import com.alvovex.treasureseeker.model.upgrade.UpgradeManager;
+import com.alvovex.treasureseeker.games_v2.util.AppUpdateUtils;
+import com.alvovex.treasureseeker.logic.http.app.AppBizManager;
+import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
+import com.alvovex.treasureseeker.logic.http.httpresult.app.CheckUpdateBean;
+import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 import com.alvovex.treasureseeker.information.InformationActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.ActiveActivity;
@@ -32,9 +36,22 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.launcher_active).setOnClickListener(this);
         findViewById(R.id.launcher_map).setOnClickListener(this);
         findViewById(R.id.launcher_mine).setOnClickListener(this);
-        // the start-up update check: a newer version is downloaded, then offered for install
-        UpgradeManager.getInstance().setContent(this);
-        UpgradeManager.getInstance().checkUpgradeInfo();
+        // the start-up update check, as settings does it: a newer version is offered (AppUpdateUtils)
+        AppBizManager.getInstance().checkUpdate(new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams params) {
+                if (params != null) {
+                    final CheckUpdateBean checkUpdateBean = (CheckUpdateBean) params;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUpdateUtils.init(Launcher.this, checkUpdateBean, false);
+                            AppUpdateUtils.appUpdate();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     @Override
