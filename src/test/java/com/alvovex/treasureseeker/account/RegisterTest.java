@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_RegisterActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.message.MessageChatActivity;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,13 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J4 and J5: registering with an SMS code, and resetting a forgotten password with one. */
+/**
+ * J4 and J5: registering with an SMS code (the new account is logged in, to chat too), and
+ * resetting a forgotten password with one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -41,6 +48,7 @@ public class RegisterTest {
     @Before
     public void openLogin() {
         SPreference.getInstance().clear();
+        EMChatManager.getInstance().logout(null);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -96,6 +104,15 @@ public class RegisterTest {
         assertEquals("treasure1", user.getString("password"));
         assertEquals(user.getIntValue("userId"), SPreference.getInstance().getValue("UID", 0));
         assertEquals("13904040401", SPreference.getInstance().getValue("MOBILE", ""));
+
+        // the new account chats at once: a message to another player goes out as its own
+        MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class,
+                new Intent().putExtra("userId", "hx1")).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(user.getString("hxId"), EMChatManager.getInstance().getConversation("hx1").getLastMessage().getFrom());
     }
 
     @Test

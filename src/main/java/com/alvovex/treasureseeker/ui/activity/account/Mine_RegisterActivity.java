@@ -23,6 +23,9 @@ import com.alvovex.treasureseeker.model.http.account.RegistParams;
 import com.alvovex.treasureseeker.model.http.account.ResetPwdParams;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
+import com.alvovex.treasureseeker.util.LogUtil;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -224,6 +227,21 @@ public class Mine_RegisterActivity extends BaseActivity implements
                                 rsltLoginParams.userId);
                         // 登录账号
                         UserInfoManager.getInstance().loginAccount();
+                        // 登录聊天服务器, as LoginActivity does with the reply's hxId
+                        EMChatManager.getInstance().login(rsltLoginParams.hxId, rsltLoginParams.hxId, new EMCallBack() {
+                            @Override
+                            public void onSuccess() {
+                            }
+
+                            @Override
+                            public void onError(int i, String s) {
+                                LogUtil.i("Mine_RegisterActivity", "登陆聊天服务器失败！");
+                            }
+
+                            @Override
+                            public void onProgress(int i, String s) {
+                            }
+                        });
                     }
                     // 102 is sent whatever the parse result was, so registration is reported as
                     // successful once the server code is 0.
