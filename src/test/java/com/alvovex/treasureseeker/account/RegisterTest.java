@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
+import com.alvovex.treasureseeker.information.InformationActivity;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_RegisterActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
 import com.alvovex.treasureseeker.ui.activity.homepage.message.MessageChatActivity;
 import com.easemob.chat.EMChatManager;
 
@@ -26,14 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.GameServer;
 
 /**
- * J4 and J5: registering with an SMS code (the new account is logged in, to chat too), and
- * resetting a forgotten password with one.
+ * J4 and J5: registering with an SMS code (the new account is logged in, to chat too, and the
+ * open discover feed reloads for it once), and resetting a forgotten password with one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -74,8 +81,24 @@ public class RegisterTest {
         return null;
     }
 
+    /** The discover feed, opened from the home screen's 发现, with its first page shown. */
+    private static RecyclerView openFeed() {
+        Launcher home = Home.start().get();
+        home.findViewById(R.id.launcher_discover).performClick();
+        InformationActivity feed = Wait.next(home, InformationActivity.class);
+        final RecyclerView list = feed.findViewById(R.id.rv_discover_list);
+        Waiting.until("the feed's first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 20;
+            }
+        });
+        return list;
+    }
+
     @Test
     public void registerWithAnSmsCode() throws Exception {
+        final RecyclerView feed = openFeed();
         login.findViewById(R.id.regist).performClick();
         final Mine_RegisterActivity register = Wait.next(login, Mine_RegisterActivity.class);
         assertEquals("注册", ((TextView) register.findViewById(R.id.title)).getText().toString());
@@ -104,6 +127,16 @@ public class RegisterTest {
         assertEquals("treasure1", user.getString("password"));
         assertEquals(user.getIntValue("userId"), SPreference.getInstance().getValue("UID", 0));
         assertEquals("13904040401", SPreference.getInstance().getValue("MOBILE", ""));
+        // the open feed reloads its first page for the login, once (the new stack's requests)
+        final Dispatcher requests = ((OkHttpClient) ReflectionHelpers.getStaticField(
+                Class.forName("com.alvovex.http.common.HTTPCreator$OKHTTPClientHolder"), "OK_HTTP_CLIENT")).dispatcher();
+        Waiting.until("the feed's reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && feed.getAdapter().getItemCount() > 0;
+            }
+        });
+        assertEquals(20, feed.getAdapter().getItemCount());
 
         // the new account chats at once: a message to another player goes out as its own
         MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class,

@@ -16,7 +16,6 @@ import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.app.AppBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.http.httpresult.account.RsltLoginParams;
-import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
 import com.alvovex.treasureseeker.model.http.account.RegistParams;
@@ -225,8 +224,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
                         SPreference.getInstance().setValue(
                                 "UID",
                                 rsltLoginParams.userId);
-                        // 登录账号
-                        UserInfoManager.getInstance().loginAccount();
+                        // 登录账号: AccountBizManager.regist has announced the login already
                         // 登录聊天服务器, as LoginActivity does with the reply's hxId
                         EMChatManager.getInstance().login(rsltLoginParams.hxId, rsltLoginParams.hxId, new EMCallBack() {
                             @Override
