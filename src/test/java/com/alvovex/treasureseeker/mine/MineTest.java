@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
-import com.alvovex.treasureseeker.logic.invite.InviteManager;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -64,16 +63,32 @@ public class MineTest {
         return ((TextView) mine.findViewById(id)).getText().toString();
     }
 
+    /** Waits for 我的's unread-invite badge to show the number. */
+    private static void badge(final MineActivity mine, final String number) {
+        Waiting.until("the invite badge " + number, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mine.findViewById(R.id.unread_number).getVisibility() == View.VISIBLE
+                        && text(mine, R.id.unread_number).equals(number);
+            }
+        });
+    }
+
+    /** A new player, invited by another who creates an activity, starts the app: 我的 shows the invitation. */
     @Test
     public void thePersonalCentreShowsTheLoggedInUserFromTheServerAndTheInviteBadge() throws Exception {
-        Steps.login("13800000001", "seeker01");
+        String mobile = Steps.register();
+        final int me = SPreference.getInstance().getValue("UID", 0);
+        Steps.register();
+        String invitation = Steps.invite(me);
+        Steps.login(mobile, "seeker10");
         ActivityController<MineActivity> controller = openMine();
         final MineActivity mine = controller.get();
 
         Waiting.until("the user from the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(mine, R.id.username).equals(GameServer.record("users", 1).getString("nickname"));
+                return text(mine, R.id.username).equals(GameServer.record("users", me).getString("nickname"));
             }
         });
         Object[][] entries = {{R.id.avatar_layout, Mine_EditUserInfoActivity.class},
@@ -87,13 +102,7 @@ public class MineTest {
             view.performClick();
             assertEquals(((Class<?>) entry[1]).getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         }
-        assertEquals(View.GONE, mine.findViewById(R.id.unread_number).getVisibility());
-
-        InviteManager.getInstance().add();
-        InviteManager.getInstance().add();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.unread_number).getVisibility());
-        assertEquals("2", text(mine, R.id.unread_number));
+        badge(mine, "1");
 
         mine.findViewById(R.id.invite_layout).performClick();
         Mine_InviteActivity invites = Steps.next(mine, Mine_InviteActivity.class);
@@ -101,15 +110,16 @@ public class MineTest {
         Waiting.until("the invitations", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         });
+        assertEquals(invitation, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
         controller.pause().resume();
         assertEquals(View.GONE, mine.findViewById(R.id.unread_number).getVisibility());
     }
 
     @Test
-    public void loggedOutThePersonalCentreAsksToLogInAndHidesTheAccountsEntries() {
+    public void loggedOutThePersonalCentreAsksToLogInAndHidesTheAccountsEntries() throws Exception {
         UserInfoManager.getInstance().logoutAccount(true);
         MineActivity mine = openMine().get();
 
@@ -119,7 +129,13 @@ public class MineTest {
             assertEquals(View.GONE, mine.findViewById(entry).getVisibility());
         }
         mine.findViewById(R.id.avatar_layout).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = Steps.next(mine, LoginActivity.class);
+
+        // logging in there counts the user's invitations (two, in the seed)
+        ((EditText) login.findViewById(R.id.username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password)).setText("seeker01");
+        login.findViewById(R.id.login).performClick();
+        badge(mine, "2");
     }
 
     /** J42: 寻宝记录 lists the hunts the user joined, from the server. */

@@ -2,14 +2,21 @@ package com.alvovex.treasureseeker.ui.activity.homepage;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.games_v2.util.AppUpdateUtils;
+import com.alvovex.treasureseeker.logic.http.active.ActiveBizManager;
 import com.alvovex.treasureseeker.logic.http.app.AppBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.http.httpresult.app.CheckUpdateBean;
+import com.alvovex.treasureseeker.logic.http.httpresult.responseParams.RsltGetInviteListParams;
+import com.alvovex.treasureseeker.logic.invite.InviteManager;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
+import com.alvovex.treasureseeker.model.http.active.GetListInviteParams;
+import com.alvovex.treasureseeker.model.item.InviteItem;
+import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 import com.alvovex.treasureseeker.information.InformationActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.active.ActiveActivity;
@@ -52,6 +59,47 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
+        countInvites();
+    }
+
+    @Override
+    public void onLogin() {
+        super.onLogin();
+        countInvites();
+    }
+
+    /**
+     * With a user signed in, asks the server for the user's invitations and counts each one not
+     * counted before (InviteManager.add), so 我的 shows them as unread. The activity ids counted
+     * are kept in the preferences, which logging out (settings) clears.
+     */
+    private void countInvites() {
+        String token = SPreference.getInstance().getValue("token", "");
+        if (TextUtils.isEmpty(token)) {
+            return;
+        }
+        GetListInviteParams params = new GetListInviteParams();
+        params.token = token;
+        params.pageNumber = "1";
+        ActiveBizManager.getInstance().getCommon(params, new IResultCallBack() {
+            @Override
+            public void onResultBack(BaseResultParams data) {
+                if (data == null || data.code != 0) {
+                    return;
+                }
+                // one answer at a time, so that the start's and a login's don't count one twice
+                synchronized (InviteManager.class) {
+                    String counted = SPreference.getInstance().getValue("invite_counted", ",");
+                    for (InviteItem invite : ((RsltGetInviteListParams) data).invites) {
+                        if (!counted.contains("," + invite.activityId + ",")) {
+                            counted += invite.activityId + ",";
+                            InviteManager.getInstance().add();
+                        }
+                    }
+                    SPreference.getInstance().setValue("invite_counted", counted);
+                }
+            }
+        }, RsltGetInviteListParams.class);
     }
 
     @Override
