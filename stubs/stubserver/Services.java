@@ -222,16 +222,12 @@ final class Services {
     private JSONObject login(Req r) {
         int type = r.i("type");
         if (type == 4 || type == 5) {
-            String openId = r.need("openId", "缺少第三方账号");
-            r.need("thirdToken", "第三方登录失败");
-            String key = type + ":" + openId;
-            for (JSONObject user : store.users.values()) {
-                if (key.equals(user.getString("openId"))) {
-                    return loginReply(user);
-                }
+            JSONObject user = thirdUser(r);
+            if (user != null) {
+                return loginReply(user);
             }
-            JSONObject user = newUser(null, null);
-            user.put("openId", key);
+            user = newUser(null, null);
+            user.put("openId", type + ":" + r.s("openId"));
             user.put("nickname", r.s("nickname") == null ? user.getString("nickname") : r.s("nickname"));
             user.put("headIcon", r.s("headIcon"));
             user.put("gender", r.i("gender"));
@@ -241,10 +237,22 @@ final class Services {
         if (user == null) {
             throw new Fail(2, "该手机号未注册");
         }
-        if (!user.getString("password").equals(r.s("password"))) {
+        if (user.getString("password") == null || !user.getString("password").equals(r.s("password"))) {
             throw new Fail(1, "密码错误");
         }
         return loginReply(user);
+    }
+
+    /** The account that signed in with WeChat (type 5) or QQ (4) as openId, else null. */
+    private JSONObject thirdUser(Req r) {
+        String key = r.i("type") + ":" + r.need("openId", "缺少第三方账号");
+        r.need("thirdToken", "第三方登录失败");
+        for (JSONObject user : store.users.values()) {
+            if (key.equals(user.getString("openId"))) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private JSONObject newUser(String mobile, String password) {
@@ -310,9 +318,15 @@ final class Services {
         return ok();
     }
 
-    /** Binds a mobile (not yet anyone's) to the logged-in account, confirmed by its SMS code. */
+    /**
+     * Binds a mobile (not yet anyone's) to the logged-in account, confirmed by its SMS code; with
+     * no token, to the WeChat or QQ account of the ids its sign-in sends (type, openId, thirdToken).
+     */
     private JSONObject bindMobile(Req r) {
-        JSONObject user = r.user();
+        JSONObject user = r.s("token") == null && r.s("openId") != null ? thirdUser(r) : r.user();
+        if (user == null) {
+            throw new Fail(2, "账号不存在");
+        }
         String mobile = r.need("mobile", "请输入手机号");
         if (store.userByMobile(mobile) != null) {
             throw new Fail(1, "该手机号已注册");

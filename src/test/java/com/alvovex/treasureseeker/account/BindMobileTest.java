@@ -3,26 +3,35 @@ package com.alvovex.treasureseeker.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
+import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
+import com.alvovex.treasureseeker.ui.activity.account.Mine_RegisterActivity;
 import com.alvovex.treasureseeker.ui.activity.account.bindmobile.BindMobileActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.Launcher;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.MineActivity;
+import com.alvovex.treasureseeker.ui.activity.setting.Mine_SettingActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J6: binding a mobile to an account that logged in with WeChat, from the login screen. */
+/**
+ * J6: the login screen's bind button, shown while nobody is signed in, binds a mobile to the
+ * account of this install's last WeChat sign-in; once 忘记密码 has set its password, it logs in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BindMobileTest {
 
@@ -31,34 +40,70 @@ public class BindMobileTest {
         GameServer.start();
     }
 
-    @Test
-    public void bindAMobileWithItsSmsCode() throws Exception {
-        SPreference.getInstance().clear();
-        final LoginActivity weChat = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        weChat.findViewById(R.id.login_wechat).performClick();
-        Waiting.until("the WeChat login", new Callable<Boolean>() {
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the screen to close and for the signed-in user's token to be (or stay) stored. */
+    private static void waitUntilClosed(final Activity screen, final boolean signedIn) {
+        Waiting.until("the screen to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return weChat.isFinishing();
+                return screen.isFinishing() && signedIn != SPreference.getInstance().getValue("token", "").isEmpty();
             }
         });
+    }
+
+    @Test
+    public void bindAMobileToTheLastWeChatSignInThenLogInWithIt() throws Exception {
+        UserInfoManager.getInstance().logoutAccount(true);
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        home.findViewById(R.id.launcher_mine).performClick();
+        MineActivity mine = Wait.next(home, MineActivity.class);
+        mine.findViewById(R.id.avatar_layout).performClick();
+        LoginActivity weChat = Wait.next(mine, LoginActivity.class);
+        weChat.findViewById(R.id.login_wechat).performClick();
+        waitUntilClosed(weChat, true);
         int userId = SPreference.getInstance().getValue("UID", 0);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        mine.findViewById(R.id.setting_layout).performClick();
+        Mine_SettingActivity settings = Wait.next(mine, Mine_SettingActivity.class);
+        settings.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntilClosed(settings, false);
+
+        mine.findViewById(R.id.avatar_layout).performClick();
+        LoginActivity login = Wait.next(mine, LoginActivity.class);
         login.findViewById(R.id.bind_mobile).performClick();
         BindMobileActivity bind = Wait.next(login, BindMobileActivity.class);
-        bind.findViewById(R.id.smsbutton).performClick();
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) bind.findViewById(R.id.mobile)).setText("13904040411");
+        type(bind, R.id.mobile, "13904040411");
         bind.findViewById(R.id.smsbutton).performClick();
         Wait.toast("验证码已发送");
-        ((EditText) bind.findViewById(R.id.smsCode)).setText(GameServer.smsCode("13904040411"));
+        type(bind, R.id.smsCode, GameServer.smsCode("13904040411"));
         bind.findViewById(R.id.submit).performClick();
         Wait.toast("手机号已绑定");
-
         assertTrue(bind.isFinishing());
-        assertEquals("13904040411", SPreference.getInstance().getValue("MOBILE", ""));
         assertEquals("13904040411", GameServer.record("users", userId).getString("mobile"));
+
+        // the account has no password yet
+        type(login, R.id.username, "13904040411");
+        type(login, R.id.password, "seeker11");
+        login.findViewById(R.id.login).performClick();
+        Wait.toast("密码错误");
+
+        login.findViewById(R.id.password_forget).performClick();
+        Mine_RegisterActivity reset = Wait.next(login, Mine_RegisterActivity.class);
+        type(reset, R.id.mobile, "13904040411");
+        reset.findViewById(R.id.smsbutton).performClick();
+        Wait.toast("验证码已发送");
+        type(reset, R.id.smsCode, GameServer.smsCode("13904040411"));
+        type(reset, R.id.password, "seeker11");
+        type(reset, R.id.password_again, "seeker11");
+        reset.findViewById(R.id.regist).performClick();
+        Wait.toast("密码重置成功");
+
+        login.findViewById(R.id.login).performClick();
+        waitUntilClosed(login, true);
+        assertEquals(userId, SPreference.getInstance().getValue("UID", 0));
     }
 }

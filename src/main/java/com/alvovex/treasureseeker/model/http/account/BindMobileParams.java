@@ -12,4 +12,8 @@ public class BindMobileParams extends RequsetParamsBase {
     public String token;
     public String mobile;
     public String smscode;
+    /** 无人登录时: 微信 (5) 或QQ (4) 登录所发的 type、openId、thirdToken */
+    public int type;
+    public String openId;
+    public String thirdToken;
 }

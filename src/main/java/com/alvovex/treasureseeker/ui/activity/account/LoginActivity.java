@@ -22,6 +22,7 @@ import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.alibaba.fastjson.JSON;
 import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
@@ -193,6 +194,8 @@ public class LoginActivity extends BaseSingleActivity implements View.OnClickLis
         // login_doing.
         cancelProgress();
         showProgress(R.string.login_doing);
+        if (params.openId != null) // 记下本机最近一次微信或QQ登录所发的账号 (退出登录后仍在), 无人登录时绑定手机号用
+            PersonalPreference.getInstance().setValue("third_login", JSON.toJSONString(params));
         // The callback only posts to handler, so UI work runs on the main thread whatever thread
         // delivers the result.
         AccountBizManager.getInstance().loginAccount(params, new IResultCallBack() {

@@ -6,17 +6,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.model.http.account.BindMobileParams;
 import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
+import com.alvovex.treasureseeker.storage.PersonalPreference;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 
 /**
- * 绑定手机号: 为登录的账号 (如微信、QQ登录的) 绑定一个手机号, 凭短信验证码确认。
+ * 绑定手机号: 为登录的账号 (如微信、QQ登录的), 无人登录时为本机最近一次微信或QQ登录的账号, 绑定一个手机号,
+ * 凭短信验证码确认。
  */
 public class BindMobileActivity extends BaseActivity implements View.OnClickListener {
     private EditText mobileEdit;
@@ -63,6 +66,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         showProgress(R.string.loading);
         BindMobileParams params = new BindMobileParams();
         params.token = SPreference.getInstance().getValue("token", "");
+        if (TextUtils.isEmpty(params.token)) { // 无人登录: 绑到本机最近一次微信或QQ登录的账号, 凭登录界面为它发的账号
+            params = JSON.parseObject(PersonalPreference.getInstance().getValue("third_login", "{}"), BindMobileParams.class);
+        }
         params.mobile = mobile;
         params.smscode = smsCode;
         AccountBizManager.getInstance().getCommon(params, new IResultCallBack() {
