@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
+import com.alvovex.treasureseeker.service.OngoingService;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
@@ -26,7 +29,9 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GameServer;
 
@@ -74,17 +79,30 @@ public class ActiveActivityTest {
     }
 
     @Test
-    public void attendTabListsTheActivitiesSignedUpFor() throws Exception {
-        Screens.login("13800000004", "seeker04");
+    public void attendTabListsAnActivityOnceItsGameSignsUp() throws Exception {
+        Screens.newSeeker();
         ActiveActivity screen = open();
         TextView attend = screen.findViewById(R.id.attend);
         attend.performClick();
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(screen.getResources().getColor(R.color.bg_common_orange), attend.getCurrentTextColor());
-
         final ListView list = Screens.fragment(screen, Active_AttendFragment.class).getView()
                 .findViewById(R.id.swipy_refresh_listview);
-        Waiting.until("the attended activities", () -> Screens.rows(list) == 1);
+        Waiting.until("the attended activities (none)", () -> list.getAdapter() != null);
+        assertEquals(0, Screens.rows(list));
+
+        // The hot tab's row opens its game, which signs up; the attend tab hears of it.
+        final ListView hot = hotList(screen);
+        Waiting.until("the hot activities", () -> Screens.rows(hot) > 1);
+        hot.performItemClick(null, 1, 1);
+        // Android binds the ongoing-game service the game asks for: the host hands over its binder.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OngoingService.class),
+                Robolectric.buildService(OngoingService.class).create().get().onBind(null));
+        TextView button = Screens.start(GameActivity.class, shadowOf(screen).getNextStartedActivity()).findViewById(R.id.btn_start);
+        Waiting.until("the game's details", () -> "点击报名".equals(button.getText().toString()));
+        button.performClick();
+        Waiting.until("the attended activity", () -> Screens.rows(list) == 1);
         assertEquals("西湖寻宝个人赛", Screens.text(list, 0, R.id.title));
     }
 

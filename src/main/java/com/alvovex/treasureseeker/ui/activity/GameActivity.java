@@ -24,6 +24,7 @@ import android.os.PowerManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -85,6 +86,7 @@ import com.alvovex.http.ranklist.RankItem;
 import com.alvovex.http.ranklist.Ranking;
 import com.alvovex.http.ranklist.RankingParams;
 import com.alvovex.http.ranklist.RankingsAdapter;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.games_v2.GameRace;
 import com.alvovex.treasureseeker.games_v2.GameRaceFactory;
@@ -697,6 +699,8 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
      */
     private void onSignedUp() {
         activityData.setAttend(1);
+        // 通知"参加的"列表 (Active_AttendFragment、DiscoveryFragment) 刷新
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(new Intent("attend_active"));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
