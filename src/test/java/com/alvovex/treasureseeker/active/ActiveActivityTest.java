@@ -107,16 +107,22 @@ public class ActiveActivityTest {
     }
 
     @Test
-    public void nearbyTabShowsHowFarEachActivityIs() throws Exception {
-        Screens.login("13800000004", "seeker04");
+    public void nearbyTabShowsHowFarEachActivityIsAndPagesOn() throws Exception {
+        Screens.newSeeker();
+        Screens.createActivities("晨练", 21);
         SPreference.getInstance().setValue("location", "120.1240,30.2570");
         ActiveActivity screen = open();
         screen.findViewById(R.id.nearby).performClick();
 
         final ListView list = Screens.fragment(screen, Active_NearbyFragment.class).getView()
                 .findViewById(R.id.listview_nearby);
-        Waiting.until("the nearby activities", () -> Screens.rows(list) >= 2);
-        assertEquals("2.1公里", Screens.text(list, 0, R.id.distance));
+        Waiting.until("the first page", () -> Screens.rows(list) == 20);
+        list.setSelection(19);
+        Waiting.until("the end of the list", () -> list.getLastVisiblePosition() == 19);
+        Screens.pull(Screens.fragment(screen, Active_NearbyFragment.class).getView().findViewById(R.id.swipy_refresh), false);
+        // The seeker's 21 on the plant garden's map, here, then the two public ones on the West Lake's.
+        Waiting.until("the second page", () -> Screens.rows(list) == 23);
+        assertEquals("2.1公里", Screens.text(list, 22, R.id.distance));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class Active_NearbyFragment extends Fragment implements
 					final ResultGetActiveListParams rsltGetActiveListParams = (ResultGetActiveListParams) baseRslt;
 					if (rsltGetActiveListParams.code == 0) {
 						// if请求的是第一页，直接显示
-						if (pageNumber <= 1) {
+						if (rsltGetActiveListParams.pageNumber == 1) {
 							if (activities == null || activities.isEmpty()) {
 								activities = rsltGetActiveListParams.activities;
 								// A null server list counts as zero items and still gets bound
