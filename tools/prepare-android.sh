@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (classes onto target/classes, and those only
 # the tests use onto target/test-classes),
-# then has Debian's aapt make R and the resource package from src/main/res and the AARs' res,
+# then has Debian's aapt make R and the resource package from src/main/res and the AARs' res
+# (with the assets of src/main/assets),
 # and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -30,7 +31,7 @@ for aar in "$t"/test-aars/*.aar; do
 done
 pkgs+=(com.jzxiang.pickerview)   # the picker copy in src/main/java reads its R from the app resources
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$extra" -F "$t/treasureseeker.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -58,6 +58,10 @@ public class MatchTestScreensTest {
 
         // no picture to compare with yet: no match, and it spots again
         CameraFrames.waitFor(() -> "匹配失败，自动重新比对".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 样图自比: the sample picture the app packs (assets/fan_src.bmp) against itself
+        screen.findViewById(R.id.scan_qrcode).performClick();
+        assertEquals("match finish result is :true", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
