@@ -144,7 +144,6 @@ final class Services {
         on("com.alvovex.Map.list", this::mapList);
         on("com.alvovex.Map.info", this::mapInfo);
         on("Pay.getEntryFee", this::order);
-        on("Pay.notify", this::paid);
         on("com.alvovex.Team.mine", this::myTeams);
         on("com.alvovex.Team.create", this::createTeam);
         on("com.alvovex.Team.detail", this::teamDetail);
@@ -1230,12 +1229,9 @@ final class Services {
         return o;
     }
 
-    /** Where Alipay tells of a paid order (its asynchronous notice), URL-encoded as in an order string. */
-    private static final String NOTIFY_URL = "http%3A%2F%2Fapi.app.example%2Fservice%3Fservice%3DPay.notify";
-
     /**
-     * An order for the entry fee. It stays unpaid: the payment stand-ins never pay; only Alipay's
-     * notice at the order string's notify_url (Pay.notify) makes it paid.
+     * An order for the entry fee. It stays unpaid: the payment stand-ins never pay, and no service
+     * here marks an order paid (only a test does, in this server's data).
      */
     private JSONObject order(Req r) {
         JSONObject me = r.user();
@@ -1260,7 +1256,7 @@ final class Services {
         String sign = GameServer.sign(store, order.toJSONString());
         if (payType.equals("ali")) {
             data.put("orderString", "out_trade_no=" + order.getString("orderId") + "&total_amount=" + order.getString("amount")
-                    + "&subject=" + a.getString("name") + "&notify_url=" + NOTIFY_URL + "&sign=" + sign);
+                    + "&subject=" + a.getString("name") + "&sign=" + sign);
         } else {
             data.put("partnerid", "stub-partner");
             data.put("prepayid", order.getString("orderId"));
@@ -1272,22 +1268,6 @@ final class Services {
         JSONObject o = ok();
         o.put("data", data);
         return o;
-    }
-
-    /** Alipay's notice of a paid order: the order and its sign-up are paid. */
-    private JSONObject paid(Req r) {
-        String orderId = r.need("out_trade_no", "订单号为空");
-        for (JSONObject order : store.orders) {
-            if (order.getString("orderId").equals(orderId)) {
-                if (!"TRADE_SUCCESS".equals(r.s("trade_status")) || !order.getString("amount").equals(r.s("total_amount"))) {
-                    throw new Fail(1, "支付未完成");
-                }
-                order.put("paid", true);
-                store.signup(order.getIntValue("activityId"), order.getIntValue("userId")).put("paid", true);
-                return ok();
-            }
-        }
-        throw new Fail(1, "订单不存在");
     }
 
     // ---------------------------------------------------------------- teams

@@ -24,21 +24,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
 /**
  * J25: signing up for the seeded point race, whose entry fee is 5, goes through the order screen;
- * the payment stand-ins answer unpaid, unless a test lets Alipay's pay. J26 for the point race.
+ * the payment stand-ins answer unpaid; only this test's shadow of Alipay's PayTask pays. J26 for the
+ * point race.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryFeeTest extends GameTestBase {
@@ -50,8 +54,8 @@ public class EntryFeeTest extends GameTestBase {
     private OrderInfoActivity order;
 
     @After
-    public void payNoMore() throws Exception {
-        letAlipayPay(false);
+    public void payNoMore() {
+        AlipayPays.paying = false;
     }
 
     @Test
@@ -117,7 +121,7 @@ public class EntryFeeTest extends GameTestBase {
     /** With Alipay let pay by this test, the race is signed up, starts and reaches its first point. */
     @Test
     public void paidTheRaceIsSignedUpAndReachesItsFirstPoint() throws Exception {
-        letAlipayPay(true);
+        AlipayPays.paying = true;
         openOrder();
 
         pay(R.id.rb_alipay);
@@ -128,8 +132,7 @@ public class EntryFeeTest extends GameTestBase {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
-        tellServerOfPayment(orderOnServer());
-        assertTrue("Alipay told the server", orderOnServer().getBooleanValue("paid"));
+        markPaidOnServer(orderOnServer().getString("orderId"));
         assertTrue(signupOnServer(POINT_RACE).getBooleanValue("paid"));
         backToGame();
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
@@ -191,21 +194,53 @@ public class EntryFeeTest extends GameTestBase {
         return last;
     }
 
-    /** Lets Alipay's stand-in pay, or not: the switch lies here, among the tests, alone. */
-    private static void letAlipayPay(boolean pay) throws Exception {
-        Field paid = PayTask.class.getDeclaredField("paidByTest");
-        paid.setAccessible(true);
-        paid.setBoolean(null, pay);
+    /**
+     * Alipay's PayTask as the tests have it (robolectric.properties registers it for all tests: a
+     * shadow of one test alone would take a sandbox, and a server, of its own): the stand-in's
+     * answer, unpaid, unless this test lets it pay; then 9000 for the order.
+     */
+    @Implements(PayTask.class)
+    public static class AlipayPays {
+        static volatile boolean paying;
+
+        @RealObject
+        private PayTask real;
+
+        @Implementation
+        protected String pay(String orderInfo, boolean isShowPayLoading) {
+            if (!paying) {
+                return Shadow.directlyOn(real, PayTask.class, "pay",
+                        ClassParameter.from(String.class, orderInfo), ClassParameter.from(boolean.class, isShowPayLoading));
+            }
+            String orderId = orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1");
+            return "resultStatus={9000};memo={};result={\"out_trade_no\":\"" + orderId + "\"}";
+        }
     }
 
-    /** What Alipay's server does after a payment: it tells the merchant's server at notify_url. */
-    private static void tellServerOfPayment(JSONObject order) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app.example/service").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("service=Pay.notify&out_trade_no=" + order.getString("orderId") + "&total_amount="
-                    + order.getString("amount") + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+    /**
+     * What follows Alipay's notice of the payment to the game's server (which the server replacement
+     * has no service for): the order and the player's sign-up are paid, in the server's data.
+     */
+    @SuppressWarnings("unchecked")
+    private void markPaidOnServer(String orderId) throws Exception {
+        Object store = field(GameServer.class, null, "store");
+        synchronized (store) {
+            for (JSONObject o : (List<JSONObject>) field(store.getClass(), store, "orders")) {
+                if (o.getString("orderId").equals(orderId)) {
+                    o.put("paid", true);
+                }
+            }
+            for (JSONObject s : (List<JSONObject>) field(store.getClass(), store, "signups")) {
+                if (s.getIntValue("activityId") == POINT_RACE && s.getIntValue("userId") == userId) {
+                    s.put("paid", true);
+                }
+            }
         }
-        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
