@@ -233,7 +233,9 @@ final class Services {
             user.put("openId", key);
             user.put("nickname", r.s("nickname") == null ? user.getString("nickname") : r.s("nickname"));
             user.put("headIcon", r.s("headIcon"));
-            user.put("gender", r.i("gender"));
+            if (type == 4) { // only QQ's sign-in gives a gender; WeChat's sends the field at 0
+                user.put("gender", r.i("gender"));
+            }
             return loginReply(user);
         }
         JSONObject user = store.userByMobile(r.need("mobile", "请输入手机号"));
@@ -254,6 +256,7 @@ final class Services {
         user.put("password", password);
         user.put("nickname", mobile == null ? "寻宝者" + id : "寻宝者" + mobile.substring(Math.max(0, mobile.length() - 4)));
         user.put("hxId", "hx" + id);
+        user.put("gender", 2); // not set, as the app codes it (1 male, 0 female, 2 unknown)
         store.users.put(id, user);
         return user;
     }

@@ -77,6 +77,7 @@ public class EditProfileTest {
 
     @Test
     public void editTheProfileFields() throws Exception {
+        waitFor(R.id.gender, "未知"); // a new account's gender is not set
         AlertDialog nickname = open(R.id.nick_layout);
         ((EditText) nickname.findViewById(R.id.edit_text)).setText("");
         ok(nickname);
