@@ -1153,7 +1153,9 @@ final class Services {
             }
         }
         JSONObject o = ok();
-        o.put("pois", pois);
+        if (!pois.isEmpty()) { // no match: no list, which the search screen reads as no result
+            o.put("pois", pois);
+        }
         o.put("size", pois.size());
         o.put("total", pois.size());
         return o;

@@ -41,7 +41,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void searchingANicknameFindsTheUser() throws Exception {
+    public void searchingANicknameFindsTheUserAndANicknameOfNobodyShowsNoResult() throws Exception {
         TestUsers wanted = TestUsers.register("西湖寻宝九号");
         TestUsers.register("搜索者").login();
         MessageActivity hub = open(MessageActivity.class, null);
@@ -58,6 +58,12 @@ public class FriendsTest {
         assertEquals("西湖寻宝九号", text(listView, 0, R.id.title));
         listView.performItemClick(null, 0, 0);
         assertEquals(wanted.userId, next(results, FriendDetailActivity.class).getIntExtra(FriendDetailActivity.USERID, 0));
+
+        ((EditText) add.findViewById(R.id.nickname)).setText("查无此人");
+        add.findViewById(R.id.add_friend_search).performClick();
+        Friend_SearchResultActivity none = open(Friend_SearchResultActivity.class, next(add, Friend_SearchResultActivity.class));
+        until(() -> none.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.listview).getVisibility());
     }
 
     @Test
