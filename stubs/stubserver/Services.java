@@ -144,7 +144,6 @@ final class Services {
         on("com.alvovex.Map.list", this::mapList);
         on("com.alvovex.Map.info", this::mapInfo);
         on("Pay.getEntryFee", this::order);
-        on("Pay.notify", this::paid);
         on("com.alvovex.Team.mine", this::myTeams);
         on("com.alvovex.Team.create", this::createTeam);
         on("com.alvovex.Team.detail", this::teamDetail);
@@ -230,7 +229,9 @@ final class Services {
             user.put("openId", type + ":" + r.s("openId"));
             user.put("nickname", r.s("nickname") == null ? user.getString("nickname") : r.s("nickname"));
             user.put("headIcon", r.s("headIcon"));
-            user.put("gender", r.i("gender"));
+            if (type == 4) { // only QQ's sign-in gives a gender; WeChat's sends the field at 0
+                user.put("gender", r.i("gender"));
+            }
             return loginReply(user);
         }
         JSONObject user = store.userByMobile(r.need("mobile", "请输入手机号"));
@@ -263,6 +264,7 @@ final class Services {
         user.put("password", password);
         user.put("nickname", mobile == null ? "寻宝者" + id : "寻宝者" + mobile.substring(Math.max(0, mobile.length() - 4)));
         user.put("hxId", "hx" + id);
+        user.put("gender", 2); // not set, as the app codes it (1 male, 0 female, 2 unknown)
         store.users.put(id, user);
         return user;
     }
@@ -1165,7 +1167,9 @@ final class Services {
             }
         }
         JSONObject o = ok();
-        o.put("pois", pois);
+        if (!pois.isEmpty()) { // no match: no list, which the search screen reads as no result
+            o.put("pois", pois);
+        }
         o.put("size", pois.size());
         o.put("total", pois.size());
         return o;
@@ -1244,12 +1248,9 @@ final class Services {
         return o;
     }
 
-    /** Where Alipay tells of a paid order (its asynchronous notice), URL-encoded as in an order string. */
-    private static final String NOTIFY_URL = "http%3A%2F%2Fapi.app.example%2Fservice%3Fservice%3DPay.notify";
-
     /**
-     * An order for the entry fee. It stays unpaid: the payment stand-ins never pay; only Alipay's
-     * notice at the order string's notify_url (Pay.notify) makes it paid.
+     * An order for the entry fee. It stays unpaid: the payment stand-ins never pay, and no service
+     * here marks an order paid (only a test does, in this server's data).
      */
     private JSONObject order(Req r) {
         JSONObject me = r.user();
@@ -1274,7 +1275,7 @@ final class Services {
         String sign = GameServer.sign(store, order.toJSONString());
         if (payType.equals("ali")) {
             data.put("orderString", "out_trade_no=" + order.getString("orderId") + "&total_amount=" + order.getString("amount")
-                    + "&subject=" + a.getString("name") + "&notify_url=" + NOTIFY_URL + "&sign=" + sign);
+                    + "&subject=" + a.getString("name") + "&sign=" + sign);
         } else {
             data.put("partnerid", "stub-partner");
             data.put("prepayid", order.getString("orderId"));
@@ -1286,22 +1287,6 @@ final class Services {
         JSONObject o = ok();
         o.put("data", data);
         return o;
-    }
-
-    /** Alipay's notice of a paid order: the order and its sign-up are paid. */
-    private JSONObject paid(Req r) {
-        String orderId = r.need("out_trade_no", "订单号为空");
-        for (JSONObject order : store.orders) {
-            if (order.getString("orderId").equals(orderId)) {
-                if (!"TRADE_SUCCESS".equals(r.s("trade_status")) || !order.getString("amount").equals(r.s("total_amount"))) {
-                    throw new Fail(1, "支付未完成");
-                }
-                order.put("paid", true);
-                store.signup(order.getIntValue("activityId"), order.getIntValue("userId")).put("paid", true);
-                return ok();
-            }
-        }
-        throw new Fail(1, "订单不存在");
     }
 
     // ---------------------------------------------------------------- teams
