@@ -129,15 +129,6 @@ public class EMChatManager {
         return message;
     }
 
-    /** The logged-in user's unread messages in all conversations. */
-    public synchronized int getUnreadMsgsCount() {
-        int count = 0;
-        for (EMConversation conversation : getAllConversations().values()) {
-            count += conversation.getUnreadMsgCount();
-        }
-        return count;
-    }
-
     private static void done(EMCallBack callback, int error, String message) {
         if (callback == null) {
             return;

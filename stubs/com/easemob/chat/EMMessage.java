@@ -59,9 +59,4 @@ public class EMMessage {
     public Direct direct() {
         return from != null && from.equals(EMChatManager.getInstance().getCurrentUser()) ? Direct.SEND : Direct.RECEIVE;
     }
-
-    /** Whether its receiver has not read it yet. */
-    public boolean isUnread() {
-        return unread;
-    }
 }

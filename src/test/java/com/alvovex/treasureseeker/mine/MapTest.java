@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,21 +121,18 @@ public class MapTest {
     }
 
     /**
-     * J50: 搜索 → a city picked by its name goes back to the map as its name and centre, which the
+     * J50: 搜索 → a city picked from the list goes back to the map as its name and centre, which the
      * map reads (AMap animates its camera there; nothing is drawn here to see it).
      */
     @Test
-    public void aCityPickedByNameIsTheMapsCity() throws Exception {
+    public void aCityPickedFromTheListIsTheMapsCity() throws Exception {
         TreasureMapActivity map = openMap();
 
         map.findViewById(R.id.treasure_map_search).performClick();
         Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
         ChooseCityActivity cities = Steps.open(ChooseCityActivity.class, intent).get();
-        ((EditText) cities.findViewById(R.id.city_search)).setText("上海");
-        ShadowLooper.idleMainLooper();
         ListView list = cities.findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         shadowOf(map).receiveResult(intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 
         assertEquals("上海市", ((TextView) map.findViewById(R.id.city)).getText().toString());

@@ -70,10 +70,6 @@ public class HttpTask {
         dataRangeIndex = index;
     }
 
-    public int getDataRangeIndex() {
-        return dataRangeIndex;
-    }
-
     public int getmSerialId() {
         return mSerialId;
     }
