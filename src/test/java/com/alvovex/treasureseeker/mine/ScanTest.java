@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
+import com.alvovex.treasureseeker.service.OngoingService;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_MyQRCodeActivity;
@@ -25,7 +28,10 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,10 +88,16 @@ public class ScanTest {
 
     /**
      * A code that names no person, team or activity is refused and the scanner goes on; the code
-     * of the game's details tab ({"activity":{..},"type":..}) then opens that game.
+     * that a game's details tab shows then opens that game.
      */
     @Test
     public void anUnknownCodeIsRefusedAndAnActivitysCodeOpensItsGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        OngoingService service = Robolectric.buildService(OngoingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OngoingService.class), service.onBind(null));
+        Intent shown = new Intent(app, GameActivity.class).putExtra(GameActivity.ACTIVITY_ID, 2).putExtra(GameActivity.ACTIVITY_TYPE, 2);
+        Steps.open(GameActivity.class, shown).get().findViewById(R.id.btn_qrcode).performClick();
+        ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.displayqrcode_qrcode);
         Mine_CaptureActivity scanner = Steps.open(Mine_CaptureActivity.class, null).get();
 
         Steps.scan(scanner, CodeUtils.createImage("http://www.gamehost.example/", 400, 400, null));
@@ -94,8 +106,7 @@ public class ScanTest {
         assertFalse(scanner.isFinishing());
         assertNull(shadowOf(scanner).getNextStartedActivity());
 
-        Steps.scan(scanner, CodeUtils.createImage(
-                "{\"activity\":{\"activityType\":2,\"activityId\":2},\"type\":2}", 400, 400, null));
+        Steps.scan(scanner, ((BitmapDrawable) code.getDrawable()).getBitmap());
         Intent game = shadowOf(scanner).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(2, game.getIntExtra(GameActivity.ACTIVITY_ID, 0));

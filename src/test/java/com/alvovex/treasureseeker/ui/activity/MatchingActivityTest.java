@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameServer;
 
-/** J27: the photo match at a point, started as GameActivity starts it (request 10). */
+/**
+ * J27: the photo match at a point, started as GameActivity starts it (request 10); a matched
+ * picture is MatchAtAPointTest's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MatchingActivityTest {
 
@@ -31,8 +34,8 @@ public class MatchingActivityTest {
     }
 
     /** The extras GameActivity gives for point 101 (its picture downloaded beforehand). */
-    private static Activity matchAtPoint101(boolean guideSeen) {
-        SPreference.getInstance().setValue("match_guide", guideSeen);
+    private static Activity matchAtPoint101() {
+        SPreference.getInstance().setValue("match_guide", false);
         Intent intent = new Intent()
                 .putExtra("imageLocal", CameraFrames.PICTURES + "p101.png")
                 .putExtra("imageUrl", "http://pics.gamehost.example/p101.png")
@@ -42,20 +45,10 @@ public class MatchingActivityTest {
     }
 
     @Test
-    public void aFrameOfThePointsPictureIsMatched() throws Exception {
-        final Activity screen = matchAtPoint101(false);
+    public void framesOfAnotherPlaceAreNotMatchedAndTheTimeRunsOut() throws Exception {
+        final Activity screen = matchAtPoint101();
         // the first time, a guide comes first; the camera opens once it is read
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_know).performClick();
-
-        CameraFrames.film((QRCodeView) screen.findViewById(R.id.race_camera_preview),
-                CameraFrames.frameOf(CameraFrames.PICTURES + "p101.png"), screen::isFinishing);
-
-        assertEquals(1, shadowOf(screen).getResultCode());
-    }
-
-    @Test
-    public void framesOfAnotherPlaceAreNotMatchedAndTheTimeRunsOut() throws Exception {
-        final Activity screen = matchAtPoint101(true);
         long start = System.currentTimeMillis();
 
         CameraFrames.film((QRCodeView) screen.findViewById(R.id.race_camera_preview),
