@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.ServedPictures;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,8 +39,12 @@ import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J9: a new avatar picked from the gallery, cropped, uploaded through Qiniu, saved and shown. */
+/**
+ * J9: a new avatar picked from the gallery, cropped, uploaded through Qiniu, saved and shown; with
+ * real graphics, so that the picture uploaded is the one picked.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
 
     @BeforeClass
@@ -97,6 +103,9 @@ public class AvatarTest {
         String headIcon = GameServer.record("users", userId).getString("headIcon");
         assertTrue(headIcon, headIcon.startsWith("http://headicon.avatars.example/avatar/" + userId + "-"));
         assertEquals(headIcon, UserInfoManager.getInstance().getUser().headIcon);
+        Bitmap uploaded = ServedPictures.read(headIcon);
+        ServedPictures.assertColour(Color.BLUE, uploaded, 0.25, 0.5);
+        ServedPictures.assertColour(Color.YELLOW, uploaded, 0.75, 0.5);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.ServedPictures;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.model.http.friend.AddFriendParams;
 import com.alvovex.treasureseeker.model.http.friend.ApplyFriendParams;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -172,7 +174,7 @@ public class CreateActiveActivityTest {
         assertEquals(friend, invite.getIntValue("userId"));
     }
 
-    /** A photo in the gallery: a 600x400 picture, blue on the left half, yellow on the right. */
+    /** A photo in the gallery: a blue 600x400 picture. */
     private static File galleryPhoto() throws Exception {
         Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         new Canvas(photo).drawColor(Color.BLUE);
@@ -183,7 +185,9 @@ public class CreateActiveActivityTest {
         return file;
     }
 
+    /** With real graphics, so that the picture uploaded is the one picked. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCoverFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
         Screens.login("13800000004", "seeker04");
         ActiveActivity activities = ActiveActivityTest.open();
@@ -207,5 +211,6 @@ public class CreateActiveActivityTest {
         final Drawable placeholder = cover.getDrawable();
         Waiting.until("the uploaded cover", () -> cover.getDrawable() != placeholder);
         assertTrue(String.valueOf(cover.getTag()).startsWith("http://activitypic.example/activity/4-"));
+        ServedPictures.assertColour(Color.BLUE, ServedPictures.read(String.valueOf(cover.getTag())), 0.5, 0.5);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvovex.treasureseeker.QrPictures;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.ServedPictures;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.ClipPictureActivity;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -151,7 +154,9 @@ public class TeamsTest {
         return 0;
     }
 
+    /** With real graphics, so that the logo uploaded is the one picked. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTeamCreatedWithANameAndLogoIsInMyTeamsAndItsCaptainDissolvesIt() throws Exception {
         String mobile = Steps.register();
         int me = SPreference.getInstance().getValue("UID", 0);
@@ -171,6 +176,7 @@ public class TeamsTest {
         }
         assertArrayEquals("the clipped logo, uploaded", Files.readAllBytes(new File(ClipPictureActivity.AVATAR_FILE_NAME).toPath()),
                 served.toByteArray());
+        ServedPictures.assertColour(Color.RED, BitmapFactory.decodeByteArray(served.toByteArray(), 0, served.size()), 0.5, 0.5);
 
         final TeamMembersActivity members = members(teams, 0, 1);
         assertEquals("寻宝者" + mobile.substring(7), text(members.findViewById(android.R.id.content), R.id.tv_nickname));
