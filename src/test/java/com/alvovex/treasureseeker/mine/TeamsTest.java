@@ -131,8 +131,14 @@ public class TeamsTest {
         return rows(teams, R.id.lv_my_teams).getChildAt(0);
     }
 
-    /** A row of my teams tapped: its members, loaded. */
-    private static TeamMembersActivity members(MyTeamsActivity teams, int row, final int count) throws Exception {
+    /** A row of my teams tapped, once listed: its members, loaded. */
+    private static TeamMembersActivity members(final MyTeamsActivity teams, final int row, final int count) throws Exception {
+        Waiting.until("my teams listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(teams, R.id.lv_my_teams).getChildCount() > row;
+            }
+        });
         ListView list = rows(teams, R.id.lv_my_teams);
         list.performItemClick(list.getChildAt(row), row, row);
         final TeamMembersActivity members = Steps.next(teams, TeamMembersActivity.class);
