@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -59,7 +60,12 @@ class HTTPCreator {
                 .client(OKHTTPClientHolder.OK_HTTP_CLIENT)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 // Callbacks on the main thread, as Retrofit gives them on Android (off Android it would use OkHttp's thread).
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build();
     }
 
