@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * The pictures the server replacement serves (an upload as Qiniu took it), read with real graphics
- * (@GraphicsMode(NATIVE)): Robolectric's default graphics keep no pixels, so that a red and a blue
+ * (the tests run with graphicsMode=NATIVE): Robolectric's default graphics keep no pixels, so that a red and a blue
  * picture upload the same bytes there.
  */
 public final class ServedPictures {

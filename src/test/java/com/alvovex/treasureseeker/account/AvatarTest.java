@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,11 +39,10 @@ import java.util.concurrent.Callable;
 import stubserver.GameServer;
 
 /**
- * J9: a new avatar picked from the gallery, cropped, uploaded through Qiniu, saved and shown; with
- * real graphics, so that the picture uploaded is the one picked.
+ * J9: a new avatar picked from the gallery, cropped, uploaded through Qiniu, saved and shown; the
+ * picture uploaded is the one picked (the tests' graphics are real).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
 
     @BeforeClass

@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -185,9 +184,8 @@ public class CreateActiveActivityTest {
         return file;
     }
 
-    /** With real graphics, so that the picture uploaded is the one picked. */
+    /** The picture uploaded is the one picked (the tests' graphics are real). */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCoverFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
         Screens.login("13800000004", "seeker04");
         ActiveActivity activities = ActiveActivityTest.open();

@@ -40,6 +40,8 @@ import stubserver.GameServer;
 /** What the tests of the personal centre, teams, scanning and the map share. */
 final class Steps {
 
+    private static int mobiles;
+
     private Steps() {
     }
 
@@ -64,14 +66,10 @@ final class Steps {
         assertEquals(0, call(params).code);
     }
 
-    /**
-     * Registers a new user through the app's own requests, which keeps it logged in; its mobile,
-     * numbered by the server's count of users (a test of real graphics runs in a Robolectric
-     * sandbox of its own, where a count of this class's would start again).
-     */
+    /** Registers a new user through the app's own requests, which keeps it logged in; its mobile. */
     static String register() throws Exception {
         UserInfoManager.getInstance().logoutAccount(true);
-        String mobile = String.format("1391010%04d", GameServer.records("users").size());
+        String mobile = String.format("1391010%04d", ++mobiles);
         GetSmsCodeParams sms = new GetSmsCodeParams();
         sms.mobile = mobile;
         assertEquals(0, call(sms).code);

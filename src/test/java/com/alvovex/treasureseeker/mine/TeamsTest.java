@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -160,9 +159,8 @@ public class TeamsTest {
         return 0;
     }
 
-    /** With real graphics, so that the logo uploaded is the one picked. */
+    /** The logo uploaded is the one picked (the tests' graphics are real). */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTeamCreatedWithANameAndLogoIsInMyTeamsAndItsCaptainDissolvesIt() throws Exception {
         String mobile = Steps.register();
         int me = SPreference.getInstance().getValue("UID", 0);

@@ -87,17 +87,14 @@ public class Launcher extends BaseActivity implements View.OnClickListener {
                 if (data == null || data.code != 0) {
                     return;
                 }
-                // one answer at a time, so that the start's and a login's don't count one twice
-                synchronized (InviteManager.class) {
-                    String counted = SPreference.getInstance().getValue("invite_counted", ",");
-                    for (InviteItem invite : ((RsltGetInviteListParams) data).invites) {
-                        if (!counted.contains("," + invite.activityId + ",")) {
-                            counted += invite.activityId + ",";
-                            InviteManager.getInstance().add();
-                        }
+                String counted = SPreference.getInstance().getValue("invite_counted", ",");
+                for (InviteItem invite : ((RsltGetInviteListParams) data).invites) {
+                    if (!counted.contains("," + invite.activityId + ",")) {
+                        counted += invite.activityId + ",";
+                        InviteManager.getInstance().add();
                     }
-                    SPreference.getInstance().setValue("invite_counted", counted);
                 }
+                SPreference.getInstance().setValue("invite_counted", counted);
             }
         }, RsltGetInviteListParams.class);
     }

@@ -84,13 +84,13 @@ public class ContactsTest {
                 names(listView));
         SideBar sideBar = (SideBar) activity.findViewById(R.id.sidrbar);
         TextView letter = (TextView) activity.findViewById(R.id.dialog);
-        float y = sideBar.getHeight() * (Arrays.asList(SideBar.LETTERS).indexOf("W") + 0.5f) / SideBar.LETTERS.length;
+        float y = sideBar.getHeight() * (Arrays.asList(SideBar.LETTERS).indexOf("L") + 0.5f) / SideBar.LETTERS.length;
         long now = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
         until(() -> true);
-        assertEquals("W", letter.getText().toString());
+        assertEquals("L", letter.getText().toString());
         assertEquals(View.VISIBLE, letter.getVisibility());
-        assertEquals("魏延 heads the list", 9, listView.getFirstVisiblePosition());
+        assertEquals("刘备 heads the list", 6, listView.getFirstVisiblePosition());
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
         assertEquals(View.INVISIBLE, letter.getVisibility());
     }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -233,7 +232,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
                         // Reuses the uri variable declared in the gallery case, since a switch
                         // shares one scope.
                         uri = Uri.fromFile(new File(path));
-                        pickImageView.setImageBitmap(BitmapFactory.decodeFile(path));
+                        pickImageView.setImageURI(uri);
                         imagePath = path;
                     }
                     break;
