@@ -340,7 +340,7 @@ final class Services {
 
     private JSONObject changePassword(Req r) {
         JSONObject user = r.user();
-        if (!user.getString("password").equals(r.s("oldPass"))) {
+        if (user.getString("password") == null || !user.getString("password").equals(r.s("oldPass"))) {
             throw new Fail(1, "原密码错误");
         }
         user.put("password", r.need("password", "请输入新密码"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
@@ -20,7 +21,6 @@ import com.alvovex.treasureseeker.ui.activity.setting.Mine_SettingActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +57,7 @@ public class BindMobileTest {
     @Test
     public void bindAMobileToTheLastWeChatSignInThenLogInWithIt() throws Exception {
         UserInfoManager.getInstance().logoutAccount(true);
-        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher home = Home.start().get();
         home.findViewById(R.id.launcher_mine).performClick();
         MineActivity mine = Wait.next(home, MineActivity.class);
         mine.findViewById(R.id.avatar_layout).performClick();
