@@ -131,15 +131,7 @@ public class SettingsTest {
     /** Waits for the update dialog (a new one, each time). */
     private static AlertDialog waitForOffer() throws Exception {
         ShadowAlertDialog.reset();
-        Waiting.until("the update offer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
-                        && shadowOf(dialog).getMessage().toString().contains("发现新版本");
-            }
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return Home.offer();
     }
 
     /** The certificate that signed the server's newer build (read as a device reads an archive). */
