@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
@@ -40,10 +39,6 @@ public class BindMobileTest {
         GameServer.start();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Waits for the screen to close and for the signed-in user's token to be (or stay) stored. */
     private static void waitUntilClosed(final Activity screen, final boolean signedIn) {
         Waiting.until("the screen to close", new Callable<Boolean>() {
@@ -76,29 +71,23 @@ public class BindMobileTest {
         LoginActivity login = Wait.next(mine, LoginActivity.class);
         login.findViewById(R.id.bind_mobile).performClick();
         BindMobileActivity bind = Wait.next(login, BindMobileActivity.class);
-        type(bind, R.id.mobile, "13904040411");
-        bind.findViewById(R.id.smsbutton).performClick();
-        Wait.toast("验证码已发送");
-        type(bind, R.id.smsCode, GameServer.smsCode("13904040411"));
+        Wait.type(bind, R.id.smsCode, Wait.requestSmsCode(bind, "13904040411"));
         bind.findViewById(R.id.submit).performClick();
         Wait.toast("手机号已绑定");
         assertTrue(bind.isFinishing());
         assertEquals("13904040411", GameServer.record("users", userId).getString("mobile"));
 
         // the account has no password yet
-        type(login, R.id.username, "13904040411");
-        type(login, R.id.password, "seeker11");
+        Wait.type(login, R.id.username, "13904040411");
+        Wait.type(login, R.id.password, "seeker11");
         login.findViewById(R.id.login).performClick();
         Wait.toast("密码错误");
 
         login.findViewById(R.id.password_forget).performClick();
         Mine_RegisterActivity reset = Wait.next(login, Mine_RegisterActivity.class);
-        type(reset, R.id.mobile, "13904040411");
-        reset.findViewById(R.id.smsbutton).performClick();
-        Wait.toast("验证码已发送");
-        type(reset, R.id.smsCode, GameServer.smsCode("13904040411"));
-        type(reset, R.id.password, "seeker11");
-        type(reset, R.id.password_again, "seeker11");
+        Wait.type(reset, R.id.smsCode, Wait.requestSmsCode(reset, "13904040411"));
+        Wait.type(reset, R.id.password, "seeker11");
+        Wait.type(reset, R.id.password_again, "seeker11");
         reset.findViewById(R.id.regist).performClick();
         Wait.toast("密码重置成功");
 

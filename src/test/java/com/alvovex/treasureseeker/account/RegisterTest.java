@@ -59,19 +59,6 @@ public class RegisterTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void type(Mine_RegisterActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** Asks for the SMS code of the mobile typed and returns the code the server sent. */
-    private static String requestSmsCode(Mine_RegisterActivity screen, String mobile) throws Exception {
-        type(screen, R.id.mobile, mobile);
-        screen.findViewById(R.id.smsbutton).performClick();
-        assertFalse(screen.findViewById(R.id.smsbutton).isEnabled());
-        Wait.toast("验证码已发送");
-        return GameServer.smsCode(mobile);
-    }
-
     private static JSONObject serverUser(String mobile) {
         for (JSONObject user : GameServer.records("users")) {
             if (mobile.equals(user.getString("mobile"))) {
@@ -110,14 +97,14 @@ public class RegisterTest {
             }
         });
 
-        String code = requestSmsCode(register, "13904040401");
-        type(register, R.id.smsCode, code);
-        type(register, R.id.password, "treasure1");
-        type(register, R.id.password_again, "treasure2");
+        String code = Wait.requestSmsCode(register, "13904040401");
+        Wait.type(register, R.id.smsCode, code);
+        Wait.type(register, R.id.password, "treasure1");
+        Wait.type(register, R.id.password_again, "treasure2");
         register.findViewById(R.id.regist).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 
-        type(register, R.id.password_again, "treasure1");
+        Wait.type(register, R.id.password_again, "treasure1");
         register.findViewById(R.id.regist).performClick();
         Wait.toast("注册成功");
 
@@ -152,10 +139,10 @@ public class RegisterTest {
     public void aWrongSmsCodeIsRefused() throws Exception {
         login.findViewById(R.id.regist).performClick();
         Mine_RegisterActivity register = Wait.next(login, Mine_RegisterActivity.class);
-        String code = requestSmsCode(register, "13904040402");
-        type(register, R.id.smsCode, code.equals("000000") ? "000001" : "000000");
-        type(register, R.id.password, "treasure1");
-        type(register, R.id.password_again, "treasure1");
+        String code = Wait.requestSmsCode(register, "13904040402");
+        Wait.type(register, R.id.smsCode, code.equals("000000") ? "000001" : "000000");
+        Wait.type(register, R.id.password, "treasure1");
+        Wait.type(register, R.id.password_again, "treasure1");
         register.findViewById(R.id.regist).performClick();
 
         Wait.toast("验证码错误");
@@ -171,15 +158,15 @@ public class RegisterTest {
         login.findViewById(R.id.password_forget).performClick();
         Mine_RegisterActivity reset = Wait.next(login, Mine_RegisterActivity.class);
         assertEquals("忘记密码", ((TextView) reset.findViewById(R.id.title)).getText().toString());
-        String code = requestSmsCode(reset, "13904040403");
-        type(reset, R.id.smsCode, code);
-        type(reset, R.id.password, "new12");
-        type(reset, R.id.password_again, "new12");
+        String code = Wait.requestSmsCode(reset, "13904040403");
+        Wait.type(reset, R.id.smsCode, code);
+        Wait.type(reset, R.id.password, "new12");
+        Wait.type(reset, R.id.password_again, "new12");
         reset.findViewById(R.id.regist).performClick();
         assertEquals("密码至少6位", ShadowToast.getTextOfLatestToast());
 
-        type(reset, R.id.password, "newpass1");
-        type(reset, R.id.password_again, "newpass1");
+        Wait.type(reset, R.id.password, "newpass1");
+        Wait.type(reset, R.id.password_again, "newpass1");
         reset.findViewById(R.id.regist).performClick();
         Wait.toast("密码重置成功");
 

@@ -1,10 +1,13 @@
 package com.alvovex.treasureseeker.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
@@ -46,6 +49,20 @@ final class Wait {
         Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the text into the screen's field. */
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Asks for the SMS code of the mobile typed and returns the code the server sent. */
+    static String requestSmsCode(Activity screen, String mobile) throws Exception {
+        type(screen, R.id.mobile, mobile);
+        screen.findViewById(R.id.smsbutton).performClick();
+        assertFalse(screen.findViewById(R.id.smsbutton).isEnabled());
+        toast("验证码已发送");
+        return GameServer.smsCode(mobile);
     }
 
     /** Registers a user through the app's own requests (which keeps it logged in); its token. */
