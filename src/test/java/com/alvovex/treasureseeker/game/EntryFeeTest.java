@@ -31,9 +31,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -221,26 +221,19 @@ public class EntryFeeTest extends GameTestBase {
      * What follows Alipay's notice of the payment to the game's server (which the server replacement
      * has no service for): the order and the player's sign-up are paid, in the server's data.
      */
-    @SuppressWarnings("unchecked")
-    private void markPaidOnServer(String orderId) throws Exception {
-        Object store = field(GameServer.class, null, "store");
+    private void markPaidOnServer(String orderId) {
+        Object store = ReflectionHelpers.getStaticField(GameServer.class, "store");
         synchronized (store) {
-            for (JSONObject o : (List<JSONObject>) field(store.getClass(), store, "orders")) {
+            for (JSONObject o : ReflectionHelpers.<List<JSONObject>>getField(store, "orders")) {
                 if (o.getString("orderId").equals(orderId)) {
                     o.put("paid", true);
                 }
             }
-            for (JSONObject s : (List<JSONObject>) field(store.getClass(), store, "signups")) {
+            for (JSONObject s : ReflectionHelpers.<List<JSONObject>>getField(store, "signups")) {
                 if (s.getIntValue("activityId") == POINT_RACE && s.getIntValue("userId") == userId) {
                     s.put("paid", true);
                 }
             }
         }
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
