@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -15,7 +13,7 @@ import android.widget.TextView;
 import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
-import com.alvovex.treasureseeker.service.OngoingService;
+import com.alvovex.treasureseeker.game.GameTestBase;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
@@ -30,9 +28,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GameServer;
 
@@ -96,10 +92,7 @@ public class ActiveActivityTest {
         final ListView hot = hotList(screen);
         Waiting.until("the hot activities", () -> Screens.rows(hot) > 1);
         hot.performItemClick(null, 1, 1);
-        // Android binds the ongoing-game service the game asks for: the host hands over its binder.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OngoingService.class),
-                Robolectric.buildService(OngoingService.class).create().get().onBind(null));
+        GameTestBase.bindOngoingService();
         TextView button = Screens.start(GameActivity.class, shadowOf(screen).getNextStartedActivity()).findViewById(R.id.btn_start);
         Waiting.until("the game's details", () -> "点击报名".equals(button.getText().toString()));
         button.performClick();

@@ -123,15 +123,19 @@ public abstract class GameTestBase {
     }
 
     /**
-     * Opens the game screen with the extras a row of the activity lists puts, once its data is
-     * shown. Android binds the ongoing-game service the screen asks for: the host hands over the
-     * service's own binder.
+     * Android binds the ongoing-game service that the game screen asks for: the host hands over
+     * the service's own binder.
      */
-    GameActivity open(int activityId, int activityType) throws Exception {
+    public static void bindOngoingService() {
         Application app = RuntimeEnvironment.getApplication();
         OngoingService service = Robolectric.buildService(OngoingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OngoingService.class), service.onBind(null));
-        Intent intent = new Intent(app, GameActivity.class);
+    }
+
+    /** Opens the game screen with the extras a row of the activity lists puts, once its data is shown. */
+    GameActivity open(int activityId, int activityType) throws Exception {
+        bindOngoingService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
         intent.putExtra("activityId", activityId);
         intent.putExtra("activityType", activityType);
         controller = Robolectric.buildActivity(GameActivity.class, intent).setup();

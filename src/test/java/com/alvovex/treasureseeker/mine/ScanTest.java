@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -15,8 +13,8 @@ import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
+import com.alvovex.treasureseeker.game.GameTestBase;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
-import com.alvovex.treasureseeker.service.OngoingService;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_EditUserInfoActivity;
 import com.alvovex.treasureseeker.ui.activity.account.Mine_MyQRCodeActivity;
@@ -28,7 +26,6 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,10 +89,8 @@ public class ScanTest {
      */
     @Test
     public void anUnknownCodeIsRefusedAndAnActivitysCodeOpensItsGame() {
-        Application app = RuntimeEnvironment.getApplication();
-        OngoingService service = Robolectric.buildService(OngoingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OngoingService.class), service.onBind(null));
-        Intent shown = new Intent(app, GameActivity.class).putExtra(GameActivity.ACTIVITY_ID, 2).putExtra(GameActivity.ACTIVITY_TYPE, 2);
+        GameTestBase.bindOngoingService();
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra(GameActivity.ACTIVITY_ID, 2).putExtra(GameActivity.ACTIVITY_TYPE, 2);
         Steps.open(GameActivity.class, shown).get().findViewById(R.id.btn_qrcode).performClick();
         ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.displayqrcode_qrcode);
         Mine_CaptureActivity scanner = Steps.open(Mine_CaptureActivity.class, null).get();
