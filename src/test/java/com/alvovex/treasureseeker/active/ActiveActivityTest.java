@@ -103,7 +103,7 @@ public class ActiveActivityTest {
     @Test
     public void nearbyTabShowsHowFarEachActivityIsAndPagesOn() throws Exception {
         Screens.newSeeker();
-        Screens.createActivities("晨练", 21);
+        Screens.createActivities("晨练", 21, null);
         SPreference.getInstance().setValue("location", "120.1240,30.2570");
         ActiveActivity screen = open();
         screen.findViewById(R.id.nearby).performClick();
@@ -135,7 +135,7 @@ public class ActiveActivityTest {
     @Test
     public void pullingUpAtTheEndAppendsTheNextPage() throws Exception {
         Screens.newSeeker();
-        Screens.createActivities("夜跑", 21);
+        Screens.createActivities("夜跑", 21, null);
         ActiveActivity screen = open();
         final ListView list = hotList(screen);
         Waiting.until("the first page", () -> Screens.rows(list) == 1 + 20);

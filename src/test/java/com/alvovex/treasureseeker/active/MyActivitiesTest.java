@@ -30,7 +30,7 @@ public class MyActivitiesTest {
     @Test
     public void createdActivitiesPageOnAtTheEndAndReloadAtTheTop() throws Exception {
         Screens.newSeeker();
-        Screens.createActivities("晨跑", 21);
+        Screens.createActivities("晨跑", 21, null);
         Mine_MyActiveActivity screen = Screens.start(Mine_MyActiveActivity.class, null);
         final ListView list = Screens.fragment(screen, MyActive_CreateFragment.class).getView().findViewById(R.id.listview);
         SwipyRefreshLayout pull = Screens.fragment(screen, MyActive_CreateFragment.class).getView().findViewById(R.id.swipy_refresh);
@@ -43,7 +43,7 @@ public class MyActivitiesTest {
         Waiting.until("the second page", () -> Screens.rows(list) == 21);
         assertEquals("晨跑1", Screens.text(list, 20, R.id.title));
 
-        Screens.createActivities("夜骑", 1);
+        Screens.createActivities("夜骑", 1, null);
         list.setSelection(0);
         Waiting.until("the top of the list", () -> list.getFirstVisiblePosition() == 0);
         Screens.pull(pull, true);

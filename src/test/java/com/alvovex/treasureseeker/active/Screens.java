@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the activity tests share: logging in through the app, and waiting for the server's answers. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -97,8 +97,11 @@ final class Screens {
         return SPreference.getInstance().getValue("UID", 0);
     }
 
-    /** Creates activities of the logged-in seeker on the plant garden's map, as the create form sends them. */
-    static void createActivities(String name, int count) throws InterruptedException {
+    /**
+     * Creates activities of the logged-in seeker on the plant garden's map, as the create form sends
+     * them, inviting the users given (their ids joined by commas; null for none).
+     */
+    public static void createActivities(String name, int count, String invited) throws InterruptedException {
         int now = (int) (System.currentTimeMillis() / 1000);
         for (int i = 1; i <= count; i++) {
             CreateActiveParams params = new CreateActiveParams();
@@ -109,6 +112,7 @@ final class Screens {
             params.line = "201,202,203,204";
             params.start = now - 60;
             params.end = now + 24 * 3600;
+            params.userId = invited;
             call(params);
         }
     }

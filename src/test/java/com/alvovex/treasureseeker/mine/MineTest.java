@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
+import com.alvovex.treasureseeker.active.Screens;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
@@ -80,7 +81,7 @@ public class MineTest {
         String mobile = Steps.register();
         final int me = SPreference.getInstance().getValue("UID", 0);
         Steps.register();
-        String invitation = Steps.invite(me);
+        Screens.createActivities("邀请" + me + "-", 1, "" + me);
         Steps.login(mobile, "seeker10");
         ActivityController<MineActivity> controller = openMine();
         final MineActivity mine = controller.get();
@@ -113,7 +114,7 @@ public class MineTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         });
-        assertEquals(invitation, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
+        assertEquals("邀请" + me + "-1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
         controller.pause().resume();
         assertEquals(View.GONE, mine.findViewById(R.id.unread_number).getVisibility());
     }

@@ -13,15 +13,12 @@ import android.view.SurfaceView;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
-import com.alvovex.treasureseeker.logic.http.active.ActiveBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.model.http.account.GetSmsCodeParams;
 import com.alvovex.treasureseeker.model.http.account.LoginParams;
 import com.alvovex.treasureseeker.model.http.account.RegistParams;
-import com.alvovex.treasureseeker.model.http.active.CreateActiveParams;
-import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.zxing.activity.Mine_CaptureActivity;
 
 import org.robolectric.Robolectric;
@@ -81,25 +78,6 @@ final class Steps {
         return mobile;
     }
 
-    /**
-     * The logged-in user creates an activity on the plant garden's map as the create form sends
-     * it, inviting the user with this id; its name.
-     */
-    static String invite(int userId) throws Exception {
-        int now = (int) (System.currentTimeMillis() / 1000);
-        CreateActiveParams params = new CreateActiveParams();
-        params.token = SPreference.getInstance().getValue("token", "");
-        params.name = "邀请" + userId;
-        params.type = "1";
-        params.mapId = 2;
-        params.line = "201,202,203,204";
-        params.start = now - 60;
-        params.end = now + 24 * 3600;
-        params.userId = "" + userId;
-        assertEquals(0, call(params).code);
-        return params.name;
-    }
-
     private static BaseResultParams call(Object params) throws Exception {
         final AtomicReference<BaseResultParams> reply = new AtomicReference<>();
         IResultCallBack callBack = new IResultCallBack() {
@@ -110,8 +88,6 @@ final class Steps {
         };
         if (params instanceof LoginParams) {
             AccountBizManager.getInstance().loginAccount((LoginParams) params, callBack);
-        } else if (params instanceof CreateActiveParams) {
-            ActiveBizManager.getInstance().getCommon((CreateActiveParams) params, callBack);
         } else if (params instanceof GetSmsCodeParams) {
             AccountBizManager.getInstance().getSmsCode((GetSmsCodeParams) params, callBack);
         } else {
