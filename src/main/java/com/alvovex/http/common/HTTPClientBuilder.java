@@ -28,7 +28,7 @@ public final class HTTPClientBuilder<T> {
     /**
      * 定义网络请求参数
      */
-    private static final WeakHashMap<String, Object> params = new WeakHashMap<>();
+    private final WeakHashMap<String, Object> params = new WeakHashMap<>();
 
     private Class<T> responseType = null;
 
