@@ -51,7 +51,7 @@ public interface HTTPService {
      */
     @PUT
     @FormUrlEncoded
-    Call<String> put(@Url String url, @QueryMap WeakHashMap<String, Object> params);
+    Call<String> put(@Url String url, @FieldMap WeakHashMap<String, Object> params);
 
     /**
      * Put 请求
