@@ -37,8 +37,8 @@ public class RankingsAdapter extends BaseAdapter {
      * @return String
      */
     private String formatElapsed(int ms) {
-        // Example: 90061000 ms is 90061 s, which prints 1天1时1分1秒. Days appear only above 86400 s
-        // and hours only above 3600 s. 3725 s prints 1时2分5秒.
+        // Example: 90061000 ms is 90061 s, which prints 1天1时1分1秒. Days appear only from 86400 s
+        // and hours only from 3600 s. 3725 s prints 1时2分5秒.
         int second = ms / 1000;
         int day = second / 60 / 60 / 24;
         int hour = second / 60 / 60 % 24;
@@ -50,9 +50,9 @@ public class RankingsAdapter extends BaseAdapter {
         String minutes = String.valueOf(minute) + "分";
         String seconds = String.valueOf(ss) + "秒";
 
-        if (second > 24 * 60 * 60)
+        if (second >= 24 * 60 * 60)
             return days + hours + minutes + seconds;
-        else if (second > 60 * 60)
+        else if (second >= 60 * 60)
             return hours + minutes + seconds;
         else
             return minutes + seconds;
