@@ -246,6 +246,16 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
                 savedMatrix.set(imageMatrix);
                 startPoint.set(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                oldDistance = calculateSpacing(event);
+                oldRotation = calculateRotation(event);
+                savedMatrix.set(imageMatrix);
+                midPoint.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+                mode = 2;
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                mode = 0;
+                break;
             // 手指在屏幕上移动，改变图片的位置或大小
             case MotionEvent.ACTION_MOVE:
                 if (mode == 1) {
@@ -346,12 +356,16 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
             e.printStackTrace();
         }
         // 剪切
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, 480, 320);
+        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        if (fos != null) {
+            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        }
         try {
-            fos.flush();
-            fos.close();
+            if (fos != null) {
+                fos.flush();
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
