@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -109,8 +110,17 @@ public class TestScanActivity extends Activity implements Camera.PictureCallback
 				try {
 					// If the crop output cannot be opened, the preview and the matcher original
 					// are both left unchanged.
-					Bitmap bm = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(clipOutputUri));
+					InputStream in = getContentResolver()
+							.openInputStream(clipOutputUri);
+					Bitmap bm;
+					try {
+						bm = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
 					sourceImage.setImageBitmap(bm);
 					adjustImageHeight();
 					MatchUtil.setOriginal(this, bm);
@@ -376,10 +386,14 @@ public class TestScanActivity extends Activity implements Camera.PictureCallback
 			// 当前pictureFile 就是要裁剪的图片文件
 		} catch (FileNotFoundException e) {
 			Log.d(tag, "File not found: " + e.getMessage());
+			onPictureSaveFailed();
+			return;
 		} catch (IOException e) {
 			Log.d(tag, "Error accessing file: " + e.getMessage());
+			onPictureSaveFailed();
+			return;
 		}
-		// The button is enabled again and the crop is started even when saving failed.
+		// The button is enabled again and the crop is started once saving succeeded.
 		findViewById(R.id.capture).setEnabled(true);
 		Intent intent = new Intent();
 		intent.setAction("com.android.camera.action.CROP");
@@ -400,6 +414,13 @@ public class TestScanActivity extends Activity implements Camera.PictureCallback
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, CLIP);
 
+	}
+
+	private void onPictureSaveFailed() {
+		findViewById(R.id.capture).setEnabled(true);
+		camera2.startPreview();
+		Toast.makeText(TestScanActivity.this, "Failed to save picture",
+				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
