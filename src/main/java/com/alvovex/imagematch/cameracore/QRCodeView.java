@@ -169,9 +169,13 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
 
     private void setFlashMode(String mode) {
         if (camera != null) {
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(mode);
-            camera.setParameters(parameters);
+            try {
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setFlashMode(mode);
+                camera.setParameters(parameters);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "set flash mode: " + e);
+            }
         }
     }
 
