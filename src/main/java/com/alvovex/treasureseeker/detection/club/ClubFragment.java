@@ -45,8 +45,8 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
     private ArrayList<ActiveItem> activities;
     private Timer refreshTimer;
     /**
-     * Highest page number the server has reported. It only grows, and the branch choice in
-     * loadActives reads it.
+     * Highest page number the server has reported. It only grows, and a bottom pull asks for the
+     * page after it.
      */
     private int pageNumber = 1;
     // 104: 加载成功, 105: 加载失败, 107: 刷新列表
@@ -94,7 +94,7 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
 
     /**
      * The argument is the page sent to the server. Whether results are prepended or appended
-     * depends on the pageNumber field, not on this argument.
+     * depends on this argument, not on the pageNumber field.
      */
     private void loadActives(final int pageNumber) {
         GetNearbyActiveListParams params = new GetNearbyActiveListParams();
@@ -112,7 +112,7 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
                     if (rsltGetActiveListParams.code == 0) {
                         // Results that arrive after the fragment is detached are dropped in both
                         // UI branches.
-                        if (ClubFragment.this.pageNumber <= 1) {
+                        if (pageNumber <= 1) {
                             if (activities == null || activities.isEmpty()) {
                                 // On the first fill the server list is adopted directly, so later
                                 // edits change the server's list object.
@@ -133,13 +133,13 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
                                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                                             }
                                             // Walks from the last result backwards, inserting each
-                                            // at index 0 so the result order is kept. It stops at
-                                            // the first id already present. For example, list [D]
+                                            // at index 0 so the result order is kept. It skips
+                                            // ids already present. For example, list [D]
                                             // and result [A,B,C] gives [A,B,C,D].
                                             for (int i = size - 1; i >= 0; i--) {
                                                 ActiveItem activity = rsltGetActiveListParams.activities.get(i);
                                                 if (containsActivity(activity)) {
-                                                    break;
+                                                    continue;
                                                 }
                                                 activities.add(0, activity);
                                             }
@@ -158,13 +158,13 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
                                         if (size < 20) {
                                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                                         }
-                                        // Skips only the first result already in the list; any
-                                        // later repeats are appended. For example, list [A,B] and
+                                        // Skips every result already in the list. For example,
+                                        // list [A,B] and
                                         // result [B,C] gives [A,B,C].
                                         boolean isContain = false;
                                         for (int i = 0; i < size; i++) {
                                             ActiveItem activity = rsltGetActiveListParams.activities.get(i);
-                                            if (!isContain && containsActivity(activity)) {
+                                            if (containsActivity(activity)) {
                                                 isContain = true;
                                                 continue;
                                             }
@@ -219,6 +219,9 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
         refreshLayout.setOnRefreshListener(this);
         listView = (ListView) rootView.findViewById(R.id.listview_nearby);
         listView.setOnItemClickListener(this);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         // The first page loads as soon as the view exists.
         loadActives(1);
         return rootView;
