@@ -51,8 +51,8 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     private ArrayList<ActiveItem> activeItems;
 
     /**
-     * Highest page number received so far. It only ever grows, so a page-1 reload does not move
-     * the next bottom pull back to page 2.
+     * Highest page number received so far. It only grows until a logout resets it, so a page-1
+     * reload does not move the next bottom pull back to page 2.
      */
     private int currentPage = 1;
 
@@ -146,6 +146,8 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                                 // top pull stays enabled.
                                 if (activeItems.size() < 20) {
                                     refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+                                } else {
+                                    refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                                 }
                                 messageHandler.sendEmptyMessage(104);
                             } else {
@@ -156,6 +158,8 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                                             final int count = rsltGetActiveListParams.activities.size();
                                             if (count < 20) {
                                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+                                            } else {
+                                                refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                                             }
                                             /**倒序遍历，防止插入后顺序改变**/
                                             boolean needNotify = false;
@@ -192,14 +196,14 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                                         }
                                         boolean isOnePage = false;
                                         boolean needNotify = false;
-                                        // Once one item is found already in the list, it is
-                                        // skipped, and every later item in this page is appended
-                                        // without being checked. For example, with page [X,Y,Z]
-                                        // and X already present, Y and Z are appended.
+                                        // Each item found already in the list is skipped, and
+                                        // every other item in this page is appended. For example,
+                                        // with page [X,Y,Z] and X already present, Y and Z are
+                                        // appended.
                                         for (int i = 0; i < count; i++) {
                                             final ActiveItem item = rsltGetActiveListParams.activities.get(i);
                                             //如果不是第一页，需要判断添加的数据是否已经存在
-                                            if (isOnePage || !containsActive(item)) {
+                                            if (!containsActive(item)) {
                                                 needNotify = true;
                                                 activeItems.add(item);
                                             } else {
@@ -311,6 +315,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 @Override
                 public void run() {
                     activeItems.clear();
+                    currentPage = 1;
                     activeAdapter.notifyDataSetChanged();
                 }
             });
