@@ -61,11 +61,11 @@ public class GridViewAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // With exactly 9 items, position maps straight to the bitmap. Otherwise position p returns
-        // bitmap p-1, and position 0 returns null.
+        // bitmap p, and the add cell returns null.
         if (bitmaps != null && bitmaps.size() == 9){
             return bitmaps.get(position);
-        }else if (bitmaps != null &&position -1 >= 0 && position <= bitmaps.size()){
-            return bitmaps.get(position -1);
+        }else if (bitmaps != null &&position >= 0 && position < bitmaps.size()){
+            return bitmaps.get(position);
         }else {
             return null;
         }
