@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -24,14 +25,18 @@ public class GridViewImageAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> imageUrls = new ArrayList<String>();
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
 
     public GridViewImageAdapter(Context context, ArrayList<String> imageUrls) {
         this.context = context;
         this.imageUrls = imageUrls;
-        // Each adapter instance builds its own Volley request queue and LruImageCache, so the
-        // cache is not shared between instances.
+        // All adapter instances share one Volley request queue, but each builds its own
+        // LruImageCache, so the cache is not shared between instances.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         imageLoader = new ImageLoader(
-                Volley.newRequestQueue(context), new LruImageCache());
+                requestQueue, new LruImageCache());
     }
 
     private boolean isAddButtonPosition(int position) {
@@ -91,9 +96,8 @@ public class GridViewImageAdapter extends BaseAdapter {
             // The listener needs a final reference. It writes into whatever row this view is
             // showing when the response arrives.
             final ViewHolder itemHolder = holder;
-            // The requested address does not depend on position or imageUrls, so every non-add
-            // cell shows the same picture.
-            imageLoader.get("http://q.qlogo.cn/qqapp/APP_ID_PLACEHOLDER/OPENID_PLACEHOLDER/100", new ImageLoader.ImageListener() {
+            // Each non-add cell requests the URL at its own position.
+            imageLoader.get(imageUrls.get(position), new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
 
