@@ -160,6 +160,8 @@ public class AddDynamicActivity extends BaseActivity implements AdapterView.OnIt
 				case IMAGE_CAPTURE:
 
 					Bitmap bt = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+ "/" + "image.jpg");
+					if (bt == null)
+						break;
 					// Both sides shrink to 1/15 before the full-size bitmap is recycled. The
 					// scaled copy is shown in the grid, so it must stay alive.
 					final Bitmap imagePath = ImageTools.zoomBitmap(bt, bt.getWidth() / 15 , bt.getHeight() / 15);
@@ -221,8 +223,10 @@ public class AddDynamicActivity extends BaseActivity implements AdapterView.OnIt
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 					break;
