@@ -89,6 +89,7 @@ public class GameFragment extends Fragment implements ViewPager.OnPageChangeList
                         break;
                     }
                     case 2: {
+                        handler.removeMessages(1);
                         // Drops the previous header first so each reload leaves a single banner in
                         // the list.
                         if (headerView != null) {
@@ -265,12 +266,12 @@ public class GameFragment extends Fragment implements ViewPager.OnPageChangeList
                                         if (size < 20 && refreshLayout != null) {
                                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                                         }
-                                        // Only the first item already in the list is skipped.
-                                        // Every later item is appended, even if it also matches.
+                                        // Every item already in the list is skipped; only new
+                                        // items are appended.
                                         boolean hasAddSize = false;
                                         for (int i = 0; i < size; i++) {
                                             ActiveItem item = rsltGetActiveListParams.activities.get(i);
-                                            if (!hasAddSize && hasItem(item)) {
+                                            if (hasItem(item)) {
                                                 hasAddSize = true;
                                             } else {
                                                 activeItems.add(item);
@@ -346,6 +347,7 @@ public class GameFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     private void startAutoScroll() {
+        handler.removeMessages(1);
         handler.sendEmptyMessage(1);
     }
 
@@ -461,11 +463,17 @@ public class GameFragment extends Fragment implements ViewPager.OnPageChangeList
     public void onStart() {
         super.onStart();
         startTimer();
+        if (handler != null && viewPager != null && spreadItems != null && spreadItems.size() > 1) {
+            startAutoScroll();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         stopTimer();
+        if (handler != null) {
+            handler.removeMessages(1);
+        }
     }
 }
