@@ -450,11 +450,11 @@ public class ActivityData extends BaseResultParams {
      */
 
     public String getCal(){
-        // For example, elapsed 3600 and mileage 1000 give 50 × 1 × 1 × 1.036 = 51.8, shown as
+        // For example, elapsed 3600000 and mileage 1000 give 50 × 1 × 1 × 1.036 = 51.8, shown as
         // "51.8卡". Values above 1000 are divided by 1000 and shown in 千卡.
         DecimalFormat decimalFormat=new DecimalFormat(".0");
         float base=50;
-        float cal=base*elapsed/3600f;
+        float cal=base*elapsed/3600000f;
         float temp=cal*mileage/1000f*1.036f;
         if (temp>1000){
             return decimalFormat.format(temp/1000f)+"千卡";
