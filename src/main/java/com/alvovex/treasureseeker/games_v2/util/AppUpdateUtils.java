@@ -64,7 +64,9 @@ public class AppUpdateUtils {
      */
     private static void installApk(File file) {
 
-        progressDialog.dismiss(); // 结束掉进度条对话框
+        if (progressDialog != null) {
+            progressDialog.dismiss(); // 结束掉进度条对话框
+        }
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
@@ -202,6 +204,10 @@ public class AppUpdateUtils {
         // A null or already cancelled task is left alone.
         if (downloadTask != null && !downloadTask.isCancelled()) {
             downloadTask.cancel(true);
+            cancelDownload = true;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     }
 
@@ -282,7 +288,7 @@ public class AppUpdateUtils {
 
     private static String formatVersionPart(int ver){
         String verStr = String.valueOf(ver);
-        verStr = verStr.substring(verStr.length() - 3 , 3);
+        verStr = verStr.substring(Math.max(0, verStr.length() - 3));
         while(verStr.startsWith("0")){
             verStr = verStr.substring(1);
         }
@@ -335,6 +341,8 @@ public class AppUpdateUtils {
         @Override
         protected String doInBackground(String... params) {
 
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 URL url = new URL(params[0]);
 
@@ -347,7 +355,7 @@ public class AppUpdateUtils {
                 // throw, which ends in "error".
                 int contextLength = conn.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(conn.getInputStream());//连接到位置网络资源，有文件大小，并且尚未读取任何数据。
+                input = new BufferedInputStream(conn.getInputStream());//连接到位置网络资源，有文件大小，并且尚未读取任何数据。
 
                 File file = new File(apkFilePath);
                 if (!file.exists()) {
@@ -356,7 +364,7 @@ public class AppUpdateUtils {
                 }
                 String file_path = apkFilePath;
 
-                FileOutputStream output = new FileOutputStream(file_path);
+                output = new FileOutputStream(file_path);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count = 0;
@@ -385,6 +393,21 @@ public class AppUpdateUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
 
