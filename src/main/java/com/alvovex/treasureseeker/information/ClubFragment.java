@@ -63,7 +63,7 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
                 switch (msg.what) {
                     case 104:
                         // A new adapter is built only for the first load. Later merges mutate the
-                        // same list and just notify.
+                        // same list and notify, reattaching the adapter to a recreated list view.
                         adapter = new ActiveAdapter(getActivity(), activities);
                         adapter.setIsNearby(true);
                         listView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
      * List and view changes go through the handler or runOnUiThread so they run on the main
      * thread.
      */
-    private void loadPage(int pageNumber) {
+    private void loadPage(final int pageNumber) {
         GetNearbyActiveListParams params = new GetNearbyActiveListParams();
         params.token = SPreference.getInstance().getValue("token", "");
         params.location = SPreference.getInstance().getValue("location", "");
@@ -103,7 +103,7 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
                     final ResultGetActiveListParams rsltGetActiveListParams = (ResultGetActiveListParams) result;
                     if (rsltGetActiveListParams.code == 0) {
                         // 更新列表
-                        if (currentPage <= 1) {
+                        if (pageNumber <= 1) {
                             if (activities == null || activities.isEmpty()) {
                                 activities = rsltGetActiveListParams.activities;
                                 // A page shorter than 20 items is treated as the last one.
@@ -125,15 +125,17 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
                                             }
                                             // Walks from oldest to newest and inserts each at
                                             // index 0, so new items end up on top in server order.
-                                            // It stops at the first already-known item, assuming
-                                            // everything older is present.
+                                            // Items already in the list are skipped.
                                             for (int i = activitySize - 1; i >= 0; i--) {
                                                 ActiveItem item = rsltGetActiveListParams.activities.get(i);
                                                 if (containsActive(item)) {
-                                                    break;
+                                                    continue;
                                                 } else {
                                                     activities.add(0, item);
                                                 }
+                                            }
+                                            if (listView.getAdapter() != adapter) {
+                                                listView.setAdapter(adapter);
                                             }
                                             adapter.notifyDataSetChanged();
                                             refreshLayout.setRefreshing(false);
@@ -150,12 +152,11 @@ public class ClubFragment extends Fragment implements AdapterView.OnItemClickLis
                                         if (activitySize < 20) {
                                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                                         }
-                                        // Only the first duplicate is skipped. Any later
-                                        // duplicates in the page are still appended.
+                                        // Items already in the list are skipped.
                                         boolean flag = false;
                                         for (int i = 0; i < activitySize; i++) {
                                             ActiveItem item = rsltGetActiveListParams.activities.get(i);
-                                            if (!flag && containsActive(item)) {
+                                            if (containsActive(item)) {
                                                 flag = true;
                                             } else {
                                                 activities.add(item);
