@@ -39,8 +39,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Discovery list with pull-to-refresh at both ends. Handler codes: 104 builds the adapter from
- * discoveries, 105 only stops the spinner, 106 reloads from page 1, 107 points the adapter at
+ * Discovery list with pull-to-refresh at both ends. Handler codes: 104 takes the page it carries as
+ * discoveries and builds the adapter, 105 only stops the spinner, 106 reloads from page 1, 107 points the adapter at
  * discoveries again and redraws.
  */
 public class DiscoverFragment extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener
@@ -115,7 +115,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
      * 下载发现活动列表
      * 
      */
-	private void loadDiscoveries(int page) 
+	private void loadDiscoveries(final int page) 
 	{
 		// 获取token
 		String token = SPreference.getInstance().getValue("token", "");
@@ -153,23 +153,14 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 						if (resultParams.code == 0) 
 						{
 							// 更新发现活动列表成功
-							if (resultParams.discover.size() != 0) 
+							if (page == 1 || discoveries == null || discoveries.isEmpty()) 
 							{
 								// 当前列表中没有时，此处发送成功请求可以初始化界面
-								if (discoveries == null || discoveries.isEmpty()) 
+								if (page == 1 || discoveries == null || discoveries.isEmpty()) 
 								{
-	                    	        // Empty list: the page becomes the list itself, and 104 builds
-	                    	        // a new adapter on the UI thread.
-	                    	        discoveries = resultParams.discover;
-	                           	    // A page shorter than 20 items counts as the last one. The
-	                           	    // layout is limited to TOP, so pulling up no longer asks for
-	                           	    // more.
-	                           	    if (discoveries.size() < 20)
-	                    	 	    {
-	                    	 		    refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-	                    	 	    }
-	                    	 	    
-									handler.sendEmptyMessage(104);
+	                    	        // Empty list or page 1: 104 makes the page the list itself and
+	                    	        // builds a new adapter on the UI thread.
+									handler.obtainMessage(104, resultParams.discover).sendToTarget();
 								}  
 								else 
 								{
@@ -315,6 +306,18 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 					// 初始化界面
 					case 104:
 						{
+							discoveries = (ArrayList<DiscoveryItem>) msg.obj;
+							// A page shorter than 20 items counts as the last one. The
+							// layout is limited to TOP, so pulling up no longer asks for
+							// more; a full page allows both directions again.
+							if (discoveries.size() < 20)
+							{
+								refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+							}
+							else
+							{
+								refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
+							}
 							adapter = new DetectedAdapter(getActivity() , discoveries);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
@@ -530,10 +533,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 		{
 			// 重置原来页码请求
 			LogUtil.i(logTag, "TOP");
-			// A fresh empty list makes the page-1 result take the first-load path, which builds a
+			// The page-1 result takes the first-load path, which replaces the list and builds a
 			// new adapter.
-			discoveries=null;
-			discoveries=new ArrayList<DiscoveryItem>();
 			page = 1;
 			loadDiscoveries(page);
 		}
