@@ -207,17 +207,16 @@ public class GameFragment extends Fragment implements AdapterView.OnItemClickLis
 																				.setDirection(SwipyRefreshLayoutDirection.TOP);
 																	}
 
-																	// Only the first item already present is skipped;
-																	// later ones are appended even if known.
+																	// Items already present are skipped; only
+																	// unknown ones are appended.
 																	boolean repeat = false;
 																	boolean needAdd = false;
 																	for (int i = 0; i < size; i++) {
 																		ActiveItem activeItem = rsltGetActiveListParams.activities
 																				.get(i);
 
-																		if (!repeat
-																				&& containsActivity(activeItem)) {
-																			// 第一个重复项不追加
+																		if (containsActivity(activeItem)) {
+																			// 重复项不追加
 																			repeat = true;
 																		} else {
 																			needAdd = true;
