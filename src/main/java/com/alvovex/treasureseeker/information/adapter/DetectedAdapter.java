@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -33,15 +34,19 @@ public class DetectedAdapter extends BaseAdapter {
     private Context context = null;
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
+    private static RequestQueue sRequestQueue;
     private ArrayList<DiscoveryItem> items;
 
     public DetectedAdapter(Context context, ArrayList<DiscoveryItem> items) {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        // Each adapter builds its own Volley request queue and cache. They are used only for the
-        // picture loads in getView.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this.context),new LruImageCache());
+        // All adapters share one Volley request queue; each builds its own cache. They are used
+        // only for the picture loads in getView.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sRequestQueue,new LruImageCache());
     }
 
     /**
@@ -51,7 +56,7 @@ public class DetectedAdapter extends BaseAdapter {
     private String formatTimeAgo(long aDataLong) {
         String returnTime = "";
         int now = (int) (System.currentTimeMillis() / 1000);
-        int time = Math.abs((int) aDataLong - now);
+        int time = (int) Math.abs((aDataLong < 100000000000L ? aDataLong : aDataLong / 1000L) - now);
 
         // One day or more: under seven days shows whole days, so 90000 s gives 1 plus day_ago.
         // Seven days or more shows the full date.
@@ -127,6 +132,8 @@ public class DetectedAdapter extends BaseAdapter {
         holder.detect_name.setText(item.getNickname());
         if (!TextUtils.isEmpty(item.getContents())) {
             holder.description.setText(item.getContents());
+        } else {
+            holder.description.setText("");
         }
         if (!TextUtils.isEmpty(item.getHeadIcon())) {
             ImageCache.getInstance(context).displayImage(holder.item_detect_avatar,item.getHeadIcon(), true);
@@ -151,7 +158,7 @@ public class DetectedAdapter extends BaseAdapter {
             for (int m = 0; m < strs.length;m++) {
                 // Final copy so the anonymous listener can reach this row's holder.
                 final ViewHolder viewHolder = holder;
-                imageLoader.get("http://q.qlogo.cn/qqapp/YOUR_QQ_APP_ID/YOUR_OPENID/100", new ImageLoader.ImageListener() {
+                imageLoader.get(strs[m], new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
@@ -159,6 +166,9 @@ public class DetectedAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        if (response.getBitmap() == null) {
+                            return;
+                        }
                         // Responses may arrive in any order, and lists keeps them in arrival
                         // order.
                         lists.add(response.getBitmap());
