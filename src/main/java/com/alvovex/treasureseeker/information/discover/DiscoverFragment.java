@@ -84,7 +84,9 @@ public class DiscoverFragment extends Fragment {
             public void onError(int code, @NonNull String msg) {
                 // Steps the page back so the next bottom pull asks for the same page again.
                 params.pageNumber--;
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         }).build().get();
     }
@@ -98,8 +100,9 @@ public class DiscoverFragment extends Fragment {
                 switch (direction){
                     case TOP:
                         if(items.size()>0){
-                            // The cleared list is redrawn only when the new page arrives.
+                            // The cleared list is redrawn at once, before the new page arrives.
                             items.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         params.pageNumber = 1;
                         break;
@@ -144,6 +147,7 @@ public class DiscoverFragment extends Fragment {
         if (recyclerView != null && refreshLayout != null&& params != null) {
             if (items.size() > 0) {
                 items.clear();
+                adapter.notifyDataSetChanged();
             }
             params.pageNumber = 1;
             loadDiscover(params, refreshLayout);
