@@ -68,6 +68,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(@NonNull UserComment data) {
                 commentInput.setText("");
+                replyMode = false;
 
                 // Inserting at 0 puts the new reply at adapter position 2, directly under the
                 // praise row. Every later row shifts, so the whole set is refreshed.
@@ -83,6 +84,9 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
     }
     
     private void sendComment() {
+        if (detail == null) {
+            return;
+        }
         CommentParams commentParams = new CommentParams();
         commentParams.contents = commentInput.getText().toString();
         commentParams.dynamicId = detail.getDynamicId();
