@@ -169,6 +169,9 @@ public class DiscoverDetailAdapter extends BaseDiscoverAdapter {
         if (!TextUtils.isEmpty(comment.getCommentsUser_headIcon())) {
                 Picasso.get().load(comment.getCommentsUser_headIcon()).transform(new
                 CircleTransform()).placeholder(R.drawable.default_avatar).into(holder.ivAvatar);
+        } else {
+            Picasso.get().cancelRequest(holder.ivAvatar);
+            holder.ivAvatar.setImageResource(R.drawable.default_avatar);
         }
 
         holder.tvNickname.setText(comment.getCommentsUser_nickname());
@@ -186,10 +189,12 @@ public class DiscoverDetailAdapter extends BaseDiscoverAdapter {
                 builder.append(praiseUser.getNickname()).append(",");
             }
 
-            // With a non-null but empty list, nothing is appended and the row text stays empty.
+            // With a non-null but empty list, the no-praise prompt is shown.
             if (!TextUtils.isEmpty(builder.toString())) {
                 builder.deleteCharAt(builder.length() - 1);
                 builder.append("等人觉得很赞！");
+            } else {
+                builder.append("还没人点赞，快来抢赞吧！");
             }
         } else {
             builder.append("还没人点赞，快来抢赞吧！");
