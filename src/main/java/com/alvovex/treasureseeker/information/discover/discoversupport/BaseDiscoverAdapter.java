@@ -36,6 +36,7 @@ public abstract class BaseDiscoverAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPraiseClick(final BaseViewHolder viewHolder, final DiscoverItem item) {
+        viewHolder.praise.setTag(item);
         viewHolder.praise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +51,9 @@ public abstract class BaseDiscoverAdapter extends RecyclerView.Adapter {
                         item.setPraise_status(!item.isPraise_status());
                         int result = item.getPraise_number() + (item.isPraise_status() ? 1 : -1);
                         item.setPraise_number(result);
-                        bindPraiseView(viewHolder.praise, item);
+                        if (viewHolder.praise.getTag() == item) {
+                            bindPraiseView(viewHolder.praise, item);
+                        }
                     }
                 }).error(new IError() {
                     @Override
