@@ -157,7 +157,7 @@ public class AccountBizManager extends BaseLogicHttpManager{
 				// The login response skips dealUserTokenError. Codes 3 and 4 here do not trigger
 				// the forced logout.
 				final RsltLoginParams rsltParams=converStrToResultParams(resultSrc,RsltLoginParams.class);
-				if(null!=rsltParams){
+				if(null!=rsltParams && !TextUtils.isEmpty(rsltParams.token)){
 					// The values are saved before UserInfoManager.loginAccount() so that it can
 					// read them from SPreference.
 					SPreference.getInstance().setValue("token",rsltParams.token);
@@ -230,7 +230,7 @@ public class AccountBizManager extends BaseLogicHttpManager{
 				// Registration returns the same shape as login and saves the same keys, except the
 				// head icon.
 				final RsltLoginParams rsltParams=converStrToResultParams(resultSrc,RsltLoginParams.class);
-				if(null!=rsltParams){
+				if(null!=rsltParams && !TextUtils.isEmpty(rsltParams.token)){
 					SPreference.getInstance().setValue("token",rsltParams.token);
 					SPreference.getInstance().setValue("MOBILE",rsltParams.mobile);
 					SPreference.getInstance().setValue("UID",rsltParams.userId);
