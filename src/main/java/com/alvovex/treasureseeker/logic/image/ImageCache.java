@@ -338,7 +338,8 @@ public class ImageCache {
 								needFade = true;
 							}
 						} else {
-							bitmap = mDiskCache.get(url);
+							bitmap = mDiskCache.get(imageRef.width != 0 && imageRef.height != 0
+									? url + imageRef.width + imageRef.height : url);
 						}
 
 						if (bitmap != null) { // 从sd缓存中获取
