@@ -15,7 +15,12 @@ public class LruImageCache implements ImageLoader.ImageCache {
 
     private final LruCache<String, Bitmap> bitmapCache;
     public LruImageCache() {
-        bitmapCache = new LruCache<String, Bitmap>(cacheSizeKb);
+        bitmapCache = new LruCache<String, Bitmap>(cacheSizeKb) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight() / 1024;
+            }
+        };
     }
 
     @Override
