@@ -31,7 +31,7 @@ public class FileHttpDownloader implements HttpTaskListener {
      * -1 before startDownload and after destory; the read loop runs only while state is
      * non-negative, so destory ends a running download after its current read.
      */
-    private int state = -1;
+    private volatile int state = -1;
 
     //数据提供模式：1 保存至内存返回，16 写入文件
     private int provideDataMode;
@@ -75,6 +75,17 @@ public class FileHttpDownloader implements HttpTaskListener {
         }
         state = -1;
         listener = null;
+        closeOutputStream();
+    }
+
+    private void closeOutputStream() {
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+            }
+            outputStream = null;
+        }
     }
 
     public int getProvideDataMode() {
@@ -112,6 +123,7 @@ public class FileHttpDownloader implements HttpTaskListener {
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         boolean bHasException = false;
+        byte[] receivedData = null;
         long beginTime = 0l;
         int saveDataNum = 0;
 
@@ -149,14 +161,14 @@ public class FileHttpDownloader implements HttpTaskListener {
                 }
                 long lastTime = 0;
 
-                // Exits once totalLen bytes are read, on end of stream, or when destory sets state
-                // to -1.
+                // Exits once totalLen bytes are read or when destory sets state to -1; an early end
+                // of stream fails the download.
                 while ((receiveLen < totalLen) && state >= 0) {
 
                     // read data from server
                     int readLen = inputStream.read(buffer);
                     if (readLen == -1) {
-                        break;
+                        throw new IOException("stream ended at " + receiveLen + " of " + totalLen);
                     }
                     task.bHasReceiveData = true;
                     receiveLen += readLen;
@@ -301,6 +313,7 @@ public class FileHttpDownloader implements HttpTaskListener {
                         inputStream.close();
                     }
                     if (outputStream != null) {
+                        receivedData = outputStream.toByteArray();
                         outputStream.close();
                         outputStream = null;
                     }
@@ -336,8 +349,8 @@ public class FileHttpDownloader implements HttpTaskListener {
                             if ((provideDataMode & 0x10) > 0) {
                                 listener.onDownloadFileFinish(task.url, null);
                                 this.outputStream.close();
-                            } else if (outputStream != null) {
-                                listener.onDownloadFileFinish(task.url, outputStream.toByteArray());
+                            } else if (receivedData != null) {
+                                listener.onDownloadFileFinish(task.url, receivedData);
 
                             }
                             if (outputStream != null) {
@@ -379,6 +392,7 @@ public class FileHttpDownloader implements HttpTaskListener {
             }
             // 420 is octal 0644: owner read/write, others read.
             ReflectUtils.setFilePermissions(outputFilePath, 420); // '\644'
+            closeOutputStream();
             try {
                 outputStream = new FileOutputStream(fileSave, true);
             } catch (FileNotFoundException e) {
@@ -407,7 +421,12 @@ public class FileHttpDownloader implements HttpTaskListener {
                 if(pathElement!=null&&pathElement.length>0){
                     for (int i = 0; i < pathElement.length; i++) {
                         cacheDir+=pathElement[i];
-                        runtime.exec(" chmod 775 "+cacheDir); // 属主和属组全部权限，其它用户读和执行
+                        Process process = runtime.exec(" chmod 775 "+cacheDir); // 属主和属组全部权限，其它用户读和执行
+                        try {
+                            process.waitFor();
+                        } finally {
+                            process.destroy();
+                        }
                         cacheDir+=File.separator;
                     }
                 }
