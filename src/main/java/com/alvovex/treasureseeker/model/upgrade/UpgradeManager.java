@@ -100,6 +100,7 @@ public class UpgradeManager {
         manualCheck = (type == CHECK_UPGRADE_MENUAL);
         if ((step != STEP_CONFIG) && (step != STEP_DOWNLOADING)) {
             changeStep(STEP_CONFIG);
+            retryCount = 0;
             checkUpdateFromServer();
         }
     }
@@ -250,11 +251,11 @@ public class UpgradeManager {
                 .setPositiveButton(R.string.upgrade_dialog_btn_upgrade, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Clear the dialog's internal "mShowing" flag so it is not dismissed by the click
+                        // For a forced update, clear the dialog's internal "mShowing" flag so it is not dismissed by the click
                         try{
                             Field field = upgradeDialog.getClass().getSuperclass().getDeclaredField("mShowing");
                             field.setAccessible(true);
-                            field.set(upgradeDialog, false);
+                            field.set(upgradeDialog, force == 0);
                         }
                         catch(Exception e){
                             e.printStackTrace();
