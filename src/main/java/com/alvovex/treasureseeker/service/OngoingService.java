@@ -49,7 +49,7 @@ public class OngoingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent notifyIntent = new Intent(this,GameActivity.class);
         if (intent != null) notifyIntent.putExtras(intent);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent,0);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentTitle("乐寻公园");
         builder.setContentText("正在进行寻宝");
