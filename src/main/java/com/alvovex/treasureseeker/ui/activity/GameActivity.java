@@ -342,6 +342,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     aMap.moveCamera(CameraUpdateFactory.changeTilt(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aMap.setMyLocationStyle(style);
                 }
             }
         }).start();
@@ -377,7 +378,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
      * Starts at most one download per full image URL. A URL already known is restarted only if it
      * has neither succeeded nor is still running.
      */
-    private void loadPointImages(GamePoint aPoint) {
+    private synchronized void loadPointImages(GamePoint aPoint) {
         if (!TextUtils.isEmpty(aPoint.getCluePic())) {
             //验证图片
             String imgUrl = "http://pics.gamehost.example/" + aPoint.getCluePic();
@@ -1281,8 +1282,10 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         super.onDestroy();
         mapView.onDestroy();
         gameStarted = false;
+        soundPool.release();
         if (locationClient != null) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         releaseWakeLock();
         unbindService(serviceConnection);
