@@ -27,6 +27,13 @@ public class OrderInfoActivity extends BaseActivity implements IAlipayResultList
 
     private PayManager payManager;
 
+    /** Stands under the tag once this screen is gone; it holds no screen. */
+    private static final IGlobalCallback NO_WECHAT_PAID = new IGlobalCallback() {
+        @Override
+        public void executeCallback(@Nullable Object args) {
+        }
+    };
+
     /** WeChat's paid answer reaches WXPayEntryActivity, which hands it on under this tag. */
     private final IGlobalCallback wechatPaid = new IGlobalCallback() {
         @Override
@@ -69,6 +76,15 @@ public class OrderInfoActivity extends BaseActivity implements IAlipayResultList
                 payManager.showPayDialog();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer order screen may already stand under the tag.
+        if (CallbackManager.getInstance().getCallback(CallbackType.WECHAT_PAY_SUCCESS) == wechatPaid) {
+            CallbackManager.getInstance().addCallback(CallbackType.WECHAT_PAY_SUCCESS, NO_WECHAT_PAID);
+        }
+        super.onDestroy();
     }
 
     @Override
