@@ -246,6 +246,10 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
         imagePath = getIntent().getStringExtra("path");
         
         sourceBitmap = createBitmap(imagePath, screenWidth, screenHeight);
+        if (sourceBitmap == null) {
+            finish();
+            return;
+        }
         
         imageView = (ImageView)findViewById(R.id.src_pic);
         imageView.setOnTouchListener(this);
@@ -347,6 +351,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
             fos = new FileOutputStream(imagePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
             
         }
         
