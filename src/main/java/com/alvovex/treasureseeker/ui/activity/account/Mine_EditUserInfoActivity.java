@@ -409,8 +409,10 @@ public class Mine_EditUserInfoActivity extends BaseActivity implements View.OnCl
 		} else {
 			checked = 2;
 		}
-		// Records the last row tapped. It starts at 0, so pressing OK without tapping reads row 0.
+		// Records the last row tapped. It starts at the preselected row, so pressing OK without
+		// tapping keeps the current gender.
 		final ChoiceOnClickListener choiceListener = new ChoiceOnClickListener();
+		choiceListener.onClick(null, checked);
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.modify_gender)
 				.setSingleChoiceItems(R.array.gender_array, checked, choiceListener)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -591,8 +593,13 @@ public class Mine_EditUserInfoActivity extends BaseActivity implements View.OnCl
 						Toast.makeText(this.getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || index < 0) {
+						cursor.close();
+						Toast.makeText(this.getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					String path = cursor.getString(index);
 					cursor.close();
 					jump = new Intent(this, ClipPictureActivity.class);
 					jump.putExtra("path", path);
