@@ -447,4 +447,10 @@ public class Mine_RegisterActivity extends BaseActivity implements
         AppBizManager.getInstance().getAppToken(new SmsTokenCallback(this));
     }
 
+    @Override
+    protected void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
+    }
+
 }
