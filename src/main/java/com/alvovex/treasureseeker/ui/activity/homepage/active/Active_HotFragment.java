@@ -82,7 +82,7 @@ public class Active_HotFragment extends Fragment implements ViewPager.OnPageChan
 				switch (msg.what) {
 				case 1:
 					// Advances one banner page and re-posts itself every 3000 ms, so it keeps
-					// running once started. currentPosition is also updated in onPageSelected, so
+					// running until the view is destroyed. currentPosition is also updated in onPageSelected, so
 					// a manual swipe moves the starting point.
 					viewPager.setCurrentItem(++currentPosition);
 					handler.sendEmptyMessageDelayed(1, 3000);
@@ -225,6 +225,14 @@ public class Active_HotFragment extends Fragment implements ViewPager.OnPageChan
 		loadActiveList(pageNumber);
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (handler != null) {
+			handler.removeMessages(1);
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onDestroy() {
@@ -338,14 +346,13 @@ public class Active_HotFragment extends Fragment implements ViewPager.OnPageChan
 														refreshLayout
 																.setDirection(SwipyRefreshLayoutDirection.TOP);
 													}
-													// Only the first item already present is skipped;
-													// the items after it are appended.
+													// Items already present are skipped;
+													// the others are appended.
 													boolean isContained = false;
 													for (int i = 0; i < size; i++) {
 														ActiveItem item = rsltGetActiveListParams.activities
 																.get(i);
-														if (!isContained
-																&& containsActivity(item)) {
+														if (containsActivity(item)) {
 															isContained = true;
 															continue;
 														}
@@ -428,6 +435,7 @@ public class Active_HotFragment extends Fragment implements ViewPager.OnPageChan
 	}
 
 	private void scrollToNextPage() {
+		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 
