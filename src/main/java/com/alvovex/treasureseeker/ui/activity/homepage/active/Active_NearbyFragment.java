@@ -168,19 +168,19 @@ public class Active_NearbyFragment extends Fragment implements
 
 										@Override
 										public void run() {
-											int size = rsltGetActiveListParams.activities.size();
+											int size = (rsltGetActiveListParams.activities == null ? 0 : rsltGetActiveListParams.activities.size());
 											if (size < 20) {
 												refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 											}
-											// Walks from the end, prepending at index 0, and stops
-											// at the first item whose activityId is already
+											// Walks from the end, prepending at index 0, and skips
+											// every item whose activityId is already
 											// listed.
 											for (int i = size-1; i >= 0; i--) {
 												ActiveItem item = rsltGetActiveListParams.activities.get(i);
 												if (!containsActivity(item)) {
 													activities.add(0,item);
 												} else {
-													break;
+													continue;
 												}
 											}
 											adapter.notifyDataSetChanged();
@@ -197,16 +197,16 @@ public class Active_NearbyFragment extends Fragment implements
 											
 											@Override
 											public void run() {
-												int size = rsltGetActiveListParams.activities.size();
+												int size = (rsltGetActiveListParams.activities == null ? 0 : rsltGetActiveListParams.activities.size());
 												if (size < 20) {
 													refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 												}
-												// Only the first item already present is skipped;
-												// the items after it are appended.
+												// Every item already present is skipped;
+												// the other items are appended.
 												boolean isContained = false;
 												for (int i = 0; i < size; i++) {
 													ActiveItem item = rsltGetActiveListParams.activities.get(i);
-													if (!isContained && containsActivity(item)) {
+													if (containsActivity(item)) {
 														isContained = true;
 														continue;
 													}
