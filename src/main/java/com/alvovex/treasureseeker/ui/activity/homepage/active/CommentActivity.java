@@ -101,6 +101,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case 105:
                         cancelProgress();
+                        refreshLayout.setRefreshing(false);
                         break;
                     case 106:
                         commentInput.setText("");
@@ -185,6 +186,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                 // dropped, since posts added in the meantime can shift one item
                                 // from the previous page onto this one. Any later matches are
                                 // appended as usual.
+                                if (comments == null) {
+                                    comments = new ArrayList<CommentItem>();
+                                    adapter = new CommentAdapter(CommentActivity.this, comments);
+                                    listView.setAdapter(adapter);
+                                }
                                 boolean isSkipped = false; // 只跳过第一条已包含的评论
                                 for (int i = 0; i < size; i++) {
                                     CommentItem item = rsltGetCommentParams.comments.get(i);
