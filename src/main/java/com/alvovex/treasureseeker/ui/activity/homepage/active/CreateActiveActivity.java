@@ -336,7 +336,12 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
 					        // This return skips super.onActivityResult.
 					        return;
 					    } else {
-					        cursor.moveToFirst();
+					        if (!cursor.moveToFirst()) {
+					            cursor.close();
+					            Toast.makeText(this.getApplicationContext(), "图片没找到",
+					                    Toast.LENGTH_SHORT).show();
+					            break;
+					        }
 					        String path = cursor.getString(cursor.getColumnIndex(Images.Media.DATA));
 					        cursor.close();
 					        Intent clipPicAction = new Intent(this, ClipPictureActivity.class);
