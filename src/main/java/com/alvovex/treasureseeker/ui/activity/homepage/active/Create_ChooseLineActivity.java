@@ -23,6 +23,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -56,6 +57,7 @@ public class Create_ChooseLineActivity extends BaseActivity
     private AMap aMap;
     private GroundOverlay groundOverlay;
     private ResultGetMapDetailParams mapDetail;
+    private RequestQueue requestQueue;
     /**
      * Each entry is one recommended line: an ordered, comma-separated list of point ids.
      */
@@ -408,15 +410,19 @@ public class Create_ChooseLineActivity extends BaseActivity
                 }
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
-            // A failed image download is ignored: no overlay, no markers and no message.
+            // A failed image download draws no overlay and no markers, and shows a message.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("网络异常！！！");
             }
         });
 
-        // A new request queue is created on each call.
-        Volley.newRequestQueue(this).add(imageRequest);
+        // The request queue is created once and stopped in onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        imageRequest.setTag(logTag);
+        requestQueue.add(imageRequest);
     }
 
     /**
@@ -561,7 +567,7 @@ public class Create_ChooseLineActivity extends BaseActivity
                 // 设置样式
                 recommendView1.setTextColor(getResources().getColor(R.color.recommend_default_text_color));
                 recommendView1.setBackgroundResource(R.color.recommend_default_bg);
-                recommendView2.setTextColor(getResources().getColor(R.color.recommend_default_text_color));
+                recommendView2.setTextColor(getResources().getColor(R.color.white));
                 recommendView2.setBackgroundResource(R.color.recommend_selected_bg);
                 defineView.setTextColor(getResources().getColor(R.color.recommend_default_text_color));
                 defineView.setBackgroundResource(R.color.recommend_default_bg);
@@ -635,6 +641,10 @@ public class Create_ChooseLineActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(logTag);
+            requestQueue.stop();
+        }
         mapView.onDestroy();
     }
 
