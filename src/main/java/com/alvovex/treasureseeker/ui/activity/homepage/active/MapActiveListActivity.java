@@ -59,6 +59,7 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 				switch (msg.what) {
 				case 100:
 					cancelProgress();
+					refreshLayout.setRefreshing(false);
 					// An empty or null list shows the empty view and returns before any adapter is
 					// set.
 					if (activeItems == null || activeItems.size() == 0) {
@@ -74,8 +75,12 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 					break;
 				case 101:
 					cancelProgress();
-					// This hides the whole refresh layout, so pull-to-refresh is unavailable after
-					// a failure.
+					refreshLayout.setRefreshing(false);
+					if (activeItems != null && !activeItems.isEmpty()) {
+						break;
+					}
+					// When no items are shown, this hides the whole refresh layout, so
+					// pull-to-refresh is unavailable after that failure.
 					refreshLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.GONE);
 					noResultView.setVisibility(View.VISIBLE);
@@ -156,8 +161,8 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 								});
 							}
 						} else {// 不是初始页面，加载更多操作
-							// On load-more, only the first returned item that is already listed is
-							// dropped. Every other item is appended without a check.
+							// On load-more, returned items that are already listed are dropped.
+							// Every other item is appended.
 							MapActiveListActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -170,7 +175,7 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 									boolean isExist = false;
 									for (int index = 0; index < tempSize; index++) {
 										ActiveItem temp = rsltGetActiveListParams.activities.get(index);
-										if (!isExist && containsActive(temp)) {// 第一个已存在于原列表中的对象被跳过
+										if (containsActive(temp)) {// 已存在于原列表中的对象被跳过
 											isExist = true;
 										} else {// 其余对象添加到展示列表的后面
 											activeItems.add(temp);
@@ -282,7 +287,7 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				// The list is cleared only while it is visible; when the empty view is showing,
 				// there may be no adapter.
-				if (listView.getVisibility() == View.VISIBLE) {
+				if (listView.getVisibility() == View.VISIBLE && adapter != null) {
 					activeItems.clear();
 					adapter.notifyDataSetChanged();
 				}
