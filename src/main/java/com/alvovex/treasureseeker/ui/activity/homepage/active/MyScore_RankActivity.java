@@ -94,6 +94,8 @@ public class MyScore_RankActivity extends BaseActivity implements View.OnClickLi
 				}
 			}, ResultGetRankParamsPHP.class);
 		} else {
+			cancelProgress();
+			refreshLayout.setRefreshing(false);
 			startActivityForResult(new Intent(this, LoginActivity.class), 100);
 		}
 
@@ -123,6 +125,15 @@ public class MyScore_RankActivity extends BaseActivity implements View.OnClickLi
 		// and both are cleared on every response.
 		showProgress();
 		loadRank();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && UserInfoManager.getInstance().getUser() != null) {
+			showProgress();
+			loadRank();
+		}
 	}
 
 	@Override
