@@ -112,7 +112,7 @@ public class RaceIndividualActivity extends BaseActiveActivity implements View.O
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Status 1 means a race is running, so back asks for confirmation and the event is
                 // consumed. Any other status falls through to the default handling.
-                if (mResultGetActiveInfoParams.status == 1) {
+                if (mResultGetActiveInfoParams != null && mResultGetActiveInfoParams.status == 1) {
                     showExitDialog();
                     return true;
                 }
@@ -165,7 +165,7 @@ public class RaceIndividualActivity extends BaseActiveActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.active_close:
-                if (mResultGetActiveInfoParams.status == 1) {
+                if (mResultGetActiveInfoParams != null && mResultGetActiveInfoParams.status == 1) {
                     showExitDialog();
                 } else {
                     finish();
