@@ -315,7 +315,7 @@ public class RacePointActivity extends BaseActiveActivity implements View.OnClic
 			mLocationClient.setLocationListener(this);
 			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 			mLocationClient.setLocationOption(mLocationOption);
-			if (aMap == null) {
+			if (aMap != null) {
 				aMap.getUiSettings().setMyLocationButtonEnabled(true);
 				aMap.getUiSettings().setCompassEnabled(true);
 				aMap.setMyLocationStyle(new MyLocationStyle().myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE));
@@ -506,6 +506,10 @@ public class RacePointActivity extends BaseActiveActivity implements View.OnClic
 					mDistance = distanceToPoint(point);
 				} else {
 					point = getNearestPoint();
+					if (point == null) {
+						mListener.onLocationChanged(amapLocation);
+						return;
+					}
 					mDistance = distanceToPoint(point);
 				}
 				((PointReporter) pointReporter).update(point, reachedPointCount);
@@ -534,7 +538,7 @@ public class RacePointActivity extends BaseActiveActivity implements View.OnClic
 
 	@Override
 	public void onMapScreenShot(Bitmap bitmap, int index) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmSS", Locale.getDefault());
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
 		if (bitmap != null) {
 			String fileName = CommonUtil.getCaptureDir() + File.separator + "capture_" + format.format(new Date()) + ".png";
