@@ -136,6 +136,7 @@ public class ActiveAdapter extends BaseAdapter {
         } else if (current >= s2) { // 活动已结束
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setImageResource(R.drawable.activity_is_over);
+            holder.time.setText("");
         }
         ImageLoaderManager.getInstance().displayRoundImage(context, holder.image, R.drawable.create, R.drawable.active_default,
                 item.pic);
