@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.alvovex.treasureseeker.R;
@@ -31,15 +32,19 @@ public class GiftAdapter extends BaseAdapter {
     public int mSelectIndex = -1;
     public boolean mIsSelectGift;
     private ImageLoader imageLoader;
+    private static RequestQueue sRequestQueue;
 
     public GiftAdapter(Context context, ArrayList<Gift> gifts, boolean selectGift) {
         this.context = context;
         this.gifts = gifts;
         this.mIsSelectGift = selectGift;
         inflater = LayoutInflater.from(context);
-        // Each adapter instance builds its own Volley request queue and LRU cache, which all its
-        // rows share.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), new LruImageCache());
+        // Adapter instances share one Volley request queue. Each builds its own LRU cache, which all
+        // its rows share.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sRequestQueue, new LruImageCache());
     }
 
     @Override
