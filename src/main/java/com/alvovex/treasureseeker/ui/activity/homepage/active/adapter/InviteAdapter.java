@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.alvovex.treasureseeker.R;
@@ -24,6 +25,8 @@ import java.util.ArrayList;
  */
 public class InviteAdapter extends BaseAdapter {
 
+    private static RequestQueue sRequestQueue;
+
     private ImageLoader imageLoader;
     private ArrayList<InviteItem> items;
 
@@ -33,9 +36,12 @@ public class InviteAdapter extends BaseAdapter {
         this.items = items;
 
         inflater = LayoutInflater.from(mContext);
-        // One image loader per adapter instance, with its own Volley request queue and LRU cache,
-        // serves every row's picture.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), new LruImageCache());
+        // One image loader per adapter instance, with its own LRU cache, serves every row's
+        // picture. All adapters share one Volley request queue.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sRequestQueue, new LruImageCache());
     }
 
     // 计算给定时间与当前时间相差的绝对值，格式化为可读文本
@@ -142,7 +148,7 @@ public class InviteAdapter extends BaseAdapter {
 
         // The three states are not begun, running and ended. Not begun shows the time left until
         // start, and running shows the time left until end. INVISIBLE keeps the badge's space
-        // while running. The ended branch sets no time text.
+        // while running. The ended branch clears the time text.
         if (now < start) {
             viewHolder.status.setVisibility(View.VISIBLE);
             viewHolder.status.setImageResource(R.drawable.activity_not_begin);
@@ -153,11 +159,15 @@ public class InviteAdapter extends BaseAdapter {
         } else if (now >= end) {
             viewHolder.status.setVisibility(View.VISIBLE);
             viewHolder.status.setImageResource(R.drawable.activity_is_over);
+            viewHolder.time.setText("");
         }
 
-        // Only a non-empty picture URL is handed to the loader.
+        // A non-empty picture URL is loaded; an empty one clears the previous image.
         if (!TextUtils.isEmpty(item.pic)) {
             viewHolder.image.setImageUrl(item.pic, imageLoader);
+        } else {
+            viewHolder.image.setImageUrl(null, imageLoader);
+            viewHolder.image.setImageDrawable(null);
         }
 
         return convertView;
