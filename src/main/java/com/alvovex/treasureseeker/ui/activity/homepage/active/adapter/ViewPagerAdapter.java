@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -31,6 +32,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     private Context context;
     private List<ActiveItem> activeItems;
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
     public ViewPagerAdapter(Context context, List<ActiveItem> activeItem){
         this.context = context;
         this.activeItems = activeItem;
@@ -42,7 +44,10 @@ public class ViewPagerAdapter extends PagerAdapter {
          imageView.setType(1);
            imageViews.add(imageView);
         }
-       imageLoader = new ImageLoader(Volley.newRequestQueue(context), new LruImageCache());
+       if (requestQueue == null) {
+           requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+       }
+       imageLoader = new ImageLoader(requestQueue, new LruImageCache());
 
     }
     @Override
