@@ -152,6 +152,7 @@ public class Create_ChooseJoinSeekerActivity extends BaseActivity implements Vie
                 // Old items are cleared so page 1 is not appended after them.
                 if(joinItems.size()>0){
                     joinItems.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadJoinList(1);
                 break;
