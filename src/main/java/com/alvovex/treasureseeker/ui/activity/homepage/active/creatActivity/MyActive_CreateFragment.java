@@ -140,15 +140,21 @@ public class MyActive_CreateFragment extends Fragment implements AdapterView.OnI
                                         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 
                                     }
+                                    if(adapter==null){
+                                        if(activeItems==null){
+                                            activeItems = new ArrayList<ActiveItem>();
+                                        }
+                                        adapter = new ActiveAdapter(getActivity(), activeItems);
+                                        listView.setAdapter(adapter);
+                                    }
                                     boolean needChange = false;
                                     boolean hasAdded = false;
                                     for (int i = 0; i < size; i++) {
                                         ActiveItem activeItem = rsltGetActiveListParams.activities
                                                 .get(i);
-                                        // Only the first entry already in the list is skipped.
-                                        // Every other entry is appended, even if its activityId is
-                                        // already present.
-                                        if(!hasAdded&&containsActive(activeItem)){
+                                        // Every entry whose activityId is already in the list is
+                                        // skipped. All other entries are appended.
+                                        if(containsActive(activeItem)){
                                             hasAdded = true;
                                         }else {
                                             activeItems.add(activeItem);
