@@ -102,6 +102,8 @@ public class TreasureMapActivity extends BaseActivity implements
 
 	private List<Marker> markers;
 
+	private List<MapItem> markerItems;
+
 	private Timer reportTimer;
 
 	private double longitude;
@@ -135,6 +137,7 @@ public class TreasureMapActivity extends BaseActivity implements
 					break;
 				case 101:
 					cancelProgress();
+					mapListRequested = false;
 					break;
 				case 102:
 					// The GPS prompt is shown only when the GPS provider is off.
@@ -262,8 +265,8 @@ public class TreasureMapActivity extends BaseActivity implements
 	private void requestMapList() {
 		String appToken = SPreference.getInstance().getValue("app_token", "");
 		if (!TextUtils.isEmpty(appToken)) {
-			// The flag is set before the reply arrives and nothing here clears it, so the list is
-			// fetched at most once per activity, even when the request fails.
+			// The flag is set before the reply arrives and is cleared only when the request fails,
+			// so a successful list is fetched at most once per activity.
 			if (!mapListRequested) {
 				mapListRequested = true;
 				GetMapListParams params = new GetMapListParams();
@@ -297,6 +300,7 @@ public class TreasureMapActivity extends BaseActivity implements
 	private void addMarkers() {
 		if (mapItems != null && mapItems.size() != 0) {
 			ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();
+			ArrayList<MapItem> items = new ArrayList<MapItem>();
 			for (MapItem item : mapItems) {
 				try {
 					// center is "longitude,latitude"; for example "116.4,39.9" gives LatLng(39.9,
@@ -318,6 +322,7 @@ public class TreasureMapActivity extends BaseActivity implements
 											R.drawable.map_locate)))
 							.draggable(true);
 					markerOptions.add(options);
+					items.add(item);
 				} catch (Exception e) {
 					LogUtil.e(e.getMessage());
 				}
@@ -325,6 +330,7 @@ public class TreasureMapActivity extends BaseActivity implements
 			// markers keeps the returned order so onInfoWindowClick can map a marker back to its
 			// item.
 			markers = aMap.addMarkers(markerOptions, true);
+			markerItems = items;
 		}
 	}
 
@@ -494,8 +500,8 @@ public class TreasureMapActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Looks up the item by the marker's index, so this relies on markers and mapItems having the
-	 * same order and length; addMarkers skips items whose center cannot be parsed.
+	 * Looks up the item by the marker's index in markerItems, which addMarkers fills in the same
+	 * order as markers, leaving out items whose center cannot be parsed.
 	 */
 	@Override
 	public void onInfoWindowClick(Marker marker) {
@@ -503,7 +509,7 @@ public class TreasureMapActivity extends BaseActivity implements
 		for (int i = 0; i < size; i++) {
 			Marker marker_i = markers.get(i);
 			if (marker.equals(marker_i)) {
-				MapItem item = mapItems.get(i);
+				MapItem item = markerItems.get(i);
 				Intent intent = new Intent(this, MapActiveListActivity.class);
 				intent.putExtra("name", item.name);
 				intent.putExtra("map_id", item.mapId);
