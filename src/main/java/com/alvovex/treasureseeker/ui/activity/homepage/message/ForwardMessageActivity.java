@@ -126,7 +126,7 @@ public class ForwardMessageActivity extends BaseActivity implements View.OnClick
      */
     private void initSortLetter(Friend member) {
         String pinyin = characterParser.getSelling(member.nickname);
-        String sortString = pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
+        String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
         // 正则表达式，判断首字母是否是英文字母
         if (sortString.matches("[A-Z]")) {
             member.sortLetters = sortString.toUpperCase(Locale.getDefault());
@@ -232,7 +232,7 @@ public class ForwardMessageActivity extends BaseActivity implements View.OnClick
                                     // The list is replaced only when the response holds at least
                                     // one friend. A failed, empty or unparsable response keeps the
                                     // previous list.
-                                    friends = new ArrayList<Friend>();
+                                    final ArrayList<Friend> loaded = new ArrayList<Friend>();
 
                                     int size = friendsArray.length();
                                     for (int i = 0; i < size; i++) {
@@ -245,7 +245,7 @@ public class ForwardMessageActivity extends BaseActivity implements View.OnClick
                                         friend.headIcon = item.optString("headIcon");
                                         friend.hxId = item.optString("hxId");
 
-                                        friends.add(friend);
+                                        loaded.add(friend);
 
                                         // Names and avatars are keyed by the lower-cased hxId, the
                                         // same form later passed as "userId" when a chat is
@@ -255,6 +255,7 @@ public class ForwardMessageActivity extends BaseActivity implements View.OnClick
                                         MessageActivity.headMap.put(id, friend.headIcon);
                                     }
 
+                                    friends = loaded;
                                     // friends is reassigned on this thread before message 100 is
                                     // sent, so populateList reads the new list.
                                     handler.sendEmptyMessage(100);
