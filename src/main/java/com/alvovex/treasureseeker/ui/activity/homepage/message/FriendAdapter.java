@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.alvovex.treasureseeker.R;
@@ -30,11 +31,15 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
     private List<Friend> friends = null;
     private Context context;
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
 
     public FriendAdapter(Context context, List<Friend> friends) {
         this.context = context;
         this.friends = friends;
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), new LruImageCache());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(requestQueue, new LruImageCache());
     }
 
     @Override
