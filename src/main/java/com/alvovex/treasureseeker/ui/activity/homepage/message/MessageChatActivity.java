@@ -57,6 +57,8 @@ public class MessageChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mInstance = null;
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 }
