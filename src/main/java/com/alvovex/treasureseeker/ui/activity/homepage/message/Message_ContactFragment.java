@@ -106,10 +106,13 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
                     break;
 
                 case DEL_FRIEND_SUCCESS: // 删除好友成功后刷新列表
-                    // The adapter index captured when the delete dialog was opened, an index of
-                    // the list the adapter shows (filtered while there is a filter text).
-                    final int position = (Integer) msg.obj;
-                    friends.remove(adapter.getItem(position));
+                    // The userId of the friend the delete request was sent for.
+                    final int userId = msg.arg1;
+                    for (int i = friends.size() - 1; i >= 0; i--) {
+                        if (friends.get(i).userId == userId) {
+                            friends.remove(i);
+                        }
+                    }
                     filterFriends(filterEdit.getText().toString());
                     break;
 
@@ -131,7 +134,8 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
     private void deleteFriend(final int position) {
         DelFriendsParams params = new DelFriendsParams();
         params.token = SPreference.getInstance().getValue("token", "");
-        params.userId = "" + ((Friend) adapter.getItem(position)).userId;
+        final int userId = ((Friend) adapter.getItem(position)).userId;
+        params.userId = "" + userId;
         FriendBizManager.getInstance().delFriend(params, new IResultCallBack() {
 
             @Override
@@ -140,7 +144,7 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
                 if (null != result && result.code == 0) {
                     Message msg = new Message();
                     msg.what = DEL_FRIEND_SUCCESS;
-                    msg.obj = position;
+                    msg.arg1 = userId;
                     handler.sendMessage(msg);
                 } else {
                     handler.sendEmptyMessage(DEL_FRIEND_FAIL);
@@ -282,7 +286,7 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
                 // further effect.
                 listView.setOnItemClickListener(this);
             } else {
-                adapter.notifyDataSetChanged();
+                filterFriends(filterEdit.getText().toString());
             }
         }
     }
