@@ -149,10 +149,9 @@ public class Mine_ActiveRecordActivity extends BaseActivity implements
                                 boolean update = false;
                                 for (int i = 0; i < size; i++) {
                                     ActiveItem item = rsltGetActiveRecordParams.activities.get(i);
-                                    // Only the first item already in the list is dropped. After
-                                    // that, every item is appended, including ones already
-                                    // present.
-                                    if (!contains && containsActivity(item)) {
+                                    // Every item already in the list is dropped. The rest are
+                                    // appended.
+                                    if (containsActivity(item)) {
                                         contains = true;
                                     } else {
                                         activeItems.add(item);
