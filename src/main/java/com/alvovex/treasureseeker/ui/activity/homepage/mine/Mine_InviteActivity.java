@@ -111,7 +111,7 @@ public class Mine_InviteActivity extends BaseActivity implements View.OnClickLis
                                     boolean insetedFlag = false;
                                     for (int i = 0; i < attendLength; i++) {
                                         InviteItem item = rsltGetInviteListParams.invites.get(i);
-                                        if (!insetedFlag && containsInvite(item)) {
+                                        if (containsInvite(item)) {
                                             insetedFlag = true;
                                         } else {
                                             invites.add(item);
