@@ -199,11 +199,18 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
                                 // returns no cursor.
                                 return;
                             } else {
-                                cursor.moveToFirst();
                                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media
                                         .DATA);
-                                photoPath = cursor.getString(columnIndex);
+                                if (cursor.moveToFirst() && columnIndex >= 0) {
+                                    photoPath = cursor.getString(columnIndex);
+                                }
                                 cursor.close();
+                                if (photoPath == null) {
+                                    Toast.makeText(getApplicationContext(), "图片没找到", Toast
+                                            .LENGTH_SHORT)
+                                            .show();
+                                    return;
+                                }
                             }
                             Intent intent = new Intent(CreateTeamActivity.this,
                                     ClipPictureActivity.class);
