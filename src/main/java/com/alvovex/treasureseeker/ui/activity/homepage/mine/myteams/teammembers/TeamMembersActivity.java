@@ -187,6 +187,7 @@ public class TeamMembersActivity extends BaseActivity implements View.OnClickLis
      * 踢人
      */
     private void kickMember(final int position) {
+        final TeamMemberModel kicked = members.get(position);
         HTTPClient.<Object>builder()
                 .params(new PrivateParams() {
                     // Fields of this anonymous class initialise in declaration order, so model
@@ -213,7 +214,7 @@ public class TeamMembersActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(@NonNull Object response) {
                         // Removes the row locally instead of reloading the whole list.
-                        members.remove(position);
+                        members.remove(kicked);
                         membersAdapter.notifyDataSetChanged();
                     }
                 })
