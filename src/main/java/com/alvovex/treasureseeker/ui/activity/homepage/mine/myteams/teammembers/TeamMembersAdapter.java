@@ -66,6 +66,7 @@ public class TeamMembersAdapter extends BaseAdapter {
         TeamMemberModel member = members.get(position);
         viewHolder.tvNickname.setText(member.getNickname());
         if (TextUtils.isEmpty(member.getHeadIcon())) {
+            Picasso.get().cancelRequest(viewHolder.ivAvatar);
             viewHolder.ivAvatar.setImageResource(R.drawable.default_avatar);
         } else {
             Picasso.get()
