@@ -105,6 +105,7 @@ public class Mine_SettingActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         // Only code 0 counts as success; a null result is treated as a failure.
                         if (params == null || params.code != 0) {
+                            cancelProgress();
                             showToast(R.string.logout_fail);
                         } else {
                             // Chat logout is started without waiting; its callbacks discard the
@@ -204,7 +205,7 @@ public class Mine_SettingActivity extends BaseActivity implements View.OnClickLi
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Shown here and dismissed in logout2 only on success.
+                                // Shown here and dismissed in logout2 once the result arrives.
                                 showProgress(getString(R.string.operating_logout));
                                 logout2();
                             }
