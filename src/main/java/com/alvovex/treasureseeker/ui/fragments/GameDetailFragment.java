@@ -82,11 +82,16 @@ public class GameDetailFragment extends BaseFragment {
     private Unbinder unbinder;
 
     private SetStartButtonThread startButtonThread = new SetStartButtonThread();
+    private Thread countdownThread;
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        startButtonThread.second = 0;
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
 
     }
 
@@ -212,10 +217,13 @@ public class GameDetailFragment extends BaseFragment {
                     if (System.currentTimeMillis() / 1000 < activity.getStart()) {
                         startBtn.setText("寻宝未开始");
                         // The single Runnable instance is reused. second is only overwritten while
-                        // no countdown runs, so at most one countdown is active.
+                        // no countdown runs (or when the fragment is destroyed), so at most one
+                        // countdown is active.
                         if (startButtonThread.running == false) {
+                            startButtonThread.running = true;
                             startButtonThread.second = activity.getStart() - (System.currentTimeMillis() / 1000);
-                            new Thread(startButtonThread).start();
+                            countdownThread = new Thread(startButtonThread);
+                            countdownThread.start();
                         }
                     } else {
                         startBtn.setText("开始寻宝");
@@ -242,8 +250,8 @@ public class GameDetailFragment extends BaseFragment {
     }
 
     private class SetStartButtonThread implements Runnable {
-        boolean running = false;
-        long second;
+        volatile boolean running = false;
+        volatile long second;
 
         @Override
         public void run() {
