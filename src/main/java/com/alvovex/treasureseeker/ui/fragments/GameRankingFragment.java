@@ -90,7 +90,9 @@ public class GameRankingFragment extends BaseFragment {
                         // the same page again. For example, a failed page 3 sets this back to 2,
                         // and the next pull requests 3.
                         params.pageNumber--;
-                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .build()
