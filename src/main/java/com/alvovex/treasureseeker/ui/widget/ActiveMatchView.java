@@ -375,6 +375,7 @@ public class ActiveMatchView extends FrameLayout implements View.OnClickListener
     public void onDestroy() {
         // After this call, every method that posts to mHandler would throw, so onDestroy must come
         // last.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         cameraPreview.stopSpot();
         cameraPreview.stopCamera();
@@ -454,6 +455,9 @@ public class ActiveMatchView extends FrameLayout implements View.OnClickListener
     @Override
     public void onMatchError() {
         LogUtil.i(TAG, "onMatchError-onMatchError()");
+        if (this.matchListener != null) {
+            this.matchListener.onMatchError();
+        }
     }
 
     /**
@@ -465,11 +469,15 @@ public class ActiveMatchView extends FrameLayout implements View.OnClickListener
     public void onMatchResult(boolean result) {
         LogUtil.i(TAG, "onMatchResult-result:" + result);
         // With no listener, or a listener returning false, scanning restarts. Returning true
-        // collapses the view with the one-second failure animation.
+        // collapses the view after one second, showing the success animation on a match and the
+        // failure animation otherwise.
         if (this.matchListener == null || !this.matchListener.onMatchResult(result, false)) {
             cameraPreview.startSpot();
         } else {
             collapseDragView(false);
+            if (result) {
+                showAnimView(successAnimView);
+            }
         }
     }
 
