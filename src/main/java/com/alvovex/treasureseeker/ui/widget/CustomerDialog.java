@@ -631,6 +631,8 @@ public class CustomerDialog extends Dialog {
 				// lists keep the layout's own visibility for it.
 				if (isMultiChoice || isSingleChoice) {
 					holder.img.setVisibility(View.VISIBLE);
+					holder.img.setSelected(isMultiChoice ? (checkedItems != null && checkedItems[position])
+							: position == checkedItem);
 				}
 
 				holder.txt.setText(items[position]);
