@@ -65,10 +65,11 @@ public class ScaleButton extends AppCompatButton implements Animator.AnimatorLis
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP animate; every other action goes straight to the superclass.
+        // Only DOWN, UP and CANCEL animate; every other action goes straight to the superclass.
         if (event.getAction() == MotionEvent.ACTION_DOWN)
             animatePress();
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)
             animateRelease();
         return super.onTouchEvent(event);
     }
