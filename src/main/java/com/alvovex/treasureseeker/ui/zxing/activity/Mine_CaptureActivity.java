@@ -45,6 +45,8 @@ public class Mine_CaptureActivity extends BaseActivity implements View.OnClickLi
     private SurfaceHolder surfaceHolder;
     /** Set once a code is read, so the frames that follow are not decoded again. */
     private boolean decoded;
+    /** The last code read, so an unrecognised code still in view is not reported again. */
+    private String lastCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +123,10 @@ public class Mine_CaptureActivity extends BaseActivity implements View.OnClickLi
         try {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)))
                     .getText();
+            if (text.equals(lastCode)) {
+                return;
+            }
+            lastCode = text;
             decoded = true;
             open(text);
         } catch (ReaderException e) {
