@@ -15,9 +15,12 @@ public class ZipUtils {
             ZipOutputStream out =
                     new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dest),
                             1024 * 1024));
-            addToZip(src, out, "");
-            out.flush();
-            out.close();
+            try {
+                addToZip(src, out, "");
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
     }
 
@@ -39,14 +42,17 @@ public class ZipUtils {
         byte[] buffer = new byte[1024 * 1024];
         BufferedInputStream in =
                 new BufferedInputStream(new FileInputStream(file), 1024 * 1024);
-        // a file zipped on its own is stored under its file name; nested files already carry their name in the path
-        String entryName = "".equals(path) ? file.getName() : path;
-        out.putNextEntry(new ZipEntry(entryName));
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            // a file zipped on its own is stored under its file name; nested files already carry their name in the path
+            String entryName = "".equals(path) ? file.getName() : path;
+            out.putNextEntry(new ZipEntry(entryName));
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         out.flush();
         out.closeEntry();
     }
