@@ -129,6 +129,8 @@ public class Active_AttendFragment extends Fragment implements SwipyRefreshLayou
                             items = rsltGetActiveListParams.activities;
                             if (items.size() < 20) {
                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+                            } else {
+                                refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                             }
                             handler.sendEmptyMessage(104);
                         } else {
@@ -140,6 +142,8 @@ public class Active_AttendFragment extends Fragment implements SwipyRefreshLayou
                                         int listSize = rsltGetActiveListParams.activities.size();
                                         if (listSize < 20) {
                                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+                                        } else {
+                                            refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                                         }
                                         // Prepend new items, keeping server order
                                         for (int i = listSize - 1; i >= 0; i--) {
@@ -168,11 +172,18 @@ public class Active_AttendFragment extends Fragment implements SwipyRefreshLayou
                                     if (listSize < 20) {
                                         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                                     }
-                                    // Only the first already-present item met is skipped. Every
-                                    // later item is appended without a containsItem check.
+                                    if (adapter == null) {
+                                        if (items == null) {
+                                            items = new ArrayList<ActiveItem>();
+                                        }
+                                        adapter = new ActiveAdapter(getActivity(), items);
+                                        listView.setAdapter(adapter);
+                                    }
+                                    // Every already-present item is skipped. All other items are
+                                    // appended.
                                     for (int i = 0; i < listSize; i++) {
                                         ActiveItem item = rsltGetActiveListParams.activities.get(i);
-                                        if (!bPullUp && containsItem(item)) {
+                                        if (containsItem(item)) {
                                             bPullUp = true;
                                         } else {
                                             items.add(item);
@@ -187,8 +198,8 @@ public class Active_AttendFragment extends Fragment implements SwipyRefreshLayou
                             });
                         }
                     }
-                    // pageNumber only grows. After pages 1 to 3 it is 3, and a later page 1
-                    // refresh keeps it at 3, so the next pull-up asks for page 4.
+                    // pageNumber only grows until a logout resets it. After pages 1 to 3 it is 3,
+                    // and a later page 1 refresh keeps it at 3, so the next pull-up asks for page 4.
                     if (rsltGetActiveListParams.pageNumber > pageNumber) {
                         pageNumber = rsltGetActiveListParams.pageNumber;
                     }
@@ -289,6 +300,7 @@ public class Active_AttendFragment extends Fragment implements SwipyRefreshLayou
                 @Override
                 public void run() {
                     items.clear();
+                    pageNumber = 1;
                     adapter.notifyDataSetChanged();
                 }
             });
