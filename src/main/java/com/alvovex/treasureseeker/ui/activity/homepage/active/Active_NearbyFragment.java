@@ -201,6 +201,14 @@ public class Active_NearbyFragment extends Fragment implements
 												if (size < 20) {
 													refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 												}
+												if (adapter == null) {
+													if (activities == null) {
+														activities = new ArrayList<ActiveItem>();
+													}
+													adapter = new ActiveAdapter(getActivity(), activities);
+													adapter.setIsNearby(true);
+													listView.setAdapter(adapter);
+												}
 												// Every item already present is skipped;
 												// the other items are appended.
 												boolean isContained = false;
