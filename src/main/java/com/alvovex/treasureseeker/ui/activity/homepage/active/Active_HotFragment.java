@@ -346,6 +346,10 @@ public class Active_HotFragment extends Fragment implements ViewPager.OnPageChan
 														refreshLayout
 																.setDirection(SwipyRefreshLayoutDirection.TOP);
 													}
+													if (adapter == null) {
+														adapter = new ActiveAdapter(getActivity(), activities);
+														listView.setAdapter(adapter);
+													}
 													// Items already present are skipped;
 													// the others are appended.
 													boolean isContained = false;
