@@ -276,7 +276,7 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
      * the same file.
      */
     private void prepareCameraUri(){
-        String fileName = "osc_" + new SimpleDateFormat("yyyyMMddHHmmSS", Locale.getDefault()).format(new Date())
+        String fileName = "osc_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())
                 + ".jpg";
         cameraImageUri = Uri
                 .fromFile(new File(CAMERA_DIR, fileName));
@@ -336,7 +336,7 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
 					        // This return skips super.onActivityResult.
 					        return;
 					    } else {
-					        if (!cursor.moveToFirst()) {
+					        if (!cursor.moveToFirst() || cursor.getColumnIndex(Images.Media.DATA) < 0) {
 					            cursor.close();
 					            Toast.makeText(this.getApplicationContext(), "图片没找到",
 					                    Toast.LENGTH_SHORT).show();
