@@ -206,6 +206,10 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
         imagePath = getIntent().getStringExtra("path");
         // The decode is capped by the screen size and happens before layout.
         bitmap = decodeScaledBitmap(imagePath, screenWidth, screenHeight);
+        if (bitmap == null) {
+            finish();
+            return;
+        }
 
         srcPic = (ImageView) findViewById(R.id.src_pic);
         srcPic.setOnTouchListener(this);
