@@ -60,11 +60,11 @@ public class GridViewImageAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // With exactly 9 URLs, position maps straight to the URL. Otherwise position p returns URL
-        // p-1, and position 0 returns null.
+        // p, and the add cell returns null.
         if (imageUrls != null && imageUrls.size() == 9){
             return imageUrls.get(position);
-        }else if (imageUrls != null &&position -1 >= 0 && position <= imageUrls.size()){
-            return imageUrls.get(position -1);
+        }else if (imageUrls != null &&position >= 0 && position < imageUrls.size()){
+            return imageUrls.get(position);
         }else {
             return null;
         }
