@@ -226,17 +226,17 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 												refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 											}
 											
-											// Only the first item already present is skipped;
-											// later items are appended even if known. Page X,Y,X
-											// with X known adds Y and then X.
+											// Items already present are skipped; only unknown
+											// ones are appended. Page X,Y,X with X known adds
+											// only Y.
 											boolean repeat = false;
 											boolean needAdd = false;
 											for (int i = 0; i < size; i ++)
 											{
 												DiscoveryItem item = resultParams.discover.get(i);
-												if (!repeat && containsDiscovery(item))
+												if (containsDiscovery(item))
 												{
-													// 第一个重复项不追加
+													// 重复项不追加
 													repeat = true;
 												}
 												else
