@@ -69,6 +69,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 	@SuppressLint("HandlerLeak")
 	private Handler handler;
 	private ResultGetActiveInfoParams activityInfo;
+	private RequestQueue requestQueue;
 	
 	private void initHandler(){
 		handler=new Handler(){
@@ -133,9 +134,13 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				showToast("网络异常！！！");
 			}
 		});
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		imageRequest.setTag(TAG);
 		requestQueue.add(imageRequest);
 	}
 	
@@ -302,6 +307,10 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
         // MapView needs each lifecycle call forwarded to release and restore its resources.
         mapView.onDestroy();
     }
