@@ -107,13 +107,16 @@ public abstract class BaseDiscoverAdapter extends RecyclerView.Adapter {
     }
 
     protected void updateItem(final BaseViewHolder viewHolder, final DiscoverItem item) {
-        // With an empty icon URL the avatar view is left as it is.
+        // With an empty icon URL the avatar view shows the default avatar.
         if (!TextUtils.isEmpty(item.getHeadIcon())) {
             Picasso.get()
                     .load(item.getHeadIcon())
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.default_avatar)
                     .into(viewHolder.avatar);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.avatar);
+            viewHolder.avatar.setImageResource(R.drawable.default_avatar);
         }
         viewHolder.nickname.setText(item.getNickname());
         viewHolder.contents.setText(item.getContents());
