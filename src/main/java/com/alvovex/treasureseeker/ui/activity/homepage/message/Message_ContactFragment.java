@@ -117,7 +117,9 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
                     break;
 
                 case DEL_FRIEND_FAIL: // 删除好友失败
-                    Toast.makeText(getActivity(), R.string.delete_friend_fail, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.delete_friend_fail, Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 default:
                     break;
@@ -129,12 +131,11 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
     /**
      * 刪除好友
      * 
-     * @param position
+     * @param userId
      */
-    private void deleteFriend(final int position) {
+    private void deleteFriend(final int userId) {
         DelFriendsParams params = new DelFriendsParams();
         params.token = SPreference.getInstance().getValue("token", "");
-        final int userId = ((Friend) adapter.getItem(position)).userId;
         params.userId = "" + userId;
         FriendBizManager.getInstance().delFriend(params, new IResultCallBack() {
 
@@ -442,7 +443,7 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        Friend friend = (Friend) adapter.getItem(position);
+        final Friend friend = (Friend) adapter.getItem(position);
         // The request row cannot be deleted. Returning false leaves the long press unconsumed.
         if (friend.userId <= 0) {
             return false;
@@ -453,7 +454,7 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                 case 0:
-                    deleteFriend(position);
+                    deleteFriend(friend.userId);
                     break;
                 default:
                     break;
@@ -496,7 +497,7 @@ public class Message_ContactFragment extends Fragment implements AdapterView.OnI
                 public void run() {
                     filterEdit.setVisibility(View.GONE);
                     friends.clear();
-                    adapter.notifyDataSetChanged();
+                    filterFriends(filterEdit.getText().toString());
                 }
             });
         }
