@@ -66,6 +66,7 @@ public class CommentAdapter extends BaseAdapter {
         // The default avatar is set explicitly, so a reused row does not keep another comment's
         // avatar.
         if (TextUtils.isEmpty(comment.headIcon)) {
+            holder.avatar.setTag(null);
             holder.avatar.setImageResource(R.drawable.default_avatar);
         } else {
             ImageCache.getInstance(context).displayImage(holder.avatar, comment.headIcon, true);
