@@ -82,6 +82,7 @@ public class JoinSeekerListAdapter extends BaseAdapter {
         // An empty head icon falls back to the bundled default avatar. Any other value is loaded
         // through ImageCache.
         if (TextUtils.isEmpty(item.headIcon)) {
+            viewHolder.avatar.setTag(null);
             viewHolder.avatar.setImageResource(R.drawable.default_avatar);
         } else {
             ImageCache.getInstance(context).displayImage(viewHolder.avatar,
