@@ -95,6 +95,7 @@ public class RankAdapter extends BaseAdapter {
         }
 
         if (TextUtils.isEmpty(item.headIcon)) {
+            viewHolder.avatar.setTag(null);
             viewHolder.avatar.setImageResource(R.drawable.default_avatar);
         } else {
             ImageCache.getInstance(context).displayImage(viewHolder.avatar,
