@@ -97,6 +97,7 @@ public class RankAdapterPHP extends BaseAdapter {
 
         // getUserinfo() is dereferenced without a check, so every item must carry user info.
         if (TextUtils.isEmpty(item.getUserinfo().getHeadIcon())) {
+            viewHolder.avatar.setTag(null);
             viewHolder.avatar.setImageResource(R.drawable.default_avatar);
         } else {
             ImageCache.getInstance(context).displayImage(viewHolder.avatar,
