@@ -87,6 +87,7 @@ public class SelectFriendAdapter extends BaseAdapter {
 
         viewHolder.tvTitle.setText(item.nickname);
         if (TextUtils.isEmpty(item.headIcon)) {
+            viewHolder.avatar.setTag(null);
             viewHolder.avatar.setImageResource(R.drawable.default_avatar);
         } else {
             ImageCache.getInstance(context).displayImage(viewHolder.avatar,
