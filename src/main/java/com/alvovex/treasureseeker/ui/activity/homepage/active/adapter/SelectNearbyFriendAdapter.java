@@ -91,6 +91,7 @@ public class SelectNearbyFriendAdapter extends BaseAdapter {
 
         // An empty head icon falls back to the bundled default avatar.
         if(TextUtils.isEmpty(item.headIcon)){
+            viewHolder.avatar.setTag(null);
             viewHolder.avatar.setImageResource(R.drawable.default_avatar);
         } else {
             ImageCache.getInstance(context).displayImage(viewHolder.avatar,
