@@ -133,6 +133,7 @@ public class FriendRequestAdapter extends BaseAdapter {
 		// A null or empty headIcon falls back to the default avatar, which also replaces an image
 		// left on a reused view.
 		if (TextUtils.isEmpty(friend.headIcon)) {
+			holder.avatar.setTag(null);
 			holder.avatar.setImageResource(R.drawable.default_avatar);
 		} else {
 			ImageCache.getInstance(context).displayImage(holder.avatar,
