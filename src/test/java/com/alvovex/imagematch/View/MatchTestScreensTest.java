@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
@@ -90,5 +91,19 @@ public class MatchTestScreensTest {
 
         screen.findViewById(R.id.line_cancle).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void clipScreenSavesTheClipBoxOnSure() {
+        Intent intent = new Intent().putExtra("path", CameraFrames.PICTURES + "p103.png");
+        ClipPictureActivity screen = Robolectric.buildActivity(ClipPictureActivity.class, intent).setup().get();
+        View window = screen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the host's screen is narrower than 480 pixels, and so is the 3:2 clip box
+        screen.findViewById(R.id.sure).performClick();
+        assertTrue(screen.isFinishing());
+        Bitmap saved = BitmapFactory.decodeFile(ClipPictureActivity.AVATAR_FILE_NAME);
+        assertEquals(window.getWidth(), saved.getWidth());
+        assertEquals(window.getWidth() * 2 / 3, saved.getHeight());
     }
 }

@@ -1,6 +1,7 @@
 package com.alvovex.treasureseeker.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -78,6 +79,9 @@ public class EditProfileTest {
     @Test
     public void editTheProfileFields() throws Exception {
         waitFor(R.id.gender, "未知"); // a new account's gender is not set
+        AlertDialog untouched = open(R.id.gender_layout);
+        ok(untouched);
+        assertSame("OK on the preselected row changes nothing", untouched, ShadowDialog.getLatestDialog());
         AlertDialog nickname = open(R.id.nick_layout);
         ((EditText) nickname.findViewById(R.id.edit_text)).setText("");
         ok(nickname);

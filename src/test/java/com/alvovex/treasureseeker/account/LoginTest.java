@@ -70,8 +70,8 @@ public class LoginTest {
         return null;
     }
 
-    @Test
-    public void phoneAndPasswordLogIn() throws Exception {
+    /** Counts the logins that the app announces from now on. */
+    private static AtomicInteger heardLogins() {
         final AtomicInteger heard = new AtomicInteger();
         UserInfoManager.getInstance().registAccountInfoListenr(new UserInfoManager.AccountInfoChangeListener() {
             @Override
@@ -83,6 +83,12 @@ public class LoginTest {
                 heard.incrementAndGet();
             }
         });
+        return heard;
+    }
+
+    @Test
+    public void phoneAndPasswordLogIn() throws Exception {
+        AtomicInteger heard = heardLogins();
         ((EditText) login.findViewById(R.id.username)).setText("13800000003");
         login.findViewById(R.id.login).performClick();
         assertEquals("用户名或密码为空", ShadowToast.getTextOfLatestToast());
@@ -105,10 +111,12 @@ public class LoginTest {
     @Test
     public void aWrongPasswordKeepsTheScreenAndShowsWhy() throws Exception {
         ((EditText) login.findViewById(R.id.username)).setText("13800000003");
+        AtomicInteger heard = heardLogins();
         ((EditText) login.findViewById(R.id.password)).setText("seeker30");
         login.findViewById(R.id.login).performClick();
 
         Wait.toast("密码错误");
+        assertEquals("no login is announced", 0, heard.get());
         assertFalse(login.isFinishing());
         assertEquals("", SPreference.getInstance().getValue("token", ""));
         assertEquals(null, EMChatManager.getInstance().getCurrentUser());

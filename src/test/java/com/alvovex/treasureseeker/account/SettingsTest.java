@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alvovex.treasureseeker.Home;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.Waiting;
+import com.alvovex.treasureseeker.games_v2.util.AppUpdateUtils;
 import com.alvovex.treasureseeker.logic.user.UserInfoManager;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.account.LoginActivity;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,5 +193,11 @@ public class SettingsTest {
         assertEquals("content://com.alvovex.treasureseeker.fileprovider/cache/apk/AppUpdate.apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(Files.readAllBytes(BUILD.toPath()), Files.readAllBytes(download.toPath()));
+
+        // a later start, with no download dialog made yet, installs the build already downloaded
+        ReflectionHelpers.setStaticField(AppUpdateUtils.class, "progressDialog", null);
+        settings.findViewById(R.id.check_upgrade_layout).performClick();
+        click(waitForOffer(), android.R.id.button1);
+        assertEquals(install.getData(), shadowOf(settings).getNextStartedActivity().getData());
     }
 }

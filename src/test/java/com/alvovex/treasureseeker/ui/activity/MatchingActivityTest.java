@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.GameServer;
 
@@ -34,14 +37,17 @@ public class MatchingActivityTest {
     }
 
     /** The extras GameActivity gives for point 101 (its picture downloaded beforehand). */
-    private static Activity matchAtPoint101() {
-        SPreference.getInstance().setValue("match_guide", false);
-        Intent intent = new Intent()
+    private static Intent point101() {
+        return new Intent()
                 .putExtra("imageLocal", CameraFrames.PICTURES + "p101.png")
                 .putExtra("imageUrl", "http://pics.gamehost.example/p101.png")
                 .putExtra("pleaceUrl", "p101c.png")
                 .putExtra("gameType", 1);
-        return Robolectric.buildActivity(MatchingActivity.class, intent).setup().get();
+    }
+
+    private static Activity matchAtPoint101() {
+        SPreference.getInstance().setValue("match_guide", false);
+        return Robolectric.buildActivity(MatchingActivity.class, point101()).setup().get();
     }
 
     @Test
@@ -56,5 +62,13 @@ public class MatchingActivityTest {
 
         assertEquals(2, shadowOf(screen).getResultCode());
         assertTrue(System.currentTimeMillis() - start >= 10000);
+    }
+
+    @Test
+    public void leavingBeforeThePanelOpensLeavesNothingToRun() {
+        // with the guide read before, the panel opens after a short delay
+        SPreference.getInstance().setValue("match_guide", true);
+        Robolectric.buildActivity(MatchingActivity.class, point101()).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
 }
