@@ -88,6 +88,7 @@ import com.alvovex.http.ranklist.RankingParams;
 import com.alvovex.http.ranklist.RankingsAdapter;
 import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.games_v2.GameConstants;
 import com.alvovex.treasureseeker.games_v2.GameRace;
 import com.alvovex.treasureseeker.games_v2.GameRaceFactory;
 import com.alvovex.treasureseeker.games_v2.models.ActivityData;
@@ -96,6 +97,7 @@ import com.alvovex.treasureseeker.games_v2.models.GameSignUpModel;
 import com.alvovex.treasureseeker.games_v2.util.CommonUtils;
 import com.alvovex.treasureseeker.games_v2.util.CoodinateCovertor;
 import com.alvovex.treasureseeker.games_v2.util.MapUtil;
+import com.alvovex.treasureseeker.games_v2.util.MatchConstant;
 import com.alvovex.treasureseeker.games_v2.util.TimeUtil;
 import com.alvovex.treasureseeker.logic.http.active.ActiveBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
@@ -633,7 +635,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                 intent.putExtra("imageUrl", matchImgUrl);
                 intent.putExtra("pleaceUrl", currentPoint.getCluePic());
                 intent.putExtra("gameType", activityData.getType());
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, GameConstants.ACTIVITY_REQUEST_CODE_MATCH);
             }
         });
     }
@@ -1064,9 +1066,9 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 10 comes from startMatching. Result 1 is a successful match and 2 means the
         // photo time ran out; other results do nothing.
-        if (10 == requestCode) {
+        if (GameConstants.ACTIVITY_REQUEST_CODE_MATCH == requestCode) {
             switch (resultCode) {
-                case 1:
+                case MatchConstant.MATCH_IMAGE_SUCCESS:
                     playSound(9);
 
                     //开启匹配成功的视频
@@ -1222,7 +1224,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                         }
                     }
                     break;
-                case 2:
+                case MatchConstant.MATCH_IMAGE_TIMEOUT:
                     //拍照时间已过
                     Toast.makeText(this, getString(R.string.str_tips_match_timeout), Toast.LENGTH_SHORT).show();
                     break;
