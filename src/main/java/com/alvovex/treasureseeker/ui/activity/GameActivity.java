@@ -650,17 +650,16 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         } else {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         }
-        // The keys are used by number elsewhere: 1 to 4 by CountDown, 5 at an ordinary point, 6
-        // when the game is over, 7 and 8 by the distance beeps, 9 on a successful match.
-        soundIds.put(1, soundPool.load(this, R.raw.gamestart_start, 1));
-        soundIds.put(2, soundPool.load(this, R.raw.gamestart_one, 1));
-        soundIds.put(3, soundPool.load(this, R.raw.gamestart_two, 1));
-        soundIds.put(4, soundPool.load(this, R.raw.gamestart_three, 1));
-        soundIds.put(5, soundPool.load(this, R.raw.register_one, 1));
-        soundIds.put(6, soundPool.load(this, R.raw.reach_all_point, 1));
-        soundIds.put(7, soundPool.load(this, R.raw.radar_new_25, 1));
-        soundIds.put(8, soundPool.load(this, R.raw.radar_new_15, 1));
-        soundIds.put(9, soundPool.load(this, R.raw.match_success_2, 1));
+        // CountDown plays keys 1 to 4 by number.
+        soundIds.put(GameConstants.SOUND_GAMESTART, soundPool.load(this, R.raw.gamestart_start, 1));
+        soundIds.put(GameConstants.SOUND_GAMESTART_ONE, soundPool.load(this, R.raw.gamestart_one, 1));
+        soundIds.put(GameConstants.SOUND_GAMESTART_TWO, soundPool.load(this, R.raw.gamestart_two, 1));
+        soundIds.put(GameConstants.SOUND_GAMESTART_THREE, soundPool.load(this, R.raw.gamestart_three, 1));
+        soundIds.put(GameConstants.SOUND_REACH_ONE, soundPool.load(this, R.raw.register_one, 1));
+        soundIds.put(GameConstants.SOUND_REACH_ALL, soundPool.load(this, R.raw.reach_all_point, 1));
+        soundIds.put(GameConstants.SOUND_DISTANCE_SLOW, soundPool.load(this, R.raw.radar_new_25, 1));
+        soundIds.put(GameConstants.SOUND_DISTANCE_QUICK, soundPool.load(this, R.raw.radar_new_15, 1));
+        soundIds.put(GameConstants.SOUND_MATCH_SUCCESS, soundPool.load(this, R.raw.match_success_2, 1));
     }
 
     private void hideMatchingPanel() {
@@ -1069,7 +1068,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         if (GameConstants.ACTIVITY_REQUEST_CODE_MATCH == requestCode) {
             switch (resultCode) {
                 case MatchConstant.MATCH_IMAGE_SUCCESS:
-                    playSound(9);
+                    playSound(GameConstants.SOUND_MATCH_SUCCESS);
 
                     //开启匹配成功的视频
                     new MatchSuccessVideo().start();
@@ -1115,9 +1114,9 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                                 new CountDown().start();
                             } else {
                                 if (!isLastPoint && activityData.getStatus() != 2) {
-                                    playSound(5);
+                                    playSound(GameConstants.SOUND_REACH_ONE);
                                 } else {
-                                    playSound(6);
+                                    playSound(GameConstants.SOUND_REACH_ALL);
                                 }
                             }
                         }
@@ -2446,14 +2445,14 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                 if (currentLocation != null && currentPoint != null) {
                     float distance = MapUtil.getDistance(currentLocation, MapUtil.locationToLatLng(currentPoint.getLocation()));
                     if (distance <= 15f) {
-                        playSound(8);
+                        playSound(GameConstants.SOUND_DISTANCE_QUICK);
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     } else if (distance < 25f) {
-                        playSound(7);
+                        playSound(GameConstants.SOUND_DISTANCE_SLOW);
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
