@@ -2444,14 +2444,14 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
             for (; ; ) {
                 if (currentLocation != null && currentPoint != null) {
                     float distance = MapUtil.getDistance(currentLocation, MapUtil.locationToLatLng(currentPoint.getLocation()));
-                    if (distance <= 15f) {
+                    if (distance <= GameConstants.SOUND_QUICK_DISTANCE) {
                         playSound(GameConstants.SOUND_DISTANCE_QUICK);
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } else if (distance < 25f) {
+                    } else if (distance < GameConstants.SOUND_SLOW_DISTANCE) {
                         playSound(GameConstants.SOUND_DISTANCE_SLOW);
                         try {
                             Thread.sleep(1000);
