@@ -707,7 +707,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
             @Override
             public void run() {
                 showToast("报名成功");
-                getGameDetailFragment().setGameStatusButton(0);
+                getGameDetailFragment().setGameStatusButton(GameConstants.STATUS_START);
             }
         });
     }
@@ -765,7 +765,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
             @Override
             public void run() {
                 showToast("恭喜您游戏完成了!");
-                detailFragment.setGameStatusButton(1, 2);
+                detailFragment.setGameStatusButton(1, GameConstants.STATUS_FINISH);
             }
         });
     }
@@ -1079,7 +1079,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     final boolean isLastPoint = gameRace.isLastGamePoint(activityData, currentPoint);
 
                     if (isFirstPoint) {
-                        activityData.setStatus(1);
+                        activityData.setStatus(GameConstants.STATUS_RUNNING);
                         activityData.setStartTime(String.valueOf(System.currentTimeMillis()));
                     }
                     // A type 2 game also ends at a point of type 1, even when isLastPoint is
@@ -1088,7 +1088,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                             && currentPoint.getPointType() == 1)) {
                         ongoing = false;
                         gameStarted = false;
-                        activityData.setStatus(2);
+                        activityData.setStatus(GameConstants.STATUS_FINISH);
                         stopGameAnimation();
                     } else {
                         ongoing = true;
@@ -1113,7 +1113,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                             if (isFirstPoint) {
                                 new CountDown().start();
                             } else {
-                                if (!isLastPoint && activityData.getStatus() != 2) {
+                                if (!isLastPoint && activityData.getStatus() != GameConstants.STATUS_FINISH) {
                                     playSound(GameConstants.SOUND_REACH_ONE);
                                 } else {
                                     playSound(GameConstants.SOUND_REACH_ALL);
@@ -2176,11 +2176,11 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
 
                             // Status 1 resumes a running game with timing on. Status 2 with reach
                             // data still held locally sends that data to the server again.
-                            if (activityData.getStatus() == 1) {
+                            if (activityData.getStatus() == GameConstants.STATUS_RUNNING) {
                                 //恢复游戏计时
                                 ongoing = true;
                                 startGame();
-                            } else if (activityData.getStatus() == 2) {
+                            } else if (activityData.getStatus() == GameConstants.STATUS_FINISH) {
                                 //把数据补传给服务器
                                 if (!TextUtils.isEmpty(activityData.getTempReach())) {
                                     final ReachPointParams params = new ReachPointParams();
@@ -2211,8 +2211,8 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                             }
 
                             // Match images are preloaded only while the game can still be played.
-                            if (activityData.getStatus() != 2 &&
-                                    activityData.getStatus() != 3) {
+                            if (activityData.getStatus() != GameConstants.STATUS_FINISH &&
+                                    activityData.getStatus() != GameConstants.STATUS_FAIL) {
                                 for (GamePoint point : activityData.getLine()) {
                                     loadPointImages(point);
                                 }
@@ -2240,7 +2240,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
 
             //上传服务器
             if (isLastPoint) {
-                activityData.setStatus(2);
+                activityData.setStatus(GameConstants.STATUS_FINISH);
                 // Once the last point is reached, the location marker is set to show-only and then
                 // hidden.
                 MyLocationStyle myLocationStyle = aMap.getMyLocationStyle();

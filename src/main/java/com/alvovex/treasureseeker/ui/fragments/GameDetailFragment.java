@@ -27,6 +27,7 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.games_v2.GameConstants;
 import com.alvovex.treasureseeker.games_v2.models.ActivityData;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.GameActivity;
@@ -211,7 +212,7 @@ public class GameDetailFragment extends BaseFragment {
         } else {
             //如果已报名则根据游戏状态显示内容
             switch (status) {
-                case 0:
+                case GameConstants.STATUS_START:
                     // getStart is in seconds, so the current time in milliseconds is divided by
                     // 1000. For example, start 1000 and now 940 gives a 60 second countdown.
                     if (System.currentTimeMillis() / 1000 < activity.getStart()) {
@@ -229,17 +230,17 @@ public class GameDetailFragment extends BaseFragment {
                         startBtn.setText("开始寻宝");
                     }
                     break;
-                case 1:
+                case GameConstants.STATUS_RUNNING:
                     if (isOke) {
                         startBtn.setText("上传成绩");
                     } else {
                         startBtn.setText("继续寻宝");
                     }
                     break;
-                case 2:
+                case GameConstants.STATUS_FINISH:
                     startBtn.setText("查看成绩");
                     break;
-                case 3:
+                case GameConstants.STATUS_FAIL:
                     startBtn.setText("挑战失败");
                     break;
                 default:
