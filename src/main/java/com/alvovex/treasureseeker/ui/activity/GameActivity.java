@@ -1008,7 +1008,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
             return;
         }
 
-        if (activityData.getType() == 2 &&
+        if (activityData.getType() == GameConstants.TYPE_POINT_RACE &&
                 currentPoint.getPointType() == 1) {
             //线路剩余未到达的点数
             int number = activityData.getLine().size() - activityData.getFinished().size();
@@ -1084,7 +1084,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     }
                     // A type 2 game also ends at a point of type 1, even when isLastPoint is
                     // false.
-                    if (isLastPoint || (activityData.getType() == 2
+                    if (isLastPoint || (activityData.getType() == GameConstants.TYPE_POINT_RACE
                             && currentPoint.getPointType() == 1)) {
                         ongoing = false;
                         gameStarted = false;
@@ -1713,7 +1713,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
             tvRank.setText(activityData.getMyRankStr());
         }
 
-        if (activityData.getType() != 1) {
+        if (activityData.getType() != GameConstants.TYPE_PERSONAL_RACE) {
             TextView tvScore = dialog.findViewById(R.id.dialog_achievement_score);
             if (tvScore != null) {
                 tvScore.setText("积分 " + activityData.getScore());
@@ -1837,11 +1837,11 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
     }
 
     public void startGameAnimation() {
-        if (activityData.getType() == 2 ||
-                activityData.getType() == 3) {
+        if (activityData.getType() == GameConstants.TYPE_POINT_RACE ||
+                activityData.getType() == GameConstants.TYPE_FREEDOM_POINT_RACE) {
             slideScore(true);
         }
-        if (activityData.getType() == 3) {
+        if (activityData.getType() == GameConstants.TYPE_FREEDOM_POINT_RACE) {
             endWeight(true);
         }
         slideTimer(true);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.games_v2.GameConstants;
 import com.alvovex.treasureseeker.model.item.ActiveItem;
 import com.alvovex.treasureseeker.system.ImageLoaderManager;
 
@@ -109,10 +110,10 @@ public class ActiveAdapter extends BaseAdapter {
 
         holder.name.setText(item.name);
         switch (item.type) {
-            case 1:
+            case GameConstants.TYPE_PERSONAL_RACE:
                 holder.type.setImageResource(R.drawable.type_personal);
                 break;
-            case 2:
+            case GameConstants.TYPE_POINT_RACE:
                 holder.type.setImageResource(R.drawable.type_score);
                 break;
             default:
