@@ -15,6 +15,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.games_v2.GameConstants;
 import com.alvovex.treasureseeker.games_v2.models.ActivityData;
 import com.alvovex.treasureseeker.games_v2.models.GamePoint;
 
@@ -87,25 +88,25 @@ public class MapUtil
       String[] temp = p.getDxLocation().split(",");
       // The second field is latitude and the first is longitude.
       LatLng pl = new LatLng(Double.valueOf(temp[1]), Double.valueOf(temp[0]));
-      if (p.getPointType() == 0)// 开始点
+      if (p.getPointType() == GameConstants.POINT_TYPE_START)// 开始点
       {
         aMap.addMarker(new MarkerOptions().icon(
             BitmapDescriptorFactory.fromResource(R.drawable.icon_game_start))
             .anchor(0.5f, 0.5f).position(pl));
       }
-      if (p.getPointType() == 1)// 结束点
+      if (p.getPointType() == GameConstants.POINT_TYPE_END)// 结束点
       {
         aMap.addMarker(new MarkerOptions().icon(
             BitmapDescriptorFactory.fromResource(R.drawable.icon_game_end))
             .anchor(0.5f, 0.5f).position(pl));
       }
-      if (p.getPointType() == 2)
+      if (p.getPointType() == GameConstants.POINT_TYPE_PROCESSING)
       {
         aMap.addMarker(new MarkerOptions().icon(
             BitmapDescriptorFactory.fromResource(R.drawable.icon_game_ing))
             .anchor(0.5f, 0.5f).position(pl));
       }
-      if (p.getPointType() == 3)// 单次活动起点
+      if (p.getPointType() == GameConstants.POINT_TYPE_TRACE_START)// 单次活动起点
       {
         // Shifts the marker 0.00005 degrees north, about 5.6 m, so the single-activity start and
         // end icons sit just above the track point.
@@ -114,7 +115,7 @@ public class MapUtil
             BitmapDescriptorFactory.fromResource(R.drawable.icon_start_point))
             .anchor(0.5f, 0.5f).position(pl));
       }
-      if (p.getPointType() == 4)// 单次活动终点
+      if (p.getPointType() == GameConstants.POINT_TYPE_TRACE_END)// 单次活动终点
       {
         pl = new LatLng(pl.latitude + 0.00005, pl.longitude);
         aMap.addMarker(new MarkerOptions().icon(
@@ -283,8 +284,8 @@ public class MapUtil
       // 4.
       p1.setDxLocation((trackPoints[0]));
       p2.setDxLocation((trackPoints[trackPoints.length - 1]));
-      p1.setPointType(3);
-      p2.setPointType(4);
+      p1.setPointType(GameConstants.POINT_TYPE_TRACE_START);
+      p2.setPointType(GameConstants.POINT_TYPE_TRACE_END);
       points.add(p1);
       points.add(p2);
       addPoint(aMap, points);

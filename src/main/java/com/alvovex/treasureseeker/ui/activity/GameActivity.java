@@ -1009,7 +1009,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         }
 
         if (activityData.getType() == GameConstants.TYPE_POINT_RACE &&
-                currentPoint.getPointType() == 1) {
+                currentPoint.getPointType() == GameConstants.POINT_TYPE_END) {
             //线路剩余未到达的点数
             int number = activityData.getLine().size() - activityData.getFinished().size();
             //有个剩余的点提示用户
@@ -1085,7 +1085,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     // A type 2 game also ends at a point of type 1, even when isLastPoint is
                     // false.
                     if (isLastPoint || (activityData.getType() == GameConstants.TYPE_POINT_RACE
-                            && currentPoint.getPointType() == 1)) {
+                            && currentPoint.getPointType() == GameConstants.POINT_TYPE_END)) {
                         ongoing = false;
                         gameStarted = false;
                         activityData.setStatus(GameConstants.STATUS_FINISH);
@@ -1541,7 +1541,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                 String[] points = point.getDxLocation().split(",");
                 LatLng latLng = new LatLng(Double.valueOf(points[1]), Double.valueOf(points[0]));
 
-                if (point.getPointType() == 0) {
+                if (point.getPointType() == GameConstants.POINT_TYPE_START) {
                     //起点
                     MarkerOptions markerOption = new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_game_start)).anchor(0.5f, 0.5f)
@@ -1549,7 +1549,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     marker = aMap.addMarker(markerOption);
                 }
 
-                if (point.getPointType() == 1) {
+                if (point.getPointType() == GameConstants.POINT_TYPE_END) {
                     //终点
                     MarkerOptions markerOption = new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_game_end)).anchor(0.5f, 0.5f)
@@ -1557,7 +1557,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     marker = aMap.addMarker(markerOption);
                 }
 
-                if (point.getPointType() == 2) {
+                if (point.getPointType() == GameConstants.POINT_TYPE_PROCESSING) {
                     //常规签到点
                     MarkerOptions markerOption = new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_game_ing)).anchor(0.5f, 0.5f)
@@ -1567,7 +1567,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
 
                 // 0.00005 degrees of latitude is about 5.5 m north, which keeps the label off the
                 // point icon.
-                if (point.getPointType() == 3) {
+                if (point.getPointType() == GameConstants.POINT_TYPE_TRACE_START) {
                     //起点标记，略向北偏移
                     LatLng rll60 = new LatLng(latLng.latitude + 0.00005, latLng.longitude);
                     MarkerOptions markerOption = new MarkerOptions()
@@ -1576,7 +1576,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     marker = aMap.addMarker(markerOption);
                 }
 
-                if (point.getPointType() == 4) {
+                if (point.getPointType() == GameConstants.POINT_TYPE_TRACE_END) {
                     //终点标记，略向北偏移
                     LatLng rll60 = new LatLng(latLng.latitude + 0.00005, latLng.longitude);
                     MarkerOptions markerOption = new MarkerOptions()
@@ -2372,7 +2372,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                                 for (GamePoint point : line) {
                                     // Reports only the first ordinary point that lacks a question;
                                     // the game still goes on.
-                                    if (point.getPointType() == 2 && point.getQa() == null) {
+                                    if (point.getPointType() == GameConstants.POINT_TYPE_PROCESSING && point.getQa() == null) {
                                         try {
                                             String userId = "UserID:" + SPreference.getInstance().getValue("UID", 0);
                                             String activityID = "ActivityID" + activityData.getActivityId();
