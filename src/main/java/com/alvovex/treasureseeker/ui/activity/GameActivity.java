@@ -958,7 +958,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
 
             if (currentPoint != null) {
                 float distance = MapUtil.getDistance(currentLocation, MapUtil.locationToLatLng(currentPoint.getLocation()));
-                if (distance > 50.0f) {
+                if (distance > GameConstants.DISPLAY_MATCH_PIC_DISTANCE) {
                     showToast("离签到点较远");
                     return;
                 }
@@ -998,7 +998,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
     @OnClick
     void matchTipOnClick() {
         // A missing target ends the check before any distance is taken.
-        if (currentPoint == null || MapUtil.getDistance(currentLocation, MapUtil.locationToLatLng(currentPoint.getLocation())) > 50.0f) {
+        if (currentPoint == null || MapUtil.getDistance(currentLocation, MapUtil.locationToLatLng(currentPoint.getLocation())) > GameConstants.DISPLAY_MATCH_PIC_DISTANCE) {
             AlertDialog dialog = new AlertDialog.Builder(GameActivity.this).setTitle(getString(R.string.tips)).setMessage("可能还没有到达点附近...").setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1367,7 +1367,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                 if (currentPoint != null) {
                     loadPointImages(currentPoint);
                     float distance = MapUtil.getDistance(currentLocation, MapUtil.locationToLatLng(currentPoint.getLocation()));
-                    if (distance > 50.0f) {
+                    if (distance > GameConstants.DISPLAY_MATCH_PIC_DISTANCE) {
                         //当前目标太远，需要重新锁定
                         if (!glassReady) {
                             exitMatchingMode();
@@ -2334,7 +2334,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
 
             if (currentPoint != null) {
                 float distance = MapUtil.getDistance(currentLocation, MapUtil.locationToLatLng(currentPoint.getLocation()));
-                if (distance > 50.0f) {
+                if (distance > GameConstants.DISPLAY_MATCH_PIC_DISTANCE) {
                     //当前目标太远，需要重新锁定
                     exitMatchingMode();
                 } else {
