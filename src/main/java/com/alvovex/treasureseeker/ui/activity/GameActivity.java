@@ -2076,7 +2076,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
             final LatLng target = MapUtil.locationToLatLng(currentPoint.getLocation());
             if (target != null) {
                 float distance = MapUtil.getDistance(currentLocation, target);
-                if (distance > 1000.0f) {//1000米
+                if (distance > GameConstants.NAVIGATION_DISTANCE) {
                     new AlertDialog.Builder(GameActivity.this).setTitle("提示").setMessage("离寻宝点较远，是否开启地图导航?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
