@@ -1333,10 +1333,10 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                 long newTime = System.currentTimeMillis();
 
                 //精度不超过40米、距上次定位超过6秒或移动速度未超限时，认为是合法定位点
-                boolean valid = amapLocation.getAccuracy() <= 40
+                boolean valid = amapLocation.getAccuracy() <= GameConstants.MAX_ACCURACY
                         || currentLocation == null
                         || newTime - lastLocationTime > 6000L
-                        || MapUtil.getDistance(newLocation, currentLocation) / (newTime - lastLocationTime) < 20000.0f;
+                        || MapUtil.getDistance(newLocation, currentLocation) / (newTime - lastLocationTime) < GameConstants.MAX_SPEED;
                 // Any one clause is enough. The currentLocation == null clause runs before
                 // getDistance, so the distance is only taken when both points exist. The last
                 // clause is distance per millisecond since the previous update: 100 over 5000 ms
