@@ -1967,8 +1967,8 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                     }
                     // Fitting the bounds with 10 px padding can zoom out wide; the view is kept at
                     // zoom 15 or closer.
-                    if (aMap.getCameraPosition().zoom < 15f) {
-                        aMap.moveCamera(CameraUpdateFactory.zoomTo(15f));
+                    if (aMap.getCameraPosition().zoom < GameConstants.MIN_MAP_ZOOM) {
+                        aMap.moveCamera(CameraUpdateFactory.zoomTo(GameConstants.MIN_MAP_ZOOM));
                     }
 
                     String tileConfig = gameData.getMap().getTile();
@@ -1981,7 +1981,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                                     .image(BitmapDescriptorFactory.fromBitmap(mapBitmap)));
                         }
                     } else {
-                        aMap.setMinZoomLevel(15f);
+                        aMap.setMinZoomLevel(GameConstants.MIN_MAP_ZOOM);
                         aMap.setMaxZoomLevel(18f);
 
                         //将自定义 UrlTileProvider 对象传入 TileOverlayOptions
