@@ -1141,9 +1141,9 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
 
                         final QuestionAnswerAdapter adapter;
                         if (currentPoint.getQa().getType() == 1) {
-                            adapter = new QuestionAnswerAdapter(1, currentPoint.getQa().getOptions());
+                            adapter = new QuestionAnswerAdapter(QuestionAnswerAdapter.CHOICE_MODE_SINGLE, currentPoint.getQa().getOptions());
                         } else {
-                            adapter = new QuestionAnswerAdapter(2, currentPoint.getQa().getOptions());
+                            adapter = new QuestionAnswerAdapter(QuestionAnswerAdapter.CHOICE_MODE_MULTI, currentPoint.getQa().getOptions());
                         }
 
                         RecyclerView recyclerView = dialog.findViewById(R.id.rv_question_answer);
