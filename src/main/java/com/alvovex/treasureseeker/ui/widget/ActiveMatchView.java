@@ -20,6 +20,7 @@ import com.alvovex.imagematch.cameracore.CameraWatchView;
 import com.alvovex.imagematch.matcher.BitmapUtil;
 import com.alvovex.imagematch.matcher.MatchUtil;
 import com.alvovex.treasureseeker.R;
+import com.alvovex.treasureseeker.games_v2.util.MatchConstant;
 import com.alvovex.treasureseeker.model.item.Point;
 import com.alvovex.treasureseeker.system.ImageLoaderManager;
 import com.alvovex.treasureseeker.util.BitmapUtils;
@@ -420,7 +421,7 @@ public class ActiveMatchView extends FrameLayout implements View.OnClickListener
             long currentTimeMillis = System.currentTimeMillis();
             // Zero means not started. The first call stamps the time, and a call more than 10000
             // ms later times out.
-            if (this.scanStartTime > 0 && currentTimeMillis - this.scanStartTime > 10 * 1000) {
+            if (this.scanStartTime > 0 && currentTimeMillis - this.scanStartTime > MatchConstant.TIME_OF_MATCH_IMAGE_TIMEOUT) {
                 this.scanStartTime = 0;
                 onMatchTimeout();
                 return false;
