@@ -33,6 +33,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -1600,7 +1601,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         dialog.setContentView(R.layout.dialog_ranking);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setLayout(-1, -1);
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1664,7 +1665,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         dialog.setContentView(R.layout.dialog_achievement);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setLayout(-1, -1);
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         TextView tvTopTitle = dialog.findViewById(R.id.dialog_achievement_active_name);
