@@ -194,7 +194,6 @@ public class MapUtil
    */
   public static int getTrackDistance(String track)
   {
-    int ret = 0;
     String[] trackPoints = track.split(";");
     if (trackPoints.length <= 2)
     {
@@ -206,8 +205,7 @@ public class MapUtil
       distance += getDistance(locationToLatLng(trackPoints[i]),
           locationToLatLng(trackPoints[i + 1]));
     }
-    ret = distance.intValue();
-    return ret;
+    return distance.intValue();
   }
 
   /**

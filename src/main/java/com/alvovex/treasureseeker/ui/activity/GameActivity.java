@@ -1469,7 +1469,7 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
      * key must be one of 1 to 9 from initSounds; the looked-up Integer is unboxed for play.
      */
     public void playSound(int key) {
-        float spv, flv, frv;
+        float volume;
         float audioMaxVolume = 0.f;
         float audioCurrentVolume;
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1481,10 +1481,9 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         }
         // Plays at the music stream's current share of its maximum: volume 7 of 15 plays at about
         // 0.47 on both channels.
-        spv = audioCurrentVolume / audioMaxVolume;
-        flv = frv = spv;
+        volume = audioCurrentVolume / audioMaxVolume;
         //返回一个streamID，可通过此ID使用停止该资源
-        soundPool.play(soundIds.get(key), flv, frv, 1, 0, 1f);
+        soundPool.play(soundIds.get(key), volume, volume, 1, 0, 1f);
     }
 
     public void progressbarWeight(final boolean display) {

@@ -97,8 +97,7 @@ public class ActiveMatchView extends FrameLayout implements View.OnClickListener
                 h);
         // After the 90° turn, width and height swap, so the returned bitmap is h pixels wide.
         // onMatchData relies on this when it scales by 480 / h.
-        Bitmap roatebitmap = BitmapUtil.getRoateBitmap(bitmap, 90);
-        return roatebitmap;
+        return BitmapUtil.getRoateBitmap(bitmap, 90);
     }
 
     /**
