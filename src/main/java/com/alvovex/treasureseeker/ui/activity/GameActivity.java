@@ -595,10 +595,10 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
         // Moves the glass to half the screen width minus a quarter of its own width, at half size:
         // a 1080 px screen and a 200 px glass give 490 px.
         int marginLeft = ivGlass.getLayoutParams().width / 4;
-        PropertyValuesHolder pl = PropertyValuesHolder.ofFloat("translationX", getDisplayScreenWidth() / 2 - marginLeft);
+        PropertyValuesHolder pTranslationX = PropertyValuesHolder.ofFloat("translationX", getDisplayScreenWidth() / 2 - marginLeft);
         PropertyValuesHolder pScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.5f);
         PropertyValuesHolder pScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.5f);
-        ObjectAnimator.ofPropertyValuesHolder(ivGlass, pl, pScaleX, pScaleY).setDuration(250).start();
+        ObjectAnimator.ofPropertyValuesHolder(ivGlass, pTranslationX, pScaleX, pScaleY).setDuration(250).start();
 
         fadeOutTips();
 
@@ -610,10 +610,10 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
     private void exitMatchingMode() {
         glassReady = true;
 
-        PropertyValuesHolder pl = PropertyValuesHolder.ofFloat("translationX", 0.0f);
+        PropertyValuesHolder pTranslationX = PropertyValuesHolder.ofFloat("translationX", 0.0f);
         PropertyValuesHolder pScaleX = PropertyValuesHolder.ofFloat("scaleX", 1f);
         PropertyValuesHolder pScaleY = PropertyValuesHolder.ofFloat("scaleY", 1f);
-        ObjectAnimator.ofPropertyValuesHolder(ivGlass, pl, pScaleX, pScaleY).setDuration(250).start();
+        ObjectAnimator.ofPropertyValuesHolder(ivGlass, pTranslationX, pScaleX, pScaleY).setDuration(250).start();
 
         setBottomHintTipsTextToVisible();
 
@@ -1569,19 +1569,19 @@ public class GameActivity extends BaseActivity implements RuntimePermissions.Per
                 // point icon.
                 if (point.getPointType() == GameConstants.POINT_TYPE_TRACE_START) {
                     //起点标记，略向北偏移
-                    LatLng rll60 = new LatLng(latLng.latitude + 0.00005, latLng.longitude);
+                    LatLng labelPosition = new LatLng(latLng.latitude + 0.00005, latLng.longitude);
                     MarkerOptions markerOption = new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_start_point)).anchor(0.5f, 0.5f)
-                            .position(rll60);
+                            .position(labelPosition);
                     marker = aMap.addMarker(markerOption);
                 }
 
                 if (point.getPointType() == GameConstants.POINT_TYPE_TRACE_END) {
                     //终点标记，略向北偏移
-                    LatLng rll60 = new LatLng(latLng.latitude + 0.00005, latLng.longitude);
+                    LatLng labelPosition = new LatLng(latLng.latitude + 0.00005, latLng.longitude);
                     MarkerOptions markerOption = new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_end_point)).anchor(0.5f, 0.5f)
-                            .position(rll60);
+                            .position(labelPosition);
                     marker = aMap.addMarker(markerOption);
                 }
 
