@@ -241,9 +241,9 @@ public class MapUtil
   public static void setMapAnimate(AMap mAMap, List<LatLng> l)
   {
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-    for (LatLng lstl : l)
+    for (LatLng point : l)
     {
-      builder.include(lstl);
+      builder.include(point);
     }
     // Fits every given point in view with a 10-pixel margin.
     mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
@@ -314,11 +314,11 @@ public class MapUtil
     double lng = leftAndTop.longitude;
     while(lat <= rightAndBottom.latitude) {
       while(lng <= rightAndBottom.longitude) {
-        LatLng upB = new LatLng(lat,lng);
-        LatLng downB = new LatLng( Math.min(lat + tileHGapDgree, rightAndBottom.latitude),
+        LatLng lowerCorner = new LatLng(lat,lng);
+        LatLng upperCorner = new LatLng( Math.min(lat + tileHGapDgree, rightAndBottom.latitude),
                Math.min(lng + tileWGapDgree, rightAndBottom.longitude));
-        LocalTileOverlay lto = new LocalTileOverlay(upB, downB);
-        tiles.add(lto);
+        LocalTileOverlay tile = new LocalTileOverlay(lowerCorner, upperCorner);
+        tiles.add(tile);
         lng = lng + tileWGapDgree;
       }
       // Resets longitude so each row starts again at the left edge.
