@@ -28,6 +28,7 @@ import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.account.AccountBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.http.httpresult.account.RsltLoginParams;
+import com.alvovex.treasureseeker.model.UserInfo;
 import com.alvovex.treasureseeker.model.http.IResultCallBack;
 import com.alvovex.treasureseeker.model.http.account.LoginParams;
 import com.alvovex.treasureseeker.storage.PersonalPreference;
@@ -255,16 +256,15 @@ public class LoginActivity extends BaseSingleActivity implements View.OnClickLis
                         if (jsonObject.has("nickname")) {
                             String nickname = jsonObject.optString("nickname");
                             String headIcon = jsonObject.optString("figureurl_qq_2");
-                            //1为男，0为女，2为未知
-                            int gender = 2;
+                            int gender = UserInfo.GENDER_UNKOWN;
                             String genderTxt = jsonObject.optString("gender");
                             // gender arrives as text and is matched against the localised
                             // male/female strings; anything else, including an absent value, stays
                             // 2.
                             if (TextUtils.equals(genderTxt, getString(R.string.male))) {
-                                gender = 1;
+                                gender = UserInfo.GENDER_MALE;
                             } else if (TextUtils.equals(genderTxt, getString(R.string.female))) {
-                                gender = 0;
+                                gender = UserInfo.GENDER_FEMALE;
                             }
 
                             loginWithQqUser(openId, accessToken, nickname, headIcon, gender);

@@ -296,9 +296,9 @@ public class Mine_EditUserInfoActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void updateGenderView() {
-		if (userInfo.gender == 0) {
+		if (userInfo.gender == UserInfo.GENDER_FEMALE) {
 			genderView.setText(R.string.female);
-		} else if (userInfo.gender == 1) {
+		} else if (userInfo.gender == UserInfo.GENDER_MALE) {
 			genderView.setText(R.string.male);
 		} else {
 			genderView.setText(R.string.gender_unkown);
@@ -402,9 +402,9 @@ public class Mine_EditUserInfoActivity extends BaseActivity implements View.OnCl
 	 */
 	private void showGenderDialog() {
 		int checked = 1;
-		if (userInfo.gender == 1) {
+		if (userInfo.gender == UserInfo.GENDER_MALE) {
 			checked = 0;
-		} else if (userInfo.gender == 0) {
+		} else if (userInfo.gender == UserInfo.GENDER_FEMALE) {
 			checked = 1;
 		} else {
 			checked = 2;
@@ -419,13 +419,13 @@ public class Mine_EditUserInfoActivity extends BaseActivity implements View.OnCl
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// list order: male, female, unknown
-						int gender = 2;
+						int gender = UserInfo.GENDER_UNKOWN;
 						switch (choiceListener.getWhich()) {
 						case 0:
-							gender = 1;
+							gender = UserInfo.GENDER_MALE;
 							break;
 						case 1:
-							gender = 0;
+							gender = UserInfo.GENDER_FEMALE;
 							break;
 						}
 						// No request is sent when the chosen gender equals the stored one.

@@ -109,9 +109,9 @@ public class Mine_MyQRCodeActivity extends BaseActivity implements
         // 将用户信息中的分项数据显示到界面中相应的控件上
         nicknameView.setText(user.nickname);
         // 0 shows the female icon and 1 the male icon. Any other value hides the icon.
-        if (user.gender == 0) {
+        if (user.gender == UserInfo.GENDER_FEMALE) {
             genderView.setImageResource(R.drawable.female);
-        } else if (user.gender == 1) {
+        } else if (user.gender == UserInfo.GENDER_MALE) {
             genderView.setImageResource(R.drawable.male);
         } else {
             genderView.setVisibility(View.GONE);

@@ -144,9 +144,9 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 
         nicknameText.setText(userInfo.nickname);
 
-        if (userInfo.gender == 0) {
+        if (userInfo.gender == UserInfo.GENDER_FEMALE) {
             genderView.setImageResource(R.drawable.female);
-        } else if (userInfo.gender == 1) {
+        } else if (userInfo.gender == UserInfo.GENDER_MALE) {
             genderView.setImageResource(R.drawable.male);
         } else {
             genderView.setVisibility(View.GONE);

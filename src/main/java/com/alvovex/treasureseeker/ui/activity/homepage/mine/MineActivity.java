@@ -74,10 +74,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
 
                             // Gender 0 shows the female icon and 1 the male icon. Any other value
                             // hides the icon.
-                            if (info.gender == 0) {
+                            if (info.gender == UserInfo.GENDER_FEMALE) {
                                 genderIcon.setImageResource(R.drawable.female);
                                 genderIcon.setVisibility(View.VISIBLE);
-                            } else if (info.gender == 1) {
+                            } else if (info.gender == UserInfo.GENDER_MALE) {
                                 genderIcon.setImageResource(R.drawable.male);
                                 genderIcon.setVisibility(View.VISIBLE);
                             } else {
