@@ -90,11 +90,11 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
                     case 102: {
                         // A successful request moves -1 to 0 (request sent) and 2 to 1 (friends).
                         // Other states keep their value.
-                        if (userInfo.friend == -1) {
-                            userInfo.friend = 0;
+                        if (userInfo.friend == UserInfo.FRIENDSHIP_NONE) {
+                            userInfo.friend = UserInfo.FRIENDSHIP_TO;
                             sendMessageButton.setText(R.string.apply_sent);
-                        } else if (userInfo.friend == 2) {
-                            userInfo.friend = 1;
+                        } else if (userInfo.friend == UserInfo.FRIENDSHIP_FROM) {
+                            userInfo.friend = UserInfo.FRIENDSHIP_BOTH;
                             sendMessageButton.setText(R.string.send_message);
                         }
 
@@ -189,14 +189,14 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
         // The button becomes visible only here, after userInfo is set. onClick and applyFriend2
         // read userInfo without a null check.
         sendMessageButton.setVisibility(View.VISIBLE);
-        if (userInfo.friend == -1 || userInfo.friend == 2) {
-            if (userInfo.friend == -1) {
+        if (userInfo.friend == UserInfo.FRIENDSHIP_NONE || userInfo.friend == UserInfo.FRIENDSHIP_FROM) {
+            if (userInfo.friend == UserInfo.FRIENDSHIP_NONE) {
                 sendMessageButton.setText(R.string.add_friend);
             } else {
                 sendMessageButton.setText(R.string.agree);
             }
         } else {
-            if (userInfo.friend == 0) {
+            if (userInfo.friend == UserInfo.FRIENDSHIP_TO) {
                 sendMessageButton.setText(R.string.apply_sent);
             } else {
                 sendMessageButton.setText(R.string.send_message);
@@ -310,10 +310,10 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.sendMessage:
                 // -1 and 2 send the same apply request. The state that results is set in message
                 // 102.
-                if (userInfo.friend == 2
-                        || userInfo.friend == -1) {
+                if (userInfo.friend == UserInfo.FRIENDSHIP_FROM
+                        || userInfo.friend == UserInfo.FRIENDSHIP_NONE) {
                     applyFriend2();
-                } else if (userInfo.friend == 0) {
+                } else if (userInfo.friend == UserInfo.FRIENDSHIP_TO) {
                     showToast(R.string.apply_sent);
                 } else if (!TextUtils.isEmpty(userInfo.hxId)) {
                     Intent intent = new Intent(this, MessageChatActivity.class);
