@@ -28,6 +28,7 @@ import com.alvovex.http.common.callback.ISuccess;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
 import com.alvovex.treasureseeker.ui.activity.account.ClipPictureActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.MyTeamsActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -151,9 +152,8 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
                         break;
                     case 35:
                         cancelProgress();
-                        // 256 equals REFRESH_DATA, though MyTeamsActivity reloads on the request
-                        // code alone.
-                        setResult(256);
+                        // MyTeamsActivity reloads on the request code alone.
+                        setResult(MyTeamsActivity.REFRESH_DATA);
                         finish();
                         break;
                     case 32:

@@ -20,6 +20,7 @@ import com.alvovex.http.common.callback.ISuccess;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.storage.SPreference;
 import com.alvovex.treasureseeker.ui.activity.BaseActivity;
+import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.MyTeamsActivity;
 import com.alvovex.treasureseeker.ui.activity.homepage.mine.myteams.TeamMemberModel;
 import com.alvovex.treasureseeker.ui.commons.CircleTransform;
 import com.alvovex.treasureseeker.ui.widget.SwipyRefreshLayout;
@@ -318,7 +319,7 @@ public class TeamMembersActivity extends BaseActivity implements View.OnClickLis
     class RequestSuccess implements ISuccess<Object> {
         @Override
         public void onSuccess(@NonNull Object still) {
-            setResult(256);
+            setResult(MyTeamsActivity.REFRESH_DATA);
             finish();
         }
     }
