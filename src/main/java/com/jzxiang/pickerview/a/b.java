@@ -2,6 +2,7 @@ package com.jzxiang.pickerview.a;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,8 +130,7 @@ public abstract class b extends a_2 {
             this.g = new com.jzxiang.pickerview.b.b();
         }
         textView.setTextColor(this.g.g);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // Vertical padding comes from the textview_default_padding dimension, read once in the
         // constructor.
         textView.setPadding(0, this.f, 0, this.f);

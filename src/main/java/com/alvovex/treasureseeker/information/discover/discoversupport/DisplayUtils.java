@@ -37,8 +37,8 @@ public final class DisplayUtils {
      * Hide the soft keyboard
      */
     public static void hideInputWhenTouchOtherView(Activity activity, MotionEvent e, List<? extends View> customViews) {
-        // Action 0 is ACTION_DOWN, and only down events are handled.
-        if (e.getAction() == 0) {
+        // Only down events are handled.
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
             if (customViews != null && !customViews.isEmpty()) {
                 // A touch inside any listed view keeps the keyboard open.
                 for (int i = 0; i < customViews.size(); i++) {
