@@ -57,7 +57,7 @@ public class InformationActivity extends BaseActivity {
 		// From KitKat on, the top spacer is sized to the status bar. If the system dimension is
 		// missing, getIdentifier returns 0 and a fallback of 50 px is used.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			View activeViewTop = (View) findViewById(R.id.active_view_top);
+			View activeViewTop = findViewById(R.id.active_view_top);
 			ViewGroup.LayoutParams params = activeViewTop.getLayoutParams();
 
 			int resourceId = getResources().getIdentifier("status_bar_height",

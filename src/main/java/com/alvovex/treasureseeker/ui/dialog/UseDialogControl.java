@@ -65,7 +65,7 @@ public class UseDialogControl extends BaseDialogControl {
     public void showMatchGuideDialog(Activity activity, OnBtnClickL listener) {
         // The stored flag is read before the tag check, so the guide opens at most once while the
         // preference keeps its value.
-        if (!(boolean) SPreference.getInstance().getValue("match_guide",
+        if (!SPreference.getInstance().getValue("match_guide",
                 false)) {
             if (isDialogCanShow(activity, "match_guide")) {
                 MatchGuidDialog mHintDialog =

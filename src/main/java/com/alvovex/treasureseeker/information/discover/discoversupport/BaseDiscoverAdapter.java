@@ -14,7 +14,6 @@ import com.alvovex.http.common.callback.IError;
 import com.alvovex.http.common.callback.ISuccess;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.information.discover.DiscoverItem;
-import com.alvovex.treasureseeker.information.discover.Pictures;
 import com.alvovex.treasureseeker.ui.commons.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -131,7 +130,7 @@ public abstract class BaseDiscoverAdapter extends RecyclerView.Adapter {
                 CustomPicturesViewHolder customViewHolder = (CustomPicturesViewHolder) viewHolder;
                 int size = item.getPic().size();
                 for (int i = 0; i < size; i++) {
-                    String picUrl = ((Pictures) item.getPic().get(i)).getPicMini();
+                    String picUrl = item.getPic().get(i).getPicMini();
                     if (!TextUtils.isEmpty(picUrl)) {
                         // The index can reach only 3 here, matching the four slots.
                         ImageView imageView = customViewHolder.getPictureViews().get(i);

@@ -54,7 +54,7 @@ public class AppBizManager extends BaseLogicHttpManager {
 
                 // Unlike the other requests in this class, this result is not passed to
                 // dealUserTokenError.
-                CheckUpdateBean bean = (CheckUpdateBean) converStrToResultParams(result, CheckUpdateBean.class);
+                CheckUpdateBean bean = converStrToResultParams(result, CheckUpdateBean.class);
                 if (callBack != null) {
                     callBack.onResultBack(bean);
                 }
@@ -71,7 +71,7 @@ public class AppBizManager extends BaseLogicHttpManager {
         new CommonHttpBiz(httpStr, new IHttpConnectCallBack() {
             @Override
             public void onHttpFinishCallBack(String result) {
-                Result_GetPinParams params = (Result_GetPinParams) converStrToResultParams(result, Result_GetPinParams.class);
+                Result_GetPinParams params = converStrToResultParams(result, Result_GetPinParams.class);
                 // Token errors are handled before the caller sees the result. They are handled
                 // even when callBack is null.
                 dealUserTokenError(params);

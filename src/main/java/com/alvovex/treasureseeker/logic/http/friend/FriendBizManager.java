@@ -45,7 +45,7 @@ public class FriendBizManager extends BaseLogicHttpManager {
         new CommonHttpBiz(reqstr, new IHttpConnectCallBack() {
             @Override
             public void onHttpFinishCallBack(String result) {
-                BaseResultParams baseparam = (BaseResultParams) converStrToResultParams(result, BaseResultParams.class);
+                BaseResultParams baseparam = converStrToResultParams(result, BaseResultParams.class);
                 // Every request here runs dealUserTokenError on the parsed result before the
                 // callback.
                 dealUserTokenError(baseparam);
@@ -70,7 +70,7 @@ public class FriendBizManager extends BaseLogicHttpManager {
         new CommonHttpBiz(reqstr, new IHttpConnectCallBack() {
             @Override
             public void onHttpFinishCallBack(String result) {
-                BaseResultParams baseparam = (BaseResultParams) converStrToResultParams(result, BaseResultParams.class);
+                BaseResultParams baseparam = converStrToResultParams(result, BaseResultParams.class);
                 dealUserTokenError(baseparam);
                 if (callBack != null) {
                     callBack.onResultBack(baseparam);
@@ -92,7 +92,7 @@ public class FriendBizManager extends BaseLogicHttpManager {
         new CommonHttpBiz(reqstr, new IHttpConnectCallBack() {
             @Override
             public void onHttpFinishCallBack(String result) {
-                BaseResultParams baseparam = (BaseResultParams) converStrToResultParams(result, BaseResultParams.class);
+                BaseResultParams baseparam = converStrToResultParams(result, BaseResultParams.class);
                 dealUserTokenError(baseparam);
                 if (callBack != null) {
                     callBack.onResultBack(baseparam);
@@ -114,7 +114,7 @@ public class FriendBizManager extends BaseLogicHttpManager {
             public void onHttpFinishCallBack(String result) {
                 // Parsed into Result_GetMyFriends_Params, so callers receiving it through
                 // IResultCallBack must cast to that type to read its own fields.
-                Result_GetMyFriends_Params baseparam = (Result_GetMyFriends_Params) converStrToResultParams(result, Result_GetMyFriends_Params.class);
+                Result_GetMyFriends_Params baseparam = converStrToResultParams(result, Result_GetMyFriends_Params.class);
                 dealUserTokenError(baseparam);
                 if (callBack != null) {
                     callBack.onResultBack(baseparam);
@@ -136,7 +136,7 @@ public class FriendBizManager extends BaseLogicHttpManager {
             public void onHttpFinishCallBack(String result) {
                 // Parsed into RsltGetNearbyFriendsParams, so onResultBack receives that subtype
                 // rather than a plain BaseResultParams.
-                RsltGetNearbyFriendsParams baseparam = (RsltGetNearbyFriendsParams) converStrToResultParams(result, RsltGetNearbyFriendsParams.class);
+                RsltGetNearbyFriendsParams baseparam = converStrToResultParams(result, RsltGetNearbyFriendsParams.class);
                 dealUserTokenError(baseparam);
                 if (callBack != null) {
                     callBack.onResultBack(baseparam);

@@ -47,7 +47,7 @@ public class MapBizManager extends BaseLogicHttpManager {
 
                 // The token error check runs before the callback, whether or not a callback was
                 // given.
-                ResultGetMapDetailParams rp= (ResultGetMapDetailParams) converStrToResultParams(body, ResultGetMapDetailParams.class);
+                ResultGetMapDetailParams rp= converStrToResultParams(body, ResultGetMapDetailParams.class);
                 dealUserTokenError(rp);
                 // A null callback is allowed; the response is still parsed and checked.
                 if(callBack!=null){
@@ -68,7 +68,7 @@ public class MapBizManager extends BaseLogicHttpManager {
             public void onHttpFinishCallBack(String body) {
 
                 // Same order as getMapDetail: parse, check the token error, then notify.
-                RsltGetMapListParams rp= (RsltGetMapListParams) converStrToResultParams(body, RsltGetMapListParams.class);
+                RsltGetMapListParams rp= converStrToResultParams(body, RsltGetMapListParams.class);
                 dealUserTokenError(rp);
                 if(callBack!=null){
                     callBack.onResultBack(rp);

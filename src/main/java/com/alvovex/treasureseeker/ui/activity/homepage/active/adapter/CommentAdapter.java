@@ -75,9 +75,8 @@ public class CommentAdapter extends BaseAdapter {
         // Forced visible on every bind because the layout is shared with other lists.
         holder.date.setVisibility(View.VISIBLE);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        // ctime is in seconds. Casting to long before multiplying avoids int overflow: 1500000000
-        // * 1000 exceeds the int range.
-        long time = ((long) comment.ctime) * 1000;
+        // ctime is in seconds.
+        long time = comment.ctime * 1000;
         String timeValue = dateFormat.format(new Date(time));
         holder.date.setText(timeValue);
         return convertView;
