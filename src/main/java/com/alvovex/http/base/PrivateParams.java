@@ -10,8 +10,6 @@ public abstract class PrivateParams extends BaseParams{
 
     @Override
     protected String getUserToken() {
-        SPreference pref=SPreference.getInstance();
-        String token=pref.getValue("token","");
-        return token;
+        return SPreference.getInstance().getValue("token","");
     }
 }

@@ -351,8 +351,7 @@ public class TestScanActivity extends Activity implements Camera.PictureCallback
 		originUri = Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory().getPath()
 				+ "/treasure/image/clip", imageFileName));
-		File mediaFile = new File(image_path);
-		return mediaFile;
+		return new File(image_path);
 	}
 
 	private Camera camera2;

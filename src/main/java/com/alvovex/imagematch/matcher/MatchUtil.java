@@ -359,11 +359,10 @@ public class MatchUtil {
                     kept.add(p);
                 }
             }
-            final float[] s = score;
             Collections.sort(kept, new Comparator<Integer>() {
                 @Override
                 public int compare(Integer a, Integer b) {
-                    return Float.compare(s[b], s[a]);
+                    return Float.compare(score[b], score[a]);
                 }
             });
             float[] patch = blur(image, w, h, 2f);

@@ -47,11 +47,10 @@ public class BaseResultParams {
     public String toString() {
         // getDeclaredFields lists only the runtime class's own fields, static ones included, in no
         // guaranteed order. Inherited fields such as desc are left out for subclasses.
-        List<Field> fieldName1 = Arrays.asList(this.getClass().getDeclaredFields());
-        List<Field> fieldName = new ArrayList<Field>(fieldName1);
+        List<Field> fields = new ArrayList<Field>(Arrays.asList(this.getClass().getDeclaredFields()));
         StringBuilder sb = new StringBuilder();
         String value = "";
-        for (Field f : fieldName) {
+        for (Field f : fields) {
             Object o = ReflectionUtils.getObjectFieldObj(this, f.getName());
             if (o instanceof String) {
                 value = (String) o;

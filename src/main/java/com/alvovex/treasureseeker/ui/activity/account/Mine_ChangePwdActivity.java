@@ -40,8 +40,7 @@ public class Mine_ChangePwdActivity extends BaseActivity implements View.OnClick
      */
     private void changePassword(String oldPass, String password) {
         ChangePwdParams params = new ChangePwdParams();
-        SPreference pp = SPreference.getInstance();
-        params.token = pp.getValue("token", "");
+        params.token = SPreference.getInstance().getValue("token", "");
         params.oldPass = oldPass;
         params.password = password;
         AccountBizManager.getInstance().changePwd(params, new IResultCallBack() {

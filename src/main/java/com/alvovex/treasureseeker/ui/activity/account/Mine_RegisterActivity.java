@@ -81,8 +81,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
                     cancelProgress();
                     // The reason is an empty string when the server gave no response; otherwise it
                     // is the server's desc.
-                    String msgReason = (String) msg.obj;
-                    showToast(msgReason);
+                    showToast((String) msg.obj);
                     break;
                 // 注册成功
                 case 102:
@@ -94,8 +93,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
                 // 注册失败
                 case 103:
                     cancelProgress();
-                    String msgReason2 = (String) msg.obj;
-                    showToast(msgReason2);
+                    showToast((String) msg.obj);
                     break;
                 // 密码找回成功
                 case 104:
@@ -106,8 +104,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
                 // 密码找回失败
                 case 105:
                     cancelProgress();
-                    String msgReason3 = (String) msg.obj;
-                    showToast(msgReason3);
+                    showToast((String) msg.obj);
                     break;
                 // 倒计时每秒更新
                 case 106:

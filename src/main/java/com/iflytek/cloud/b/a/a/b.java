@@ -41,11 +41,9 @@ public class b {
         if (!TextUtils.isEmpty(tag)) {
             sb.append("[").append(tag).append("]");
         }
-        StringBuilder line = sb.append("[").append(level).append("]");
-        StringBuilder withMessage = line.append(" ").append(message);
-        withMessage.append("\n");
-        // append returns the same builder, so line already holds the message and the trailing
-        // newline.
-        return line.toString();
+        sb.append("[").append(level).append("]");
+        sb.append(" ").append(message);
+        sb.append("\n");
+        return sb.toString();
     }
 }

@@ -229,8 +229,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
                 if (TextUtils.isEmpty(token)) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
-                    Intent intent2 = new Intent(this, Mine_EditUserInfoActivity.class);
-                    startActivityForResult(intent2,
+                    startActivityForResult(new Intent(this, Mine_EditUserInfoActivity.class),
                             10001);
                 }
                 break;
@@ -256,8 +255,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
                 if (TextUtils.isEmpty(token)) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
-                    Intent intent1 = new Intent(this, Mine_EditUserInfoActivity.class);
-                    startActivityForResult(intent1,
+                    startActivityForResult(new Intent(this, Mine_EditUserInfoActivity.class),
                             10001);
                 }
                 break;
