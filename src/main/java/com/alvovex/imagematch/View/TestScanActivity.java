@@ -74,7 +74,7 @@ public class TestScanActivity extends Activity implements Camera.PictureCallback
 	/********
 	 * 震动反馈，表示匹配成功
 	 ********/
-	private void vibrate2() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(100);
 	}
@@ -297,7 +297,7 @@ public class TestScanActivity extends Activity implements Camera.PictureCallback
 	public void onMatchResult(boolean result) {
 		Log.i(tag, "result:" + result);
 		if (result) {
-			vibrate2();
+			vibrate();
 			if (autoRepeat) {
 				Toast.makeText(TestScanActivity.this, "匹配成功,自动重新比对",
 						Toast.LENGTH_SHORT).show();

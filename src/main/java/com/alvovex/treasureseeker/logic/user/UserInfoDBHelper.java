@@ -34,7 +34,7 @@ public class UserInfoDBHelper {
 		return result;
 	}
 	
-	private boolean insert2(UserInfo user){
+	private boolean insert(UserInfo user){
 		ContentValues values = toContentValues(user);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long result = db.insert("user", null, values);
@@ -43,7 +43,7 @@ public class UserInfoDBHelper {
 		return result > 0;
 	}
 	
-	private boolean update2(UserInfo user){
+	private boolean update(UserInfo user){
 		ContentValues values = toContentValues(user);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int result = db.update("user", values, "userId="+user.userId, null);
@@ -81,7 +81,7 @@ public class UserInfoDBHelper {
 			// A null user writes nothing and returns false.
 			return false;
 		}else{
-			return existsUser(user.userId) ? update2(user) : insert2(user);
+			return existsUser(user.userId) ? update(user) : insert(user);
 		}
 	}
 	

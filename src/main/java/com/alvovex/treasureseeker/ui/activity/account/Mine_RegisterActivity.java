@@ -146,7 +146,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
         params.mobile = mobile;
         params.token = SPreference.getInstance().getValue("app_token", "");
         // The action tells the server which flow the code is for. It must agree with the choice in
-        // onClick between resetPassword and regist2.
+        // onClick between resetPassword and regist.
         if (isForgetPassword) {
             params.action = "findpassword";
         } else {
@@ -184,7 +184,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
      * @param smscode
      *            短信验证码
      */
-    private void regist2(String mobile, String password, String smscode) {
+    private void regist(String mobile, String password, String smscode) {
         // The progress dialog is dismissed only in the 102 and 103 handler branches.
         showProgress(R.string.loading);
         RegistParams params = new RegistParams();
@@ -296,7 +296,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
         params.mobile = mobile;
         params.password = password;
         params.smscode = smscode;
-        // Unlike regist2, this stores no token or user data; on success the screen simply closes.
+        // Unlike regist, this stores no token or user data; on success the screen simply closes.
         AccountBizManager.getInstance().resetPwd(params, new IResultCallBack() {
             @Override
             public void onResultBack(BaseResultParams params) {
@@ -406,7 +406,7 @@ public class Mine_RegisterActivity extends BaseActivity implements
                 // By now passwordAgain equals password, so either value sends the same text.
                 resetPassword(mobile, passwordAgain, smsCode);
             } else {
-                regist2(mobile, password, smsCode);
+                regist(mobile, password, smsCode);
             }
             break;
         }

@@ -96,7 +96,7 @@ public class Mine_SettingActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.logout).setOnClickListener(this);
     }
 
-    private void logout2() {
+    private void logout() {
         AccountBizManager.getInstance().logoutAccount(new IResultCallBack() {
             @Override
             public void onResultBack(final BaseResultParams params) {
@@ -205,9 +205,9 @@ public class Mine_SettingActivity extends BaseActivity implements View.OnClickLi
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Shown here and dismissed in logout2 once the result arrives.
+                                // Shown here and dismissed in logout once the result arrives.
                                 showProgress(getString(R.string.operating_logout));
-                                logout2();
+                                logout();
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)

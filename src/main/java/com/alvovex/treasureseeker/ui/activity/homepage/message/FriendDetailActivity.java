@@ -186,7 +186,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
             signatureText.setText(userInfo.signature);
         }
 
-        // The button becomes visible only here, after userInfo is set. onClick and applyFriend2
+        // The button becomes visible only here, after userInfo is set. onClick and applyFriend
         // read userInfo without a null check.
         sendMessageButton.setVisibility(View.VISIBLE);
         if (userInfo.friend == UserInfo.FRIENDSHIP_NONE || userInfo.friend == UserInfo.FRIENDSHIP_FROM) {
@@ -284,7 +284,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void applyFriend2() {
+    private void applyFriend() {
         showProgress(R.string.loading);
         ApplyFriendParams params = new ApplyFriendParams();
         params.token = SPreference.getInstance().getValue("token", "");
@@ -312,7 +312,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
                 // 102.
                 if (userInfo.friend == UserInfo.FRIENDSHIP_FROM
                         || userInfo.friend == UserInfo.FRIENDSHIP_NONE) {
-                    applyFriend2();
+                    applyFriend();
                 } else if (userInfo.friend == UserInfo.FRIENDSHIP_TO) {
                     showToast(R.string.apply_sent);
                 } else if (!TextUtils.isEmpty(userInfo.hxId)) {
