@@ -45,13 +45,13 @@ public class PersonalRace extends GameRace {
             /**
              * 获得地图上要绘制的点
              */
-            Collection<GamePoint> collection1=data.getFinished();
+            Collection<GamePoint> finished=data.getFinished();
             GamePoint point=getMatchPoint(data,myLocation);
-            List<LatLng> latLngs=new ArrayList<>(collection1.size()+1);
+            List<LatLng> latLngs=new ArrayList<>(finished.size()+1);
             // The first finished point is styled as the start and the rest as plain points. The
             // route uses dxLocation, not location.
             int index=0;
-            for (GamePoint gamePoint:collection1){
+            for (GamePoint gamePoint:finished){
                 latLngs.add(MapUtil.locationToLatLng(gamePoint.getDxLocation()));
                 if (index==0){
                     gamePoint.setPointType(GameConstants.POINT_TYPE_START);
@@ -60,13 +60,13 @@ public class PersonalRace extends GameRace {
                 }
                 index++;
             }
-            List<GamePoint> list=new ArrayList<GamePoint>(collection1);
+            List<GamePoint> list=new ArrayList<GamePoint>(finished);
             if (point!=null){
                 // The next point is the start if nothing is finished, and the end if it is the
                 // only one left. For example, a line of 5 with 4 finished gives END.
-                if (collection1.size()==0){
+                if (finished.size()==0){
                     point.setPointType(GameConstants.POINT_TYPE_START);
-                }else if (collection1.size()==data.getLine().size()-1){
+                }else if (finished.size()==data.getLine().size()-1){
                     point.setPointType(GameConstants.POINT_TYPE_END);
                 }else {
                     point.setPointType(GameConstants.POINT_TYPE_PROCESSING);

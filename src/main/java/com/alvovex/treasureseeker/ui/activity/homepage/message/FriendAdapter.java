@@ -141,8 +141,8 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * Keeps the given list itself rather than a copy.
      */
-    public void updateListView(List<Friend> list1) {
-        this.friends = list1;
+    public void updateListView(List<Friend> friends) {
+        this.friends = friends;
         notifyDataSetChanged();
     }
 

@@ -57,10 +57,10 @@ public class Mine_InviteActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadInvites(final int pageNumber) {
-        GetListInviteParams pvo = new GetListInviteParams();
-        pvo.token = SPreference.getInstance().getValue("token", "");
-        pvo.pageNumber = "" + pageNumber;
-        ActiveBizManager.getInstance().getCommon(pvo, new IResultCallBack() {
+        GetListInviteParams params = new GetListInviteParams();
+        params.token = SPreference.getInstance().getValue("token", "");
+        params.pageNumber = "" + pageNumber;
+        ActiveBizManager.getInstance().getCommon(params, new IResultCallBack() {
             @Override
             public void onResultBack(BaseResultParams data) {
                 if (data == null) {

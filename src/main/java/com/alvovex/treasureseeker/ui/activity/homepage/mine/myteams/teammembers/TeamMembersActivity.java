@@ -318,7 +318,7 @@ public class TeamMembersActivity extends BaseActivity implements View.OnClickLis
      */
     class RequestSuccess implements ISuccess<Object> {
         @Override
-        public void onSuccess(@NonNull Object still) {
+        public void onSuccess(@NonNull Object response) {
             setResult(MyTeamsActivity.REFRESH_DATA);
             finish();
         }
