@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.GameServer;
 
 /**
- * J0: the app starts to the home screen, whose start-up update check offers the server's newer
+ * The app starts to the home screen, whose start-up update check offers the server's newer
  * build ("later" leaves the home screen open), and whose entries open their screens.
  */
 @RunWith(RobolectricTestRunner.class)

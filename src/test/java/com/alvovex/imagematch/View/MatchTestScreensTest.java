@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
-/** J53: the picture matcher's and the animations' test screens open and do what their buttons say. */
+/** The picture matcher's and the animations' test screens open and do what their buttons say. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTestScreensTest {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import stubserver.GameServer;
 
 /**
- * J9: a new avatar picked from the gallery, cropped, uploaded through Qiniu, saved and shown; the
+ * A new avatar picked from the gallery, cropped, uploaded through Qiniu, saved and shown; the
  * picture uploaded is the one picked (the tests' graphics are real).
  */
 @RunWith(RobolectricTestRunner.class)

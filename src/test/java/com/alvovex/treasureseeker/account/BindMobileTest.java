@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.GameServer;
 
 /**
- * J6: the login screen's bind button, shown while nobody is signed in, binds a mobile to the
+ * The login screen's bind button, shown while nobody is signed in, binds a mobile to the
  * account of this install's last WeChat sign-in; once 忘记密码 has set its password, it logs in.
  */
 @RunWith(RobolectricTestRunner.class)

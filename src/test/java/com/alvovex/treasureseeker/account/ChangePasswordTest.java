@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.GameServer;
 
-/** J7: changing the password of the logged-in user, from the profile. */
+/** Changing the password of the logged-in user, from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J8: editing the profile's fields: nickname, gender, birthday, height, weight, signature. */
+/** Editing the profile's fields: nickname, gender, birthday, height, weight, signature. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

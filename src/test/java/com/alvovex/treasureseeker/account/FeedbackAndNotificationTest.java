@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubserver.GameServer;
 
-/** J13: sending feedback; J14: the notification preferences. */
+/** Sending feedback, and the notification preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndNotificationTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J10: picking up to three interests from the profile. */
+/** Picking up to three interests from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestsTest {
 

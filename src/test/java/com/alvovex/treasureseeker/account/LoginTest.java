@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.GameServer;
 
-/** J1 to J3: logging in with phone and password, with WeChat and with QQ. */
+/** Logging in with phone and password, with WeChat and with QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

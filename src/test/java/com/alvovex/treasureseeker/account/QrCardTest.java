@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.GameServer;
 
 /**
- * J11: my QR card: my name and a QR code of my user id, which a scan turns into my details. (The
+ * My QR card: my name and a QR code of my user id, which a scan turns into my details. (The
  * place under the name comes from AMap's GeocodeSearch, whose server can't be reached here: it
  * answers 1804, unknown host, and the place stays empty.)
  */

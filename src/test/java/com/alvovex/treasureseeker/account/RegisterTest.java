@@ -39,7 +39,7 @@ import okhttp3.OkHttpClient;
 import stubserver.GameServer;
 
 /**
- * J4 and J5: registering with an SMS code (the new account is logged in, to chat too, and the
+ * Registering with an SMS code (the new account is logged in, to chat too, and the
  * open discover feed reloads for it once), and resetting a forgotten password with one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.jar.JarFile;
 
 import stubserver.GameServer;
 
-/** J12: the settings: cache size and clearing, about, log out, and checking for an update. */
+/** The settings: cache size and clearing, about, log out, and checking for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

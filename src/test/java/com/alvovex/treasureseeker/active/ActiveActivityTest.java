@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.GameServer;
 
-/** J15 to J17: the three tabs of the activities screen, its paging and its log-in gate. */
+/** The three tabs of the activities screen, its paging and its log-in gate. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GameServer;
 
-/** J19: the comments on an activity. */
+/** The comments on an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 

@@ -55,7 +55,7 @@ import java.io.FileOutputStream;
 
 import stubserver.GameServer;
 
-/** J18: creating an activity, from the activities screen's create entry back to its hot list. */
+/** Creating an activity, from the activities screen's create entry back to its hot list. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateActiveActivityTest {
 

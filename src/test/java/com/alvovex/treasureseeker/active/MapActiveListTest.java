@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.GameServer;
 
-/** J22: the activities on one map. */
+/** The activities on one map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActiveListTest {
 

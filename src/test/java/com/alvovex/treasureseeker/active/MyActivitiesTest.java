@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.GameServer;
 
-/** J21: my activities, the created ones newest first, paged by pulls at either end. */
+/** My activities, the created ones newest first, paged by pulls at either end. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivitiesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GameServer;
 
-/** J20: the participants of an activity. */
+/** The participants of an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantsTest {
 

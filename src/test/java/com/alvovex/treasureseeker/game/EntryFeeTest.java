@@ -40,9 +40,9 @@ import java.util.concurrent.Callable;
 import stubserver.GameServer;
 
 /**
- * J25: signing up for the seeded point race, whose entry fee is 5, goes through the order screen;
- * the payment stand-ins answer unpaid; only this test's shadow of Alipay's PayTask pays. J26 for the
- * point race.
+ * Signing up for the seeded point race, whose entry fee is 5, goes through the order screen;
+ * the payment stand-ins answer unpaid; only this test's shadow of Alipay's PayTask pays. Once paid,
+ * the point race is also walked to its first point.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryFeeTest extends GameTestBase {

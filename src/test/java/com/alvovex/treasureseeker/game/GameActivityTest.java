@@ -28,11 +28,11 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The race on the game screen: J23, J24, J26, J28 and J29 on the seeded personal race. */
+/** The race on the game screen, run on the seeded personal race. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest extends GameTestBase {
 
-    /** J23: the details tab shows the activity, and the map shows where to go first. */
+    /** The details tab shows the activity, and the map shows where to go first. */
     @Test
     public void anOpenedActivityShowsItsDetailsAndItsFirstPoint() throws Exception {
         open(PERSONAL_RACE, 1);
@@ -47,7 +47,7 @@ public class GameActivityTest extends GameTestBase {
         assertEquals("the map's tiles lie over zooms 15 to 18", 15f, game.getmapView().getMap().getMinZoomLevel(), 0f);
     }
 
-    /** J24: a free activity signs up at once. */
+    /** A free activity signs up at once. */
     @Test
     public void signingUpForAFreeActivityLetsTheRaceStart() throws Exception {
         open(PERSONAL_RACE, 1);
@@ -61,7 +61,7 @@ public class GameActivityTest extends GameTestBase {
         assertEquals(1, game.getGameData().getAttend());
     }
 
-    /** J26: walking to the first point opens the matching panel within 50 m; walking off closes it. */
+    /** Walking to the first point opens the matching panel within 50 m; walking off closes it. */
     @Test
     public void walkingToAPointOpensTheMatchingPanelAndWalkingOffClosesIt() throws Exception {
         open(PERSONAL_RACE, 1);
@@ -77,7 +77,7 @@ public class GameActivityTest extends GameTestBase {
         assertFalse("70 m off again", matchingPanelOpen());
     }
 
-    /** J29 and J28: a matched point with its question answered right is reported, and counts. */
+    /** A matched point with its question answered right is reported, and counts. */
     @Test
     public void aMatchedPointIsReportedAndMovesTheProgress() throws Exception {
         open(PERSONAL_RACE, 1);
@@ -104,7 +104,7 @@ public class GameActivityTest extends GameTestBase {
         assertEquals(new LatLng(30.2502, 120.1445), markers().get(1).getPosition());
     }
 
-    /** J28: a wrong answer adds no credit, and the point still counts. */
+    /** A wrong answer adds no credit, and the point still counts. */
     @Test
     public void aWrongAnswerAddsNoCredit() throws Exception {
         open(PERSONAL_RACE, 1);
@@ -139,7 +139,7 @@ public class GameActivityTest extends GameTestBase {
     }
 
     /**
-     * J26: leaving a race under way asks first and keeps the walked track; opened again, the race
+     * Leaving a race under way asks first and keeps the walked track; opened again, the race
      * goes on where it was, with its timer running.
      */
     @Test

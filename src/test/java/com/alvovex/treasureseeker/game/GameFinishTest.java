@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import cn.sharesdk.onekeyshare.OnekeyShareActivity;
 
-/** J29: the last point ends the race with the end dialog, the achievement card and its ranking. */
+/** The last point ends the race with the end dialog, the achievement card and its ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFinishTest extends GameTestBase {
 

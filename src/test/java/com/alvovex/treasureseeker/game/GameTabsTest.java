@@ -41,14 +41,14 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import stubserver.GameServer;
 
-/** The game screen's tabs and what surrounds the race: J30, J31 and J32. */
+/** The game screen's tabs and what surrounds the race. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTabsTest extends GameTestBase {
 
     /** The ended 植物园探秘 hunt, whose ranking the seed fixes. */
     private static final int ENDED_HUNT = 3;
 
-    /** J30: the ranking tab lists the server's ranking, fastest first; the team tab the teams'. */
+    /** The ranking tab lists the server's ranking, fastest first; the team tab the teams'. */
     @Test
     public void theRankingTabsListTheServersRankings() throws Exception {
         open(ENDED_HUNT, 1);
@@ -79,7 +79,7 @@ public class GameTabsTest extends GameTestBase {
         assertEquals(GameServer.record("teams", 1).getString("name"), rowText(teams, 0, R.id.tv_nickname));
     }
 
-    /** J31: a race left in the background keeps a notification that opens the same race. */
+    /** A race left in the background keeps a notification that opens the same race. */
     @Test
     public void theOngoingNotificationOpensTheSameRace() throws Exception {
         open(PERSONAL_RACE, 1);
@@ -103,7 +103,7 @@ public class GameTabsTest extends GameTestBase {
         controller.resume();
     }
 
-    /** J32: the details tab shows the activity's QR code and shares its link. */
+    /** The details tab shows the activity's QR code and shares its link. */
     @Test
     public void theDetailsTabShowsTheQrCodeAndSharesTheLink() throws Exception {
         open(PERSONAL_RACE, 1);

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J27 in the race: the photo match that the game starts at a point. */
+/** The photo match that the game starts at a point, in the race. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchAtAPointTest extends GameTestBase {
 

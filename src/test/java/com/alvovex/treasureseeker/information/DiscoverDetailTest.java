@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.GameServer;
 
-/** J52: a post's details, opened from its row in the feed: comments and replies. */
+/** A post's details, opened from its row in the feed: comments and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverDetailTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.GameServer;
 
 /**
- * J51: the discover feed, reached from the Launcher's "发现": the server's posts laid out by
+ * The discover feed, reached from the Launcher's "发现": the server's posts laid out by
  * their pictures, the next page on a pull at the end, praise.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.GameServer;
 
-/** J49 and J50: the treasure map (寻宝地图) and its city picker. */
+/** The treasure map (寻宝地图) and its city picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -75,7 +75,7 @@ public class MapTest {
         return Steps.next(launcher, TreasureMapActivity.class);
     }
 
-    /** J49: own location, the server's maps near by in the list and as markers, the location report. */
+    /** Own location, the server's maps near by in the list and as markers, the location report. */
     @Test
     public void theMapListsTheServersMapsNearTheDeviceAndReportsWhereItIs() throws Exception {
         Steps.register();
@@ -122,7 +122,7 @@ public class MapTest {
     }
 
     /**
-     * J50: 搜索 → a city picked from the list goes back to the map as its name and centre, which the
+     * 搜索 → a city picked from the list goes back to the map as its name and centre, which the
      * map reads (AMap animates its camera there; nothing is drawn here to see it).
      */
     @Test

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J41 to J44: the personal centre (我的) and its entries, its history, invitations and mall. */
+/** The personal centre (我的) and its entries, its history, invitations and mall. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -139,7 +139,7 @@ public class MineTest {
         badge(mine, "2");
     }
 
-    /** J42: 寻宝记录 lists the hunts the user joined, from the server. */
+    /** 寻宝记录 lists the hunts the user joined, from the server. */
     @Test
     public void theHistoryListsTheHuntsTheUserJoined() throws Exception {
         Steps.login("13800000002", "seeker02");
@@ -158,7 +158,7 @@ public class MineTest {
         assertEquals(GameServer.record("activities", 3).getString("name"), ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 
-    /** J44: 商城 opens the mall page, which the server serves with its goods. */
+    /** 商城 opens the mall page, which the server serves with its goods. */
     @Test
     public void theMallShowsTheServersShopPage() throws Exception {
         Steps.login("13800000001", "seeker01");

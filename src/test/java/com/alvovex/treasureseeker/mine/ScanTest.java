@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J48: scanning a QR code with the camera. */
+/** Scanning a QR code with the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.GameServer;
 
-/** J45 to J47, and J48 for a team's code: my teams, a new team with its logo, its members. */
+/** My teams, a new team with its logo, its members, and the scan of a team's code. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
 

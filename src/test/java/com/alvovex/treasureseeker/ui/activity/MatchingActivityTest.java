@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.GameServer;
 
 /**
- * J27: the photo match at a point, started as GameActivity starts it (request 10); a matched
+ * The photo match at a point, started as GameActivity starts it (request 10); a matched
  * picture is MatchAtAPointTest's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameServer;
 
-/** J33, J39 and J40: the conversations of the messages hub, the chat, and forwarding a message. */
+/** The conversations of the messages hub, the chat, and forwarding a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

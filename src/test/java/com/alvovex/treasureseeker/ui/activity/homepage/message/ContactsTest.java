@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.GameServer;
 
-/** J34 and J35: the friends list of the messages hub, and the friend requests it leads to. */
+/** The friends list of the messages hub, and the friend requests it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.GameServer;
 
-/** J36 to J38: finding people by nickname or nearby, and a person's details. */
+/** Finding people by nickname or nearby, and a person's details. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
