@@ -80,13 +80,19 @@ public class MatchTestScreensTest {
         assertTrue(success.getProgress() > 0);
     }
 
-    @Test
-    public void clipScreenShowsThePictureAndCancels() {
+    /** The crop screen on a picture, drawn once as the display draws it. */
+    private static ClipPictureActivity drawnClipScreen() {
         Intent intent = new Intent().putExtra("path", CameraFrames.PICTURES + "p103.png");
         ClipPictureActivity screen = Robolectric.buildActivity(ClipPictureActivity.class, intent).setup().get();
         View window = screen.getWindow().getDecorView();
-        // the display draws the screen: the cover is drawn, then the picture is placed under it
+        // the cover is drawn, then the picture is placed under it
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return screen;
+    }
+
+    @Test
+    public void clipScreenShowsThePictureAndCancels() {
+        ClipPictureActivity screen = drawnClipScreen();
         assertNotNull(((ImageView) screen.findViewById(R.id.src_pic)).getDrawable());
 
         screen.findViewById(R.id.line_cancle).performClick();
@@ -95,15 +101,13 @@ public class MatchTestScreensTest {
 
     @Test
     public void clipScreenSavesTheClipBoxOnSure() {
-        Intent intent = new Intent().putExtra("path", CameraFrames.PICTURES + "p103.png");
-        ClipPictureActivity screen = Robolectric.buildActivity(ClipPictureActivity.class, intent).setup().get();
-        View window = screen.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        ClipPictureActivity screen = drawnClipScreen();
+        int width = screen.getWindow().getDecorView().getWidth();
         // the host's screen is narrower than 480 pixels, and so is the 3:2 clip box
         screen.findViewById(R.id.sure).performClick();
         assertTrue(screen.isFinishing());
         Bitmap saved = BitmapFactory.decodeFile(ClipPictureActivity.AVATAR_FILE_NAME);
-        assertEquals(window.getWidth(), saved.getWidth());
-        assertEquals(window.getWidth() * 2 / 3, saved.getHeight());
+        assertEquals(width, saved.getWidth());
+        assertEquals(width * 2 / 3, saved.getHeight());
     }
 }
