@@ -3,6 +3,8 @@ package com.alvovex.treasureseeker;
 import android.app.Application;
 
 import com.alvovex.treasureseeker.util.LogUtil;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import org.apache.http.client.HttpClient;
@@ -18,6 +20,8 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     private HttpClient httpClient;
+
+    private RequestQueue requestQueue;
 
     private boolean exit;
 
@@ -49,6 +53,16 @@ public class MyApplication extends Application {
             httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
         }
         return httpClient;
+    }
+
+    /**
+     * One Volley request queue for every picture loader and screen that uses Volley.
+     */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     public void setExit(boolean exit) {

@@ -10,10 +10,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.detection.discovery.adapater.GridViewAdapter;
 import com.alvovex.treasureseeker.logic.image.ImageCache;
@@ -34,19 +33,15 @@ public class DetectedAdapter extends BaseAdapter {
     private Context context = null;
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
-    private static RequestQueue sRequestQueue;
     private ArrayList<DiscoveryItem> items;
 
     public DetectedAdapter(Context context, ArrayList<DiscoveryItem> items) {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        // All adapters share one Volley request queue; each builds its own cache. They are used
+        // All adapters share the application's Volley request queue; each builds its own cache. They are used
         // only for the picture loads in getView.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sRequestQueue,new LruImageCache());
+        imageLoader = new ImageLoader(MyApplication.getInstance().getRequestQueue(),new LruImageCache());
     }
 
     /**

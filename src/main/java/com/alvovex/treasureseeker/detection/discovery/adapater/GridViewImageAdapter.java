@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.model.LruImageCache;
 
@@ -25,18 +24,14 @@ public class GridViewImageAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> imageUrls = new ArrayList<String>();
     private ImageLoader imageLoader;
-    private static RequestQueue requestQueue;
 
     public GridViewImageAdapter(Context context, ArrayList<String> imageUrls) {
         this.context = context;
         this.imageUrls = imageUrls;
-        // All adapter instances share one Volley request queue, but each builds its own
+        // All adapter instances share the application's Volley request queue, but each builds its own
         // LruImageCache, so the cache is not shared between instances.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
         imageLoader = new ImageLoader(
-                requestQueue, new LruImageCache());
+                MyApplication.getInstance().getRequestQueue(), new LruImageCache());
     }
 
     private boolean isAddButtonPosition(int position) {

@@ -23,11 +23,10 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.http.httpresult.map.ResultGetMapDetailParams;
@@ -57,7 +56,6 @@ public class Create_ChooseLineActivity extends BaseActivity
     private AMap aMap;
     private GroundOverlay groundOverlay;
     private ResultGetMapDetailParams mapDetail;
-    private RequestQueue requestQueue;
     /**
      * Each entry is one recommended line: an ordered, comma-separated list of point ids.
      */
@@ -417,12 +415,9 @@ public class Create_ChooseLineActivity extends BaseActivity
             }
         });
 
-        // The request queue is created once and stopped in onDestroy.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        imageRequest.setTag(logTag);
-        requestQueue.add(imageRequest);
+        // The request goes to the application's queue and is cancelled in onDestroy.
+        imageRequest.setTag(this);
+        MyApplication.getInstance().getRequestQueue().add(imageRequest);
     }
 
     /**
@@ -641,10 +636,7 @@ public class Create_ChooseLineActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(logTag);
-            requestQueue.stop();
-        }
+        MyApplication.getInstance().getRequestQueue().cancelAll(this);
         mapView.onDestroy();
     }
 

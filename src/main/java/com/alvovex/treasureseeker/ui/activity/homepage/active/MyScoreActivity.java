@@ -19,11 +19,10 @@ import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.PolylineOptions;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.active.ActiveBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
@@ -69,7 +68,6 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 	@SuppressLint("HandlerLeak")
 	private Handler handler;
 	private ResultGetActiveInfoParams activityInfo;
-	private RequestQueue requestQueue;
 	
 	private void initHandler(){
 		handler=new Handler(){
@@ -137,11 +135,8 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 				showToast("网络异常！！！");
 			}
 		});
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(this);
-		}
-		imageRequest.setTag(TAG);
-		requestQueue.add(imageRequest);
+		imageRequest.setTag(this);
+		MyApplication.getInstance().getRequestQueue().add(imageRequest);
 	}
 	
 	/**
@@ -307,10 +302,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(TAG);
-            requestQueue.stop();
-        }
+        MyApplication.getInstance().getRequestQueue().cancelAll(this);
         // MapView needs each lifecycle call forwarded to release and restore its resources.
         mapView.onDestroy();
     }

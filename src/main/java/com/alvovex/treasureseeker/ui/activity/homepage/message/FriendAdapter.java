@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.image.ImageCache;
 import com.alvovex.treasureseeker.model.LruImageCache;
@@ -31,15 +30,11 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
     private List<Friend> friends = null;
     private Context context;
     private ImageLoader imageLoader;
-    private static RequestQueue requestQueue;
 
     public FriendAdapter(Context context, List<Friend> friends) {
         this.context = context;
         this.friends = friends;
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(requestQueue, new LruImageCache());
+        imageLoader = new ImageLoader(MyApplication.getInstance().getRequestQueue(), new LruImageCache());
     }
 
     @Override

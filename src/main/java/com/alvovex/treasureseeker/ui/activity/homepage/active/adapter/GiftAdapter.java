@@ -8,9 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.model.LruImageCache;
 import com.alvovex.treasureseeker.model.item.Gift;
@@ -32,19 +31,15 @@ public class GiftAdapter extends BaseAdapter {
     public int mSelectIndex = -1;
     public boolean mIsSelectGift;
     private ImageLoader imageLoader;
-    private static RequestQueue sRequestQueue;
 
     public GiftAdapter(Context context, ArrayList<Gift> gifts, boolean selectGift) {
         this.context = context;
         this.gifts = gifts;
         this.mIsSelectGift = selectGift;
         inflater = LayoutInflater.from(context);
-        // Adapter instances share one Volley request queue. Each builds its own LRU cache, which all
+        // Adapter instances share the application's Volley request queue. Each builds its own LRU cache, which all
         // its rows share.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sRequestQueue, new LruImageCache());
+        imageLoader = new ImageLoader(MyApplication.getInstance().getRequestQueue(), new LruImageCache());
     }
 
     @Override

@@ -9,9 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.model.LruImageCache;
 import com.alvovex.treasureseeker.model.item.InviteItem;
@@ -25,8 +24,6 @@ import java.util.ArrayList;
  */
 public class InviteAdapter extends BaseAdapter {
 
-    private static RequestQueue sRequestQueue;
-
     private ImageLoader imageLoader;
     private ArrayList<InviteItem> items;
 
@@ -37,11 +34,8 @@ public class InviteAdapter extends BaseAdapter {
 
         inflater = LayoutInflater.from(mContext);
         // One image loader per adapter instance, with its own LRU cache, serves every row's
-        // picture. All adapters share one Volley request queue.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sRequestQueue, new LruImageCache());
+        // picture. All adapters share the application's Volley request queue.
+        imageLoader = new ImageLoader(MyApplication.getInstance().getRequestQueue(), new LruImageCache());
     }
 
     // 计算给定时间与当前时间相差的绝对值，格式化为可读文本

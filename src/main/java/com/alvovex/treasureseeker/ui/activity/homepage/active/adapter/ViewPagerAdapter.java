@@ -7,10 +7,9 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.alvovex.treasureseeker.MyApplication;
 import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.model.LruImageCache;
 import com.alvovex.treasureseeker.model.item.ActiveItem;
@@ -32,7 +31,6 @@ public class ViewPagerAdapter extends PagerAdapter {
     private Context context;
     private List<ActiveItem> activeItems;
     private ImageLoader imageLoader;
-    private static RequestQueue requestQueue;
     public ViewPagerAdapter(Context context, List<ActiveItem> activeItem){
         this.context = context;
         this.activeItems = activeItem;
@@ -44,10 +42,7 @@ public class ViewPagerAdapter extends PagerAdapter {
          imageView.setType(1);
            imageViews.add(imageView);
         }
-       if (requestQueue == null) {
-           requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-       }
-       imageLoader = new ImageLoader(requestQueue, new LruImageCache());
+       imageLoader = new ImageLoader(MyApplication.getInstance().getRequestQueue(), new LruImageCache());
 
     }
     @Override
