@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -81,5 +82,9 @@ public class QrCardTest {
         assertEquals(1, code.getInt("type"));
         assertEquals(userId, code.getInt("userId"));
         assertEquals("寻宝者0481", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
+
+        // A place lookup that finds no address says so in words.
+        card.onRegeocodeSearched(null, 0);
+        assertEquals("没有结果", ShadowToast.getTextOfLatestToast());
     }
 }

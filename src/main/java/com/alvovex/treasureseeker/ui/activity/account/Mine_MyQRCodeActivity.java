@@ -224,14 +224,14 @@ public class Mine_MyQRCodeActivity extends BaseActivity implements
                         + result.getRegeocodeAddress().getCity());
             } else {
                 // 空地址信息
-                showToast("R.string.no_result");
+                showToast(R.string.no_result);
             }
         } else if (rCode == 27) {
             // 网络错误
-            showToast("R.string.error_network");
+            showToast(R.string.error_network);
         } else if (rCode == 32) {
             // key错误
-            showToast("R.string.error_key");
+            showToast(R.string.error_key);
         }
     }
 
