@@ -2,12 +2,16 @@ package com.alvovex.treasureseeker.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -114,6 +118,11 @@ public class GameActivityTest extends GameTestBase {
         standAt(P101, 0);
 
         match(1);
+        RecyclerView answers = ShadowDialog.getLatestDialog().findViewById(R.id.rv_question_answer);
+        Bitmap drawn = Bitmap.createBitmap(answers.getWidth(), answers.getHeight(), Bitmap.Config.ARGB_8888);
+        answers.draw(new Canvas(drawn));
+        assertNotEquals("a line in the gap under the first answer", 0,
+                drawn.getPixel(answers.getWidth() / 2, answers.getChildAt(0).getBottom() + 1));
         answer(1);
 
         waitUntilReported(PERSONAL_RACE, 101);

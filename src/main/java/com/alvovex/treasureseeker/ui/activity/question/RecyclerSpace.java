@@ -98,19 +98,23 @@ public class RecyclerSpace extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space is always reserved below each child, whatever the orientation.
-        outRect.set(0, 0, 0, dividerSize);
+        // A vertical list keeps the gap below each child, a horizontal one to its right.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerSize);
+        } else {
+            outRect.set(0, 0, dividerSize, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL draws upright bars at each child's right edge; the other value draws horizontal
-        // lines below each child.
+        // VERTICAL draws horizontal lines in the gap below each child; the other value draws
+        // upright bars in the gap at each child's right edge.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVerticalDivider(c, parent);
-        } else {
             drawHorizontalDivider(c, parent);
+        } else {
+            drawVerticalDivider(c, parent);
         }
     }
 }
