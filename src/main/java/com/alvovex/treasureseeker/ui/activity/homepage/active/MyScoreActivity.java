@@ -38,7 +38,6 @@ import com.alvovex.treasureseeker.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Shows the user's result for one activity: rank, time, distance, the map image overlay and the
@@ -170,9 +169,9 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 	 * */
 	private void initMap(){
 		if (aMap == null) {
-			// The map is fetched and configured on a single-thread executor; aMap stays null until
-			// that task has run.
-			Executors.newSingleThreadExecutor().execute(new Runnable() {
+			// The map is fetched and configured on the UI thread, which runs this at once, so aMap
+			// is set before any overlay or track is drawn.
+			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -287,7 +286,9 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.share:
-			CommonUtil.shareMsg(this, getResources().getString(R.string.share_to), "", activityInfo.shareUrl);//分享
+			if (activityInfo != null) {
+				CommonUtil.shareMsg(this, getResources().getString(R.string.share_to), "", activityInfo.shareUrl);//分享
+			}
 			break;
 		case R.id.rank://查看排行榜		
 			Intent intent=new Intent(MyScoreActivity.this, MyScore_RankActivity.class);
