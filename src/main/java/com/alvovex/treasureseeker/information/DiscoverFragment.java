@@ -128,9 +128,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 		} 
 		else 
 		{
-            String userId="2";
+            String userId=String.valueOf(SPreference.getInstance().getValue("UID", 0));
 			GetDiscoveryListParams urlParams = new GetDiscoveryListParams();
-			urlParams.token = "skldjflksjdlkfjlksdf";
+			urlParams.token = token;
             urlParams.userId = userId;
             urlParams.pageNumber = "" + page;
             // 开始请求
@@ -511,6 +511,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
 					// Cleared in place rather than replaced, so the list the adapter was given
 					// empties too.
 					discoveries.clear();
+					page = 1;
 					adapter.notifyDataSetChanged();
 				}
 			});
