@@ -131,7 +131,7 @@ public class FileHttpDownloader implements HttpTaskListener {
         // 4096 * 5 = 20480-byte read buffer.
         byte[] buffer = new byte[4096 * 5];
 
-        // An unknown length (-1) means the loop body never runs.
+        // An unknown length (-1) means reading until the stream ends.
         int totalLen = (int) entity.getContentLength();
         totalReceived += totalLen;
         int receiveLen = 0;
@@ -161,12 +161,15 @@ public class FileHttpDownloader implements HttpTaskListener {
                 }
                 long lastTime = 0;
 
-                // Exits once totalLen bytes are read or when destory sets state to -1; an early end
-                // of stream fails the download.
-                while ((receiveLen < totalLen) && state >= 0) {
+                // Exits once totalLen bytes are read, at the end of a stream of unknown length, or
+                // when destory sets state to -1; an early end of stream fails the download.
+                while ((totalLen < 0 || receiveLen < totalLen) && state >= 0) {
 
                     // read data from server
                     int readLen = inputStream.read(buffer);
+                    if (readLen == -1 && totalLen < 0) {
+                        break;
+                    }
                     if (readLen == -1) {
                         throw new IOException("stream ended at " + receiveLen + " of " + totalLen);
                     }
