@@ -4,17 +4,21 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alvovex.treasureseeker.MyApplication;
+import com.alvovex.treasureseeker.R;
 import com.alvovex.treasureseeker.logic.http.active.ActiveBizManager;
 import com.alvovex.treasureseeker.logic.http.httpresult.BaseResultParams;
 import com.alvovex.treasureseeker.logic.http.httpresult.responseParams.ResultGetActiveListParams;
@@ -236,8 +240,8 @@ public class GameFragment extends Fragment implements AdapterView.OnItemClickLis
 										}
 									}
 
-									// Only moves forward, so a top refresh never rewinds paging;
-									// after page 3, a page-1 result leaves 3.
+									// Only moves forward until a logout resets it, so a top refresh
+									// never rewinds paging; after page 3, a page-1 result leaves 3.
 									if (rsltGetActiveListParams.pageNumber > GameFragment.this.pageNumber) {
 										GameFragment.this.pageNumber = rsltGetActiveListParams.pageNumber;
 									}
@@ -284,7 +288,24 @@ public class GameFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A sign-up in the game screen sends "attend_active"; onDestroy unregisters.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("attend_active");
+		LocalBroadcastManager.getInstance(MyApplication.getInstance())
+				.registerReceiver(refreshReceiver, filter);
+	}
 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.layout_swipy_refresh_listview,
+				container, false);
+		refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipy_refresh);
+		refreshLayout.setOnRefreshListener(this);
+		listView = (ListView) view.findViewById(R.id.swipy_refresh_listview);
+		listView.setOnItemClickListener(this);
+		loadActivities(1);
+		return view;
 	}
 
 	/**
@@ -347,6 +368,7 @@ public class GameFragment extends Fragment implements AdapterView.OnItemClickLis
 				public void run() {
 					// Cleared in place, so the adapter built on this same list shows it empty.
 					activities.clear();
+					pageNumber = 1;
 					adapter.notifyDataSetChanged();
 				}
 			});
