@@ -191,8 +191,9 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 							});
 
 						}
-						// currentPage only grows. A top refresh does not reset it, so the next
-						// bottom pull asks for the page after the highest one received.
+						// currentPage only grows until a logout resets it. A top refresh does not
+						// reset it, so the next bottom pull asks for the page after the highest one
+						// received.
 						if (rsltGetActiveListParams.pageNumber > currentPage) {
 							currentPage = rsltGetActiveListParams.pageNumber;
 						}
@@ -289,6 +290,7 @@ public class MapActiveListActivity extends BaseActivity implements View.OnClickL
 				// there may be no adapter.
 				if (listView.getVisibility() == View.VISIBLE && adapter != null) {
 					activeItems.clear();
+					currentPage = 1;
 					adapter.notifyDataSetChanged();
 				}
 			}
