@@ -167,10 +167,10 @@ public class FileHttpDownloader implements HttpTaskListener {
 
                     // read data from server
                     int readLen = inputStream.read(buffer);
-                    if (readLen == -1 && totalLen < 0) {
-                        break;
-                    }
                     if (readLen == -1) {
+                        if (totalLen < 0) {
+                            break;
+                        }
                         throw new IOException("stream ended at " + receiveLen + " of " + totalLen);
                     }
                     task.bHasReceiveData = true;
